@@ -1,0 +1,32 @@
+package com.pelvarex.card.app.utils;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Window and screen helpers.
+ */
+public class AppDeviceTools {
+
+    public static void setWindowStatusBarColor(Activity activity, int colorRes) {
+        Window window = activity.getWindow();
+        window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+    }
+
+    /**
+     * dark: dark status bar text (for a light bar).
+     */
+    public static void setWindowStatusBarTextColor(Activity activity, boolean dark) {
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (dark) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}
