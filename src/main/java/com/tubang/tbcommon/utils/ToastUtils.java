@@ -19,4 +19,14 @@ public class ToastUtils {
             MAIN.post(() -> makeText(text));
         }
     }
+
+    /** Shows the server's message in the app's language: enMsg for English, else message. */
+    public static void makeText(String message, String enMsg) {
+        boolean zh = LanguageUtils.isZh();
+        String text = zh ? message : enMsg;
+        if (text == null || text.isEmpty()) {
+            text = zh ? enMsg : message;
+        }
+        makeText(text);
+    }
 }

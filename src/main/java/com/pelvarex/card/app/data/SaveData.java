@@ -2,6 +2,7 @@ package com.pelvarex.card.app.data;
 
 import com.pelvarex.card.app.ui.login.UserEntity;
 import com.tubang.tbcommon.data.TokenCache;
+import com.tubang.tbcommon.net.UrlConstants;
 import com.tubang.tbcommon.utils.SPUtils;
 
 /**
@@ -54,5 +55,21 @@ public class SaveData {
     public static void outLoginApp() {
         SPUtils.putString(KEY_USER_ID, "");
         TokenCache.setToken(null);
+    }
+
+    /**
+     * Address of a stored template file (a background): the server keeps uploads under "file/".
+     * A full address is used as it is.
+     */
+    public static String getTemplatePath(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) {
+            return path;
+        }
+        return UrlConstants.getBaseUrl() + "file/" + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** Address of a stored template picture (a logo or a preview image). */
+    public static String getTemplateIconPath(String url) {
+        return getTemplatePath(url);
     }
 }

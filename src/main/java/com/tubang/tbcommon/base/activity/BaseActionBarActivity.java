@@ -1,12 +1,20 @@
 package com.tubang.tbcommon.base.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.tubang.tbcommon.CommonApplication;
+import com.tubang.tbcommon.R;
 import com.tubang.tbcommon.base.view.CommonActionBar;
 import com.tubang.tbcommon.base.view.LoadDialogController;
 import com.tubang.tbcommon.utils.ToastUtils;
@@ -38,6 +46,9 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
     private Unbinder unbinder;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final Map<Class<?>, Object> providers = new HashMap<>();
+    private LinearLayout stateView;
+    private ProgressBar stateProgress;
+    private TextView stateText;
 
     public abstract int setContentLayoutId();
 
@@ -88,6 +99,62 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
                     }
                 })
                 .subscribe(observer);
+    }
+
+    public <T> void requestHttpData(String tag, Observable<T> observable, BaseResultObserver<T> observer) {
+        requestHttpData(tag, observable, observer, true);
+    }
+
+    public void showLoadDialog() {
+        mUIController.showLoadDialog();
+    }
+
+    public void dismissLoadDialog() {
+        mUIController.dismissLoadDialog();
+    }
+
+    public int getColorRes(int colorRes) {
+        return ContextCompat.getColor(this, colorRes);
+    }
+
+    /**
+     * The content's state shown over it (touches go through): loading, an error text, or
+     * nothing (showContentView).
+     */
+    private void showState(boolean loading, String text) {
+        if (stateView == null) {
+            stateView = new LinearLayout(this);
+            stateView.setOrientation(LinearLayout.VERTICAL);
+            stateView.setGravity(Gravity.CENTER);
+            stateView.setClickable(false);
+            stateProgress = new ProgressBar(this);
+            stateText = new TextView(this);
+            stateView.addView(stateProgress);
+            stateView.addView(stateText);
+            ViewGroup content = findViewById(android.R.id.content);
+            content.addView(stateView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        stateProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
+        stateText.setText(text);
+        stateView.setVisibility(View.VISIBLE);
+    }
+
+    public void showLoadView() {
+        showState(true, getString(R.string.tb_loading));
+    }
+
+    public void showErrorView() {
+        showErrorView(null);
+    }
+
+    public void showErrorView(String msg) {
+        showState(false, msg);
+    }
+
+    public void showContentView() {
+        if (stateView != null) {
+            stateView.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -79,6 +79,10 @@ public class CommonActionBar {
         return this;
     }
 
+    public TextView getRightTextView() {
+        return textRightTitle;
+    }
+
     public View getRootActionBarLayout() {
         return root;
     }

@@ -342,7 +342,7 @@ public class DragView extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             MoveLayout dragView = (MoveLayout) getChildAt(i);
             DragEntity entity = dragView.getDragEntity();
-            if (textView.equals(entity)) {
+            if (textView == dragView) {
                 removeView(dragView);
                 break;
             }
@@ -384,7 +384,7 @@ public class DragView extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             MoveLayout dragView = (MoveLayout) getChildAt(i);
             DragEntity tempEntity = dragView.getDragEntity();
-            if (dragView.equals(entity)) {
+            if (tempEntity == entity) {
                 tempEntity.isCheck = true;
             } else {
                 tempEntity.isCheck = false;
@@ -409,7 +409,7 @@ public class DragView extends RelativeLayout {
                 continue;
             }
             DragEntity tempEntity = dragView.getDragEntity();
-            if (dragView.equals(entity)) {
+            if (tempEntity == entity) {
                 tempEntity.isCheck = true;
             } else {
                 tempEntity.isCheck = false;

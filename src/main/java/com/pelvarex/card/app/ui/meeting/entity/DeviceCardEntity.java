@@ -27,6 +27,7 @@ public class DeviceCardEntity implements Serializable {
 
     public String battery = "--", version = "--";
     public String status = "online";
+    public String refreshStatus;
     public boolean isSelect = false, isBind = false;
 
     public Long updateTime;

@@ -1,0 +1,7 @@
+package com.pelvarex.card.app.entity;
+
+/**
+ * Posted when a template has been saved, so that template lists reload.
+ */
+public class TemplateChangeSuccessEvent {
+}
