@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActionBarActivity {
             case R.id.pass_open:
                 pass_close.setVisibility(View.VISIBLE);
                 pass_open.setVisibility(View.GONE);
-                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 break;
         }
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActionBarActivity {
         }
         String pwd = intent.getStringExtra("pwd");
         if (!TextUtils.isEmpty(pwd)) {
-            mPassword.setText("");
+            mPassword.setText(pwd);
         }
         // Added after the fields are filled above, so only later edits toggle the clear icon. An
         // empty field hides it.
