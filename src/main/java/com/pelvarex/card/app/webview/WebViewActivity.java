@@ -506,8 +506,11 @@ public class WebViewActivity extends MyBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed here. Back steps through web history first and finishes only when
+        // Only Back is consumed here. It steps through web history first and finishes only when
         // there is none left.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (!mAgentWeb.back()) {
             finish();
         }
