@@ -12,7 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
@@ -29,7 +29,7 @@ public class LoginActivityTest extends AppTestBase {
 
     /** Opens the launcher activity as the system would and answers the policy dialog. */
     static LoginActivity launch(boolean agree) {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         Dialog policy = ShadowDialog.getLatestDialog();
@@ -110,7 +110,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void extrasFillTheFormOverTheSavedName() {
         SaveData.saveUserNick("old");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LoginActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("user", "dora").putExtra("pwd", "new-pwd");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertEquals("dora", login.mUserName.getText().toString());
