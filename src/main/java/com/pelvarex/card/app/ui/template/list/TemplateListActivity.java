@@ -323,6 +323,11 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
         getTemplateListData();
     }
 
+    @Override
+    protected boolean registerEventBus() {
+        return true;
+    }
+
     private void deleteDialog(final int position) {
         CommonDialog dialog = new CommonDialog(this);
         dialog.setDialogMessage(getString(R.string.str_delete_template_tip));
@@ -350,6 +355,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
                     // Removes the row at once, then reloads so that numbering and the add cap
                     // follow the server.
                     mAdapter.remove(position);
+                    maxTemplateCount--;
                     getTemplateListData();
                 } else {
                     ToastUtils.makeText(entity.message, entity.enMsg);
