@@ -1,6 +1,7 @@
 package com.pelvarex.card.app.ui.template.edit;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -84,6 +85,7 @@ import com.tubang.tbcommon.utils.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1030,8 +1032,10 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
         if (TextUtils.isEmpty(name) || name.contains("/") || name.contains(":")) {
             name = fallbackName;
         }
-        File file = new File(dir, name);
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+        File file = new File(dir, System.currentTimeMillis() + "_" + name);
+        try (InputStream in = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
+                ? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
                 return null;
             }
@@ -1153,8 +1157,8 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
             if (entity.isText()) {
                 DragTextView textView = layout.getTextView();
                 block.put("type", 0);
-                block.put("x", (int) (lp.leftMargin / mPointScale));
-                block.put("y", (int) (lp.topMargin / mPointScale));
+                block.put("x", Math.round(lp.leftMargin / mPointScale));
+                block.put("y", Math.round(lp.topMargin / mPointScale));
                 block.put("text", entity.text);
                 block.put("fontSize", (int) (entity.sizeValue * DragEntity.TYPEFACE_SCALE));
                 block.put("textColor", textView != null ? textView.getCurrentTextColor() : entity.colorValue);
@@ -1168,10 +1172,10 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
                 int h = imageView != null ? imageView.getLayoutParams().height : layout.getHeight();
                 block.put("type", 2);
                 block.put("url", logoUrl);
-                block.put("x", (int) (lp.leftMargin / mPointScale));
-                block.put("y", (int) (lp.topMargin / mPointScale));
-                block.put("w", (int) (w / mPointScale));
-                block.put("h", (int) (h / mPointScale));
+                block.put("x", Math.round(lp.leftMargin / mPointScale));
+                block.put("y", Math.round(lp.topMargin / mPointScale));
+                block.put("w", Math.round(w / mPointScale));
+                block.put("h", Math.round(h / mPointScale));
             } else {
                 continue;
             }
