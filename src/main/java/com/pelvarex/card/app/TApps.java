@@ -64,7 +64,7 @@ public class TApps extends CommonApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (weakReference != null) {
+                if (weakReference != null && weakReference.get() == activity) {
                     weakReference.clear();
                     weakReference = null;
                 }
@@ -77,7 +77,7 @@ public class TApps extends CommonApplication {
     }
 
     public Activity getCurrentActivity() {
-        // the reference is dropped once an activity is destroyed
+        // the reference is dropped once that activity is destroyed
         return weakReference == null ? null : weakReference.get();
     }
 

@@ -14,6 +14,8 @@ import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.api.UserServiceProvider;
 import com.pelvarex.card.app.base.MyBaseActivity;
 import com.pelvarex.card.app.data.SaveData;
+import com.pelvarex.card.app.entity.EventBusBean;
+import com.pelvarex.card.app.ui.home.HomeActivity;
 import com.pelvarex.card.app.ui.login.LoginActivity;
 import com.tubang.tbcommon.base.entity.CommonEntity;
 import com.tubang.tbcommon.net.BaseResultObserver;
@@ -21,6 +23,7 @@ import com.tubang.tbcommon.net.BaseResultObserver;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,6 +110,9 @@ public class CancellationActivity extends MyBaseActivity {
                                             SaveData.savePwd("");
                                             SaveData.saveUserNick("");
                                             LoginActivity.start(CancellationActivity.this);
+                                            EventBusBean eventBusBean = new EventBusBean();
+                                            eventBusBean.code = HomeActivity.CODE_SIGNED_OUT;
+                                            EventBus.getDefault().post(eventBusBean);
                                             finish();
                                         } else {
                                             System.out.println("注销失败" + result);

@@ -88,7 +88,7 @@ public class ModifyPwdActivity extends MyBaseActivity {
                     return;
                 }
                 if (confirmStr.equals(newPwdStr)) {
-                    if (newPwdStr.length() < 6 || newPwdStr.length() >= 16) {
+                    if (newPwdStr.length() < 6 || newPwdStr.length() > 16) {
                         showToast(getString(R.string.modity_pwd_number));
                         return;
                     } else {
