@@ -2,6 +2,7 @@ package com.pelvarex.card.app.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.SignIn;
+import com.pelvarex.card.app.TApps;
 import com.pelvarex.card.app.dialog.WarningDialog;
 import com.pelvarex.card.app.entity.EventBusBean;
+import com.pelvarex.card.app.ui.mine.AboutActivity;
 import com.pelvarex.stub.server.AppUpdateApi;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +60,14 @@ public class HomeActivityTest extends AppTestBase {
         changed.code = 8466;
         EventBus.getDefault().post(changed);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anEarlierScreensEndKeepsHomeCurrent() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        about.destroy();
+        assertSame(home, TApps.getApplication().getCurrentActivity());
     }
 
     public static class MacCatcher {
