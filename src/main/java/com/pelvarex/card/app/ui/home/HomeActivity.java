@@ -62,7 +62,7 @@ public class HomeActivity extends MyBaseActivity {
     }
 
     private static final String TAB_TAG = "home_tab_";
-    /** Tab labels, in the order of {@link #createTabFragments()}. */
+    /** Tab labels: devices, meetings, me. */
     private static final int[] TAB_TITLES = {R.string.home_tab_device, R.string.home_tab_meeting, R.string.home_tab_mine};
 
     private TabLayout tabLayout;
@@ -72,9 +72,15 @@ public class HomeActivity extends MyBaseActivity {
         context.startActivity(new Intent(context, HomeActivity.class));
     }
 
-    /** The page of each tab, in tab order: devices, meetings, me. */
+    /**
+     * The page of each tab, one line each, in the order of {@link #TAB_TITLES}. A tab whose own
+     * page is not in the build shows an empty Fragment.
+     */
     private static List<Fragment> createTabFragments() {
-        return Arrays.asList(new Fragment(), new Fragment(), new UserFragment());
+        return Arrays.asList(
+                new Fragment(),
+                new Fragment(),
+                new UserFragment());
     }
 
     @Override
