@@ -27,6 +27,8 @@ public class DeviceCardEntity implements Serializable {
 
     public String battery = "--", version = "--";
     public String status = "online";
+    /** The last refresh result shown on the meeting screen ("ok-…", "ng-…"). */
+    public String refreshStatus;
     public boolean isSelect = false, isBind = false;
 
     public Long updateTime;
