@@ -475,6 +475,7 @@ public class RefreshDeviceService extends Service {
      * 检查StringBlocks每个元素是否都为null，空格，或者空字符串
      */
     public static boolean isEveryElementEmpty(String jsonString) {
+        if (jsonString == null) return true;
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
             int length = jsonArray.length();

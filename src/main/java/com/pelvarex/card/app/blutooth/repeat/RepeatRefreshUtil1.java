@@ -24,12 +24,12 @@ public class RepeatRefreshUtil1
 {
     public static final String TAG = "";
 
-    private static final String UUID_SERVICE = "";
-    private static final String UUID_CHARACTER_NOTIFY = "";
-    private static final String UUID_CHARACTER_DATA = "";
+    private static final String UUID_SERVICE = "6E400001-B5A3-F393-E0A9-E50E24DCCA9E";
+    private static final String UUID_CHARACTER_NOTIFY = "6E400003-B5A3-F393-E0A9-E50E24DCCA9E";
+    private static final String UUID_CHARACTER_DATA = "6E400002-B5A3-F393-E0A9-E50E24DCCA9E";
 
     private static final byte[] sRequestVersionData =
-            {};
+            {0x23, 0x23, 0x02, 0x00, 0x00, 0x00, 0x00};
 
     private BleDevice mCurrentBleDevice;
 
@@ -180,7 +180,7 @@ public class RepeatRefreshUtil1
 
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
-                        if(byteArrayStartWith(data,sRequestVersionData)) {
+                        if(byteArrayStartWith(data, new byte[]{0x23, 0x23, 0x04})) {
                             mTimeout.response();
                             LogUtils.d(TAG, "电量回到成功");
                             closeConnect(bleDevice);

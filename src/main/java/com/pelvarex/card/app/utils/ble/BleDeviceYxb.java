@@ -34,6 +34,7 @@ public class BleDeviceYxb {
     private Bitmap bitmap;
     private String size;
     private List<byte[]> bitmapData;
+    private int rawSize;//转换后未压缩的数据长度
     private boolean transFinished;//是否传输完毕
     private byte[] nextCmd;//待发送的命令
     private byte[] nextData;//待发送的数据
@@ -291,18 +292,9 @@ public class BleDeviceYxb {
     private void buildStartCmd() {
         LogUtils.e("操作标识:",""+saveType);
 
-        int size;
-        // Raw image length in bytes. The /4 path packs 4 pixels per byte and the CK path 2 pixels
-        // per byte. For example, 400x300/4 = 30000.
-        if (TextUtils.isEmpty(deviceCardEntity.fwType)) {
-            size = bitmap.getWidth() * bitmap.getHeight() / 4;
-        } else {
-            if (deviceCardEntity.fwType.contains(BOE_TYPE_CK)) {
-                size = bitmap.getWidth() * bitmap.getHeight() / 2;
-            } else {
-                size = bitmap.getWidth() * bitmap.getHeight() / 4;
-            }
-        }
+        // Raw image length in bytes, as the chosen conversion built it: 4 pixels per byte for the
+        // two-plane formats (400x300 gives 30000), 2 for the 7-colour ones, 3/8 for 8 colours.
+        int size = rawSize;
 
         // Start command: 0x23 0x23 0x01, the length as three little-endian bytes, syncType, then
         // the packet count as one byte. 30000 = 0x007530 goes out as 0x30 0x75 0x00.
@@ -413,7 +405,7 @@ public class BleDeviceYxb {
                     }
                     // Byte 5 of the manufacturer data is stored as the version, and the advertised
                     // device name becomes fwType before the bitmap is converted.
-                    String temStr = "" + (int) manufacturerData[5];
+                    String temStr = "" + (manufacturerData[5] & 0xFF);
                     entity.version = temStr;
                     entity.fwType = device.getName();
                     LogUtils.d(TAG, "进入再次扫描成功匹配数据回调");
@@ -529,6 +521,9 @@ public class BleDeviceYxb {
                 }
 
 
+                rawSize = values.length;
+
+
                 if (newSFfunction) {
                     // Packets are capped at 4800 bytes on every path except the new routine for
                     // 18.5, which allows 10200.
@@ -549,6 +544,8 @@ public class BleDeviceYxb {
                 } else {
                     values = ImageConvertUtil.getBWRYData(bitmap);
                 }
+
+                rawSize = values.length;
 
                 if (newSFfunction) {
                     maxSize = 4800;
@@ -587,6 +584,8 @@ public class BleDeviceYxb {
 
                 }
 
+                rawSize = values.length;
+
                 if (newSFfunction) {
                     maxSize = 4800;
                     log("进入7.4新压缩算法");
@@ -616,6 +615,8 @@ public class BleDeviceYxb {
 
                 }
 
+                rawSize = values.length;
+
                 if (newSFfunction) {
                     maxSize = 4800;
                     bitmapData = BleImageUtil.zipSmartTableData(values, maxSize);
@@ -636,6 +637,8 @@ public class BleDeviceYxb {
                     values = ImageData.getImageData(bitmap, 2);
                 }
 
+                rawSize = values.length;
+
                 if (newSFfunction) {
                     maxSize = 4800;
                     bitmapData = BleImageUtil.zipSmartTableData(values, maxSize);
@@ -655,6 +658,8 @@ public class BleDeviceYxb {
                 } else {
                     values = ImageData.getImageData(bitmap, 2);
                 }
+
+                rawSize = values.length;
 
                 if (newSFfunction) {
                     maxSize = 4800;
@@ -679,6 +684,9 @@ public class BleDeviceYxb {
                 }
 
 
+                rawSize = values.length;
+
+
                 if (newSFfunction) {
                     maxSize = 4800;
                     bitmapData = BleImageUtil.zipSmartTableData(values, maxSize);
@@ -700,6 +708,9 @@ public class BleDeviceYxb {
                     LogUtils.d(TAG, "进入10.85尺寸三色");
                     values = ImageData.getImageData(bitmap, 0);
                 }
+
+
+                rawSize = values.length;
 
 
                 if (newSFfunction) {
@@ -727,6 +738,9 @@ public class BleDeviceYxb {
                 }
 
 
+                rawSize = values.length;
+
+
                 if (newSFfunction) {
                     LogUtils.d(TAG, "进入其他尺寸新压缩算法");
                     maxSize = 4800;
@@ -742,6 +756,10 @@ public class BleDeviceYxb {
             log("进入异常:" + e.toString());
         }
 
+        if (bitmapData == null) {
+            log(this.mac + "  没有转换出数据");
+            return;
+        }
         // Counts the converted bytes, for the log only.
         int s = 0;
         for (byte[] bs : bitmapData) {

@@ -27,13 +27,21 @@ public class BleManagerYxb implements IBleManager {
 
     private final String TAG = "BLE_MANAGER";
 
-    private static final UUID[] SCAN_SERVICE_ARRAY = {UUID.fromString("")};
-    private static final UUID UUID_CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR = UUID.fromString("");       // notify descriptor UUID
-    private static final UUID UUID_SERVICE = UUID.fromString("");//Service
-    private static final UUID UUID_CHARACTER_NOTIFY = UUID.fromString("");//notify
-    private static final UUID UUID_CHARACTER_DATA = UUID.fromString("");//Charcter write
+    private static final UUID[] SCAN_SERVICE_ARRAY = {UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E")};
+    private static final UUID UUID_CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");       // notify descriptor UUID
+    private static final UUID UUID_SERVICE = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");//Service
+    private static final UUID UUID_CHARACTER_NOTIFY = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");//notify
+    private static final UUID UUID_CHARACTER_DATA = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");//Charcter write
 
-    private final Pattern macPattern = Pattern.compile("");//需要搜索的 蓝牙名字
+    /**
+     * The badge's two acknowledgements of the image transfer, chosen once for this project (the
+     * badge stand-in sends the same): ACK_DATA answers a data command ("send the packet"),
+     * ACK_CMD answers the start command and each received packet ("send the next command").
+     */
+    public static final byte[] ACK_DATA = {0x23, 0x23, 0x11, 0x00};
+    public static final byte[] ACK_CMD = {0x23, 0x23, 0x01, 0x00};
+
+    private final Pattern macPattern = Pattern.compile("^([A-Z]{2}|BOE_[A-Za-z0-9]+)_\\d{2,3}$");//需要搜索的 蓝牙名字
 
     private final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -287,9 +295,9 @@ public class BleManagerYxb implements IBleManager {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 byte[] data = characteristic.getValue();
                 TimeOutManager.stop(mac);
-                if (arrayEquals(data, new byte[]{}))
+                if (arrayEquals(data, ACK_DATA))
                     sendNextData(bleDeviceYxb);
-                else if (arrayEquals(data, new byte[]{}))
+                else if (arrayEquals(data, ACK_CMD))
                     sendNextCmd(bleDeviceYxb);
             }
         };
