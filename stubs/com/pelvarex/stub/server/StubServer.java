@@ -41,7 +41,7 @@ public class StubServer {
     }
 
     private static Module[] modules() {
-        return new Module[]{new UserApi()};
+        return new Module[]{new UserApi(), new BadgeStatusApi()};
     }
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();

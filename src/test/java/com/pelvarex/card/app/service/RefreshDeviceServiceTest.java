@@ -1,0 +1,191 @@
+package com.pelvarex.card.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.data.SaveData;
+import com.pelvarex.card.app.ui.login.UserEntity;
+import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
+import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
+import com.pelvarex.stub.badge.Badge;
+import com.pelvarex.stub.badge.BadgeStandIn;
+import com.pelvarex.stub.server.BadgeStatusApi;
+import com.pelvarex.stub.server.UserApi;
+import com.tubang.tbcommon.CommonApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J22: a RefreshRequest renders each card and pushes it over BLE to the badges. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RefreshDeviceServiceTest extends AppTestBase {
+    private static final int[] STRIPES = {Color.BLACK, Color.WHITE, Color.RED, Color.WHITE, Color.RED};
+    private ServiceController<RefreshDeviceService> service;
+    private volatile boolean complete;
+
+    /** Signs in through the server's login call with the app's HTTP client, as the login screen does. */
+    static UserApi.Account signIn(String name) throws Exception {
+        UserApi.Account account = server.users().create(name + System.nanoTime(), "secret1");
+        Request request = new Request.Builder().url(server.getBaseUrl() + "login")
+                .post(new FormBody.Builder().add("username", account.username).add("password", "secret1").build()).build();
+        try (Response response = CommonApplication.getOkHttpClient().newCall(request).execute()) {
+            JsonObject body = new Gson().fromJson(response.body().string(), JsonObject.class);
+            SaveData.saveUserInfo(new Gson().fromJson(body.get("data"), UserEntity.class));
+        }
+        return account;
+    }
+
+    @Before
+    public void startService() {
+        RefreshDeviceService.mLocalDeviceCache.clear();
+        service = Robolectric.buildService(RefreshDeviceService.class).create();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopService() {
+        EventBus.getDefault().unregister(this);
+        service.destroy();
+    }
+
+    @Subscribe
+    public void onResponse(RefreshDeviceService.RefreshResponse response) {
+        if (response.isComplete) complete = true;
+    }
+
+    private static DeviceCardEntity card(String id, String mac, String fwType, String screenType, int w, int h) {
+        DeviceCardEntity card = new DeviceCardEntity();
+        card.id = id;
+        card.mac = mac;
+        card.fwType = fwType;
+        card.stringBlocks = "[\"\"]";
+        card.templateEntity = template(screenType, w, h);
+        return card;
+    }
+
+    private static TemplateEntity template(String screenType, int w, int h) {
+        TemplateEntity t = new TemplateEntity();
+        t.id = "t1";
+        t.screenType = screenType;
+        t.width = w;
+        t.height = h;
+        t.blocks = "[{\"type\":0,\"x\":10,\"y\":10,\"text\":\"\",\"font\":\"none.ttf\",\"fontSize\":24,\"textColor\":1,\"area\":\"0\"}]";
+        return t;
+    }
+
+    /** 800x480 card background: vertical stripes 80 px wide. */
+    private File background() throws Exception {
+        Bitmap bg = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bg);
+        Paint paint = new Paint();
+        for (int i = 0; i < 10; i++) {
+            paint.setColor(STRIPES[i % STRIPES.length]);
+            canvas.drawRect(i * 80, 0, i * 80 + 80, 480, paint);
+        }
+        File file = new File(CommonApplication.getInstance().getCacheDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bg.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private void refresh(List<DeviceCardEntity> cards, String side, byte sendType) throws Exception {
+        RefreshDeviceService.RefreshRequest request = new RefreshDeviceService.RefreshRequest();
+        request.active = true;
+        request.side = side;
+        request.sendType = sendType;
+        request.meetingId = "meeting-1";
+        request.toRefreshList = new ArrayList<>(cards);
+        request.meetingTotalDevices = new ArrayList<>(cards);
+        request.background = background().getAbsolutePath();
+        request.mTemplateEntity = template("BLE_74", 800, 480);
+        EventBus.getDefault().post(request);
+        waitUntil(() -> complete);
+    }
+
+    private static void assertStripes(Bitmap got, int stripeWidth) {
+        assertNotNull("badge image decodes", got);
+        for (int x = 0; x < got.getWidth(); x++) {
+            int expected = STRIPES[(x / stripeWidth) % STRIPES.length];
+            for (int y = 0; y < got.getHeight(); y += 7) {
+                assertEquals("pixel " + x + "," + y, expected, got.getPixel(x, y));
+            }
+        }
+    }
+
+    @Test
+    public void cardsReachAnLz4AndAnLzoBadgeAndStatusesGoToTheServer() throws Exception {
+        UserApi.Account account = signIn("ble");
+        Badge lz4 = BadgeStandIn.add("C0:11:22:33:44:01", "CG_042", 2950, 120);
+        Badge lzo = BadgeStandIn.add("C0:11:22:33:44:02", "CR_074", 2950, 125);
+
+        refresh(Arrays.asList(card("mc-1", "C0 11 22 33 44 01", "CG", "BLE_42", 400, 300),
+                card("mc-2", "C0 11 22 33 44 02", "CR", "BLE_74", 800, 480)), "AB", (byte) 1);
+
+        assertNull(lz4.getError());
+        assertNull(lzo.getError());
+        assertEquals(400 * 300 / 4, lz4.getLastImage().length);
+        assertEquals(800 * 480 / 4, lzo.getLastImage().length);
+        assertStripes(lz4.getLastImageBitmap(400, 300), 40);
+        assertStripes(lzo.getLastImageBitmap(800, 480), 80);
+        assertEquals(1, lz4.getLastSyncType());
+        BadgeStatusApi api = server.module(BadgeStatusApi.class);
+        waitUntil(() -> api.meetingCard(account, "mc-2") != null);
+        assertEquals("ok-ab", api.meetingCard(account, "mc-1").get("status").getAsString());
+        assertEquals("ok-ab", api.meetingCard(account, "mc-2").get("status").getAsString());
+        assertEquals("meeting-1", api.meetingCard(account, "mc-1").get("meetingId").getAsString());
+    }
+
+    @Test
+    public void sideBGoesToTheBadgeAndIsReported() throws Exception {
+        UserApi.Account account = signIn("ble");
+        Badge badge = BadgeStandIn.add("C0:11:22:33:44:03", "CG_042", 2950, 120);
+
+        refresh(Arrays.asList(card("mc-3", "C0 11 22 33 44 03", "CG", "BLE_42", 400, 300)), "B", (byte) 3);
+
+        assertEquals(3, badge.getLastSyncType());
+        BadgeStatusApi api = server.module(BadgeStatusApi.class);
+        waitUntil(() -> api.meetingCard(account, "mc-3") != null);
+        assertEquals("ok-b", api.meetingCard(account, "mc-3").get("status").getAsString());
+    }
+
+    @Test
+    public void aBadgeThatDoesNotAnswerEndsAsNotConnected() throws Exception {
+        UserApi.Account account = signIn("ble");
+        Badge badge = BadgeStandIn.add("C0:11:22:33:44:04", "CR_074", 2950, 125);
+        badge.setAnswering(false);
+
+        refresh(Arrays.asList(card("mc-4", "C0 11 22 33 44 04", "CR", "BLE_74", 800, 480)), "AB", (byte) 1);
+
+        assertEquals(0, badge.getImageCount());
+        BadgeStatusApi api = server.module(BadgeStatusApi.class);
+        waitUntil(() -> api.meetingCard(account, "mc-4") != null);
+        assertTrue(api.meetingCard(account, "mc-4").get("status").getAsString().startsWith("ng-"));
+    }
+}
