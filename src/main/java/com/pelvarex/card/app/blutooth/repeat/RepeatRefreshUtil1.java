@@ -98,6 +98,9 @@ public class RepeatRefreshUtil1
                         if(SendData4.equalsMac(entity.getTotalMac(),result.getMac())) {
                             mTimeout.response();
                             mCurrentBleDevice = result;
+                            // end the scan now: left running, the next device's excute() cancels it and
+                            // its late onScanFinished would report that next device as failed
+                            BleManager.getInstance().cancelScan();
                             mCurrentBleDevice.getScanRecord();
                             connectDevice(result);
                         }
