@@ -158,7 +158,7 @@ public class DrawImageUtil {
                                 c.save();
                                 Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
                                 double x2 = x + i * fontSize;
-                                RectF dst = new RectF((float) x2, (float) y, (float) (x2 + fontSize), (float) (screenHeight + y));
+                                RectF dst = new RectF((float) x2, (float) y, (float) (x2 + fontSize), (float) screenHeight);
                                 canvas.drawBitmap(b, src, dst, null);
                             } else {
                                 for (int j = 0; j < len; j++) {
