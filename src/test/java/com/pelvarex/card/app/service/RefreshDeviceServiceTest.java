@@ -163,6 +163,18 @@ public class RefreshDeviceServiceTest extends AppTestBase {
     }
 
     @Test
+    public void aSevenColourBadgeIsToldTheLengthItGets() throws Exception {
+        signIn("ble");
+        Badge badge = BadgeStandIn.add("C0:11:22:33:44:05", "CM_074", 2950, 130);
+
+        refresh(Arrays.asList(card("mc-5", "C0 11 22 33 44 05", "CM_074", "BLE_74", 800, 480)), "AB", (byte) 1);
+
+        assertNull(badge.getError());
+        assertEquals(800 * 480 / 2, badge.getLastImage().length);
+        assertStripes(badge.getLastImageBitmap(800, 480), 80);
+    }
+
+    @Test
     public void sideBGoesToTheBadgeAndIsReported() throws Exception {
         UserApi.Account account = signIn("ble");
         Badge badge = BadgeStandIn.add("C0:11:22:33:44:03", "CG_042", 2950, 120);
