@@ -11,10 +11,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.pelvarex.stub.badge.BadgeStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,7 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start: launches the launcher activity, as the system would, against the stand-ins
+ * The README's start: launches the launcher activity, as the system would, with the server and
+ * badge stand-ins up,
  * and writes a screenshot of the first screen to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        BadgeStandIn.addDemoBadges();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity first = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
