@@ -1,7 +1,7 @@
 package com.pelvarex.card.app.listener;
 
 /**
- * What a request observer hands on: the unwrapped data, or the failure.
+ * What a network call delivers: its data, or the error that ended it.
  */
 public interface ObserverOnNextListener<T> {
     void onNext(T t);

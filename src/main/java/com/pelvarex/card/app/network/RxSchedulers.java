@@ -5,11 +5,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Thread switches for requests.
+ * Thread switching for network calls.
  */
 public class RxSchedulers {
-
-    /** Runs the request on io and hands its result over on the main thread. */
+    /** The request runs on the io threads; its result arrives on the main thread. */
     public static <T> ObservableTransformer<T, T> io_main() {
         return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -3,10 +3,9 @@ package com.pelvarex.card.app.blutooth.utils;
 import android.util.Log;
 
 /**
- * The app's log lines, each under its caller's tag.
+ * Logging for the Bluetooth code; a null message is logged as "null".
  */
 public class LogUtils {
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

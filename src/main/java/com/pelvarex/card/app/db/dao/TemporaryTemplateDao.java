@@ -11,7 +11,6 @@ import java.util.List;
 
 @Dao
 public interface TemporaryTemplateDao {
-
     @Query("SELECT * FROM temporary_template WHERE mac = :mac AND userId = :userId AND templateId = :templateId AND meetingId = :meetingId LIMIT 1")
     TemporaryTemplate findById(String mac, String userId, String templateId, String meetingId);
 
@@ -21,10 +20,9 @@ public interface TemporaryTemplateDao {
     @Update
     void update(TemporaryTemplate template);
 
-    /** Drops the copies of these badges. */
-    @Query("DELETE FROM temporary_template WHERE mac IN (:macs)")
-    void delete(List<String> macs);
-
     @Query("DELETE FROM temporary_template WHERE mac = :mac AND userId = :userId AND templateId = :templateId AND meetingId = :meetingId")
     void delete(String mac, String userId, String templateId, String meetingId);
+
+    @Query("DELETE FROM temporary_template WHERE mac IN (:macs)")
+    void delete(List<String> macs);
 }

@@ -4,13 +4,13 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * A badge's own copy of a meeting's template, edited for that badge alone: kept on the phone
- * per (mac, user, template, meeting) until the badge has been refreshed.
+ * A template edited for one badge of one meeting and not yet pushed to it (kept on the phone
+ * until the badge has been refreshed or the meeting's cards are reloaded).
  */
 @Entity(tableName = "temporary_template")
 public class TemporaryTemplate {
     @PrimaryKey(autoGenerate = true)
-    private int uid;
+    private long id;
     private String mac;
     private String userId;
     private String templateId;
@@ -21,12 +21,12 @@ public class TemporaryTemplate {
     private String blocks;
     private long createTime;
 
-    public int getUid() {
-        return uid;
+    public long getId() {
+        return id;
     }
 
-    public void setUid(int uid) {
-        this.uid = uid;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getMac() {

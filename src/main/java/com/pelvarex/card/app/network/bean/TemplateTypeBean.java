@@ -6,19 +6,20 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * One kind of badge screen that templates are made for: its type ("BLE_74"), size name in
- * inches, pixel size, colour family ("BWR", "7-COLOR", …) with its palette (a JSON list of
- * {name,value}) and the card type. Two beans are the same size when their screen types match;
- * they sort by size.
+ * A template (screen) type: screenType "BLE_74", its size name, pixel size, colour kind
+ * ("BWR", "7-COLOR", …) with its colours as JSON, and the card type. Ordered by screen size.
  */
 public class TemplateTypeBean implements Serializable, Comparable<TemplateTypeBean> {
-    private String screenType;
-    private String sizeName;
-    private int width;
-    private int height;
-    private String colorName;
-    private String colorValue;
+    public String screenType;
+    public String sizeName;
+    public int width;
+    public int height;
+    public String colorName;
+    public String colorValue;
     public String cardType;
+
+    public TemplateTypeBean() {
+    }
 
     public String getScreenType() {
         return screenType;
@@ -48,35 +49,32 @@ public class TemplateTypeBean implements Serializable, Comparable<TemplateTypeBe
         return colorValue;
     }
 
-    private float size() {
-        if (TextUtils.isEmpty(sizeName)) {
-            return 0f;
-        }
+    /** The number after "_" in the screen type (74 for "BLE_74"), or 0. */
+    private int sizeNumber() {
+        if (TextUtils.isEmpty(screenType) || !screenType.contains("_")) return 0;
         try {
-            return Float.parseFloat(sizeName.trim());
+            return Integer.parseInt(screenType.substring(screenType.indexOf('_') + 1));
         } catch (NumberFormatException e) {
-            return 0f;
+            return 0;
         }
     }
 
     @Override
     public int compareTo(TemplateTypeBean o) {
-        int c = Float.compare(size(), o.size());
-        if (c != 0) {
-            return c;
-        }
-        return String.valueOf(screenType).compareTo(String.valueOf(o.screenType));
+        return Integer.compare(sizeNumber(), o.sizeNumber());
     }
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof TemplateTypeBean)) return false;
-        return Objects.equals(screenType, ((TemplateTypeBean) o).screenType);
+        TemplateTypeBean that = (TemplateTypeBean) o;
+        return Objects.equals(screenType, that.screenType) && Objects.equals(colorName, that.colorName)
+                && Objects.equals(cardType, that.cardType);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(screenType);
+        return Objects.hash(screenType, colorName, cardType);
     }
 }

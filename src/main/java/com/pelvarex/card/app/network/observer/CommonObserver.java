@@ -6,10 +6,10 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Hands a request's result or failure to its listener.
+ * Hands a call's result or error to a listener.
  */
 public class CommonObserver<T> implements Observer<T> {
-    protected final ObserverOnNextListener<T> listener;
+    private final ObserverOnNextListener<T> listener;
 
     public CommonObserver(ObserverOnNextListener<T> listener) {
         this.listener = listener;
@@ -21,16 +21,12 @@ public class CommonObserver<T> implements Observer<T> {
 
     @Override
     public void onNext(T t) {
-        if (listener != null) {
-            listener.onNext(t);
-        }
+        if (listener != null) listener.onNext(t);
     }
 
     @Override
     public void onError(Throwable e) {
-        if (listener != null) {
-            listener.onError(e);
-        }
+        if (listener != null) listener.onError(e);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.pelvarex.card.app.ui.device.entity;
 import java.io.Serializable;
 
 /**
- * A badge as the device screens show it: mac, owner, name, battery, screen size, online text
- * and bound state (1 bound, 0 not).
+ * A badge in the device-list form: mac, owner, name, battery (power), screen type (size),
+ * online state and bind state (1 bound, 0 not).
  */
 public class DeviceEntity implements Serializable {
     public String id;
