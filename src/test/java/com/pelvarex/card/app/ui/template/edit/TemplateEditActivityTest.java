@@ -295,4 +295,35 @@ public class TemplateEditActivityTest extends AppTestBase {
         assertEquals("Guest", ((MoveLayout) again.mDragView.getChildAt(0)).getDragEntity().text);
         assertFalse(again.isFinishing());
     }
+
+    @Test
+    public void aFontFromThePhoneIsListedAndUsedAndTextsStopAtTen() throws Exception {
+        TemplateTests.signIn(server);
+        TemplateEditActivity.start(host(), "", "", "", "BLE_74", null, "2", "", false, true, null, "7-COLOR");
+        TemplateEditActivity editor = open(started());
+        click(editor.findViewById(R.id.mTvAddWords));
+        answer("Room 1");
+        MoveLayout text = (MoveLayout) editor.mDragView.getChildAt(0);
+        click(editor.mControlPanelView.findViewById(R.id.mBtnChange_local));
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(TemplateEditActivity.REQUEST_LOCAL_FONT, request.requestCode);
+        File font = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Mono.ttf");
+        java.nio.file.Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf").toPath(), font.toPath());
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(font)));
+        later();
+        String name = text.getDragEntity().typefaceName;
+        assertTrue(name.endsWith("Mono.ttf"));
+        assertEquals(name, com.pelvarex.card.app.utils.preferences.SharedPreferencesFont.getEntityList(editor).get(0).fontName);
+        assertNotNull(TemplateTests.findText(editor.mControlPanelView, name.replace(".ttf", "")));
+        assertEquals(name, block(editor.buildBlocks().toJSONString(), 0).getString("font"));
+
+        for (int i = 2; i <= 10; i++) {
+            editor.addText("Line " + i);
+        }
+        assertEquals(10, editor.mDragView.getTextViewCount());
+        click(editor.findViewById(R.id.mTvAddWords));
+        answer("Eleven");
+        assertEquals(editor.getString(R.string.template_text_max), lastToast());
+        assertEquals(10, editor.mDragView.getChildCount());
+    }
 }
