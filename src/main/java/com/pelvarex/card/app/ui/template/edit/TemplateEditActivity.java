@@ -532,7 +532,9 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
             textView.setTextData(entity.text);
         }
         switch (entity.alignIndex) {
+            case 0:
             case 2:
+                // across text starts at its x, as the badge draws it
                 textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 break;
             case 3:
