@@ -263,9 +263,9 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
 
 
         /**
-         * 刷新会议卡片
+         * 刷新会议卡片: {"meeting_id", "meeting_cards":[…]}; a GET cannot carry the body
          */
-        @GET("meeting/cards/sync")
+        @POST("meeting/cards/sync")
         Observable<CommonEntity<String>> refreshCards(@Body RequestBody requestBody);
 
         /**
