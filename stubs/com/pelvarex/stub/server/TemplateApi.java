@@ -128,6 +128,10 @@ public class TemplateApi implements StubServer.Module {
                     found.add(t);
                 }
             }
+            if (!empty(id) && found.isEmpty()) {
+                // a lookup by id (a meeting's template) of a template that is gone
+                return StubServer.Envelope.fail("模板不存在", "No such template");
+            }
             found.sort(Comparator.comparingLong((Template t) -> t.createTime).reversed());
             int size = num(req.query.get("size"), found.size());
             int current = Math.max(1, num(req.query.get("current"), 1));
