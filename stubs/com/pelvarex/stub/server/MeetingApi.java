@@ -311,7 +311,10 @@ public class MeetingApi implements StubServer.Module {
                 if (m == null) return fail("会议不存在", "No such meeting");
                 if (body.has("name") && empty(str(body, "name"))) return fail("会议名称不能为空", "The meeting name is required");
                 String templateId = str(body, "templateId");
-                if (!empty(templateId) && !hasTemplate(a, templateId)) return fail("模板不存在", "No such template");
+                // a rename sends the meeting's own template again, which may be gone by now
+                if (!empty(templateId) && !templateId.equals(m.templateId) && !hasTemplate(a, templateId)) {
+                    return fail("模板不存在", "No such template");
+                }
                 if (body.has("name")) m.name = str(body, "name");
                 if (!empty(templateId)) m.templateId = templateId;
                 if (!empty(str(body, "screenType"))) m.screenType = str(body, "screenType");
