@@ -12,7 +12,7 @@ import com.tubang.tbcommon.R;
 
 /**
  * The title bar that an activity puts above its content: back icon, left text, title, right
- * text and a close icon, all in one FrameLayout (mLayoutActionBar). Every setter returns the bar.
+ * text or icon and a close icon, all in one FrameLayout (mLayoutActionBar). Every setter returns the bar.
  */
 public class CommonActionBar {
     private final Activity activity;
@@ -61,6 +61,14 @@ public class CommonActionBar {
         textRightTitle.setText(text);
         textRightTitle.setVisibility(View.VISIBLE);
         textRightTitle.setOnClickListener(listener);
+        return this;
+    }
+
+    public CommonActionBar setRightImage(int iconRes, View.OnClickListener listener) {
+        ImageView ivRight = root.findViewById(R.id.ivRight);
+        ivRight.setImageResource(iconRes);
+        ivRight.setVisibility(View.VISIBLE);
+        ivRight.setOnClickListener(listener);
         return this;
     }
 

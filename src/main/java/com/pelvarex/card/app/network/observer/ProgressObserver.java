@@ -3,6 +3,7 @@ package com.pelvarex.card.app.network.observer;
 import android.content.Context;
 
 import com.pelvarex.card.app.listener.ObserverOnNextListener;
+import com.pelvarex.card.app.network.AppBaseEntity;
 import com.tubang.tbcommon.base.activity.BaseActionBarActivity;
 
 import io.reactivex.disposables.Disposable;
@@ -16,6 +17,21 @@ public class ProgressObserver<T> extends CommonObserver<T> {
     public ProgressObserver(Context context, ObserverOnNextListener<T> listener) {
         super(listener);
         this.context = context;
+    }
+
+    /** The answer reaches the listener wrapped in an AppBaseEntity, a failure as its message. */
+    public ProgressObserver(Context context, OnRequestListener listener) {
+        this(context, new ObserverOnNextListener<T>() {
+            @Override
+            public void onNext(T t) {
+                listener.onSuccess(t instanceof AppBaseEntity ? (AppBaseEntity) t : new AppBaseEntity(t));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                listener.onFailure(e.getMessage());
+            }
+        });
     }
 
     private void dialog(boolean show) {

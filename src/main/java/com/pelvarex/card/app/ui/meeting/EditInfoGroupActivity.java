@@ -143,6 +143,12 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
         return R.layout.edit_info_group_layout;
     }
 
+    /** The template editor posts code 17 when this badge's own copy is saved. */
+    @Override
+    protected boolean registerEventBus() {
+        return true;
+    }
+
     @Override
     public void initView(Bundle savedInstanceState) {
         createActionBar().setLeftBack().setTitleContent(getResources().getString(R.string.edit_info_group));
@@ -237,6 +243,10 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
         List<ItemTemplateEntity> list = new Gson().fromJson(blocks, type);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         listViewGroup.removeAllViews();
+        // A redraw starts the slots again; a row keeps what the left button wrote into it.
+        List<String> written = new ArrayList<>(stringBlocks);
+        stringBlocks.clear();
+        positionList.clear();
         int indexSpan = 0;
         ArrayList<String> hints = getIntent().getStringArrayListExtra("hints");
         for (int index = 0; index < list.size(); index++) {
@@ -244,7 +254,7 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
             if (info.getType() == 0) {
                 // stringBlocks gets one slot per text block, in step with positionList. A slot
                 // stays null until the left dialog button writes that row's text into it.
-                stringBlocks.add(null);
+                stringBlocks.add(stringBlocks.size() < written.size() ? written.get(stringBlocks.size()) : null);
                 positionList.add(index);
                 View itemView = layoutInflater.inflate(R.layout.item_info_group2, null);
                 TextView textView = itemView.findViewById(R.id.mTvContent);
