@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * updateTime}]}: the refresh result of a meeting's cards (status "ok-ab", "ok-a", "ok-b",
  * "cancel" or "ng-…"), kept per account by meeting card id;</li>
  * <li>PUT user/cards {"cards":[card]}: battery, version, status … read from the badges, kept per
- * account by MAC;</li>
+ * account by MAC, and applied to the bound card ({@link DeviceApi#report});</li>
  * <li>GET hardware/update?brand=maxhub&amp;types=CR_074#CE_074: the firmware offered for those
  * types, [{type, version, filename}];</li>
  * <li>GET file/fw/{type}/{file}: a firmware file.</li>
@@ -122,6 +122,7 @@ public class BadgeStatusApi implements StubServer.Module {
                     return StubServer.Envelope.fail("设备缺少mac", "a card has no MAC");
                 }
                 mine.put(normalMac(card.get("mac").getAsString()), card);
+                req.server.module(DeviceApi.class).report(a, card);
             }
             return StubServer.Envelope.ok(null);
         });
