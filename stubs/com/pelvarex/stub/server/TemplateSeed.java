@@ -49,15 +49,19 @@ public final class TemplateSeed {
     private static final String BWRY = "[" + BLACK + "," + WHITE + "," + RED + "," + YELLOW + "]";
     private static final String SEVEN = "[" + BLACK + "," + WHITE + "," + RED + "," + YELLOW + "," + GREEN + "," + BLUE + "," + ORANGE + "]";
 
-    /** The first entry is the "all sizes" placeholder that the app's lists start with. */
+    /**
+     * The first entry is the "all sizes" placeholder that the app's lists start with. A card type
+     * starts with the badge family that shows it (the fwType a badge's name gives: "CR" for
+     * "CR_074"; "CM" is the 7-colour family).
+     */
     private static final List<Type> TYPES = Collections.unmodifiableList(Arrays.asList(
             new Type("", "", 0, 0, "", "[]", ""),
-            new Type("BLE_29", "2.9", 296, 128, "BWR", BWR, "CR029_BWR"),
-            new Type("BLE_42", "4.2", 400, 300, "BWR", BWR, "CR042_BWR"),
-            new Type("BLE_74", "7.4", 800, 480, "BWR", BWR, "CR074_BWR"),
-            new Type("BLE_42", "4.2", 400, 300, "BWRY", BWRY, "CR042_BWRY"),
-            new Type("BLE_74", "7.4", 800, 480, "7-COLOR", SEVEN, "CR074_7C"),
-            new Type("BLE_73", "7.3", 800, 480, "7-COLOR", SEVEN, "CR073_7C")));
+            new Type("BLE_29", "2.9", 296, 128, "BWR", BWR, "CR_029_BWR"),
+            new Type("BLE_42", "4.2", 400, 300, "BWR", BWR, "CR_042_BWR"),
+            new Type("BLE_74", "7.4", 800, 480, "BWR", BWR, "CR_074_BWR"),
+            new Type("BLE_42", "4.2", 400, 300, "BWRY", BWRY, "CR_042_BWRY"),
+            new Type("BLE_74", "7.4", 800, 480, "7-COLOR", SEVEN, "CM_074_7C"),
+            new Type("BLE_73", "7.3", 800, 480, "7-COLOR", SEVEN, "CM_073_7C")));
 
     private static final String FONT_DIR = "/usr/share/fonts/truetype/dejavu/";
     /** Font file name offered by the server -> the machine's font it is a copy of. */

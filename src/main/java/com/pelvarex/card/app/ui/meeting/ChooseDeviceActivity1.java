@@ -338,7 +338,7 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
             }
         }
         showLoadView();
-        getDeviceGroup();
+        // The groups are filtered by the template types, so they load once the types are in.
         getMeetingTemplateTypeList();
     }
 
@@ -764,9 +764,8 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                 LogUtils.d("选择设备尺寸", screenType+"模板类型是:"+colourName);
                 templateTypeBeanListCardType.clear();
                 // Templates are narrowed to the requested screen size and colour.
-                // templateTypeBeanList is filled by getMeetingTemplateTypeList, started in
-                // initData after getDeviceGroup. The filter sees only what has arrived when this
-                // reply is handled, and while the list is empty no device is kept.
+                // templateTypeBeanList is filled by getMeetingTemplateTypeList before the groups
+                // load; if the types failed, it is empty and no device is kept.
                 for (TemplateTypeBean templateTypeBean:templateTypeBeanList){
                     //筛选显示相同尺寸和颜色的桌牌
                     if(templateTypeBean.getScreenType().equals(screenType)&&templateTypeBean.getColorName().contains(colourName)){
@@ -791,6 +790,7 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                             if(entity.fwType.equals(templateTypeBean.cardType.split("_")[0])&& entity.screenType.equals(templateTypeBean.getScreenType())){
                                 //屏幕尺寸和编号一样才有
                                 resultData.add(entity);
+                                break;
                             }
                         }
                     }
@@ -817,10 +817,12 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                     public void onNext(List<TemplateTypeBean> result) {
                         templateTypeBeanList.addAll(result);
                         LogUtils.d("选择模板时获取模板尺寸列表长度:",templateTypeBeanList.size()+"");
+                        getDeviceGroup();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        getDeviceGroup();
                     }
                 }));
     }
@@ -861,6 +863,7 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                                     if(entity.fwType.equals(templateTypeBean.cardType.split("_")[0])&& entity.screenType.equals(templateTypeBean.getScreenType())){
                                         //屏幕尺寸和编号一样才有
                                         deviceDetailList.add(entity);
+                                        break;
                                     }
                                 }
                             }

@@ -326,7 +326,7 @@ public class ChooseTemplateActivity extends MyBaseActivity implements MeetingTem
         } else {
             for (DeviceCardEntity entity : mAllBondDevices) {   //看看尺寸是否存在
                 if (TextUtils.isEmpty(entity.screenType)) { //设备没有屏幕类型
-                    return false;
+                    continue;
                 } else {
                     if (entity.screenType.equals(item.screenType)) {
                         return true;
