@@ -1,0 +1,147 @@
+package com.pelvarex.card.app.ui.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
+import com.pelvarex.card.app.ui.template.TemplateTests;
+import com.pelvarex.stub.server.DeviceApi;
+import com.pelvarex.stub.server.UserApi;
+import com.tubang.tbcommon.data.TokenCache;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class ChooseDeviceActivity1Test extends AppTestBase {
+
+    private static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks after ButterKnife's debounce has let go of the previous one. */
+    private static void click(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        view.performClick();
+        idle();
+    }
+
+    private static List<String> names(List<DeviceCardEntity> cards) {
+        List<String> names = new ArrayList<>();
+        for (DeviceCardEntity card : cards) names.add(card.name);
+        return names;
+    }
+
+    @Test
+    public void listsFittingBadgesByGroupSelectsByBadgeGroupAllAndSearchAndReturnsThem() {
+        TemplateTests.signIn(server);
+        UserApi.Account account = server.users().accountOf(TokenCache.getToken());
+        DeviceApi devices = server.module(DeviceApi.class);
+        DeviceApi.Card a = devices.bind(account, "Desk A", "C0:74:00:00:00:0A", "BLE_74", "CR");
+        DeviceApi.Card b = devices.bind(account, "Desk B", "C0:74:00:00:00:0B", "BLE_74", "CR");
+        devices.bind(account, "Desk C", "C0:74:00:00:00:0C", "BLE_74", "CR");
+        DeviceApi.Card small = devices.bind(account, "Small", "C0:42:00:00:00:01", "BLE_42", "CR");
+        DeviceApi.Card colour = devices.bind(account, "Colour", "C0:74:00:00:00:0D", "BLE_74", "CM");
+        devices.group(account, "Hall", Arrays.asList(a.id, b.id, small.id));
+        devices.group(account, "Others", Arrays.asList(small.id, colour.id));
+
+        DeviceCardEntity chosen = new DeviceCardEntity();
+        chosen.mac = "C0 74 00 00 00 0C";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseDeviceActivity1.start(host, "BLE_74", Collections.singletonList(chosen), 12342, "BWR");
+        ChooseDeviceActivity1 activity = Robolectric.buildActivity(ChooseDeviceActivity1.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = activity.mRecyclerView;
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // all fitting badges (7.4", BWR type), then Hall with its two fitting ones; "Others" has none
+        assertEquals(activity.getString(R.string.all_device), text(row(list, 0), R.id.mGroupName));
+        assertEquals(activity.getString(R.string.number_of_equipment_selected, "1"), text(row(list, 0), R.id.mTvNum));
+        assertEquals("Hall", text(row(list, 1), R.id.mGroupName));
+        // the count is the group's own size, as the server gives it
+        assertEquals(activity.getString(R.string.number_of_equipment, "3"), text(row(list, 1), R.id.mTvNum));
+
+        // the whole Hall group, then all and none
+        click(row(list, 1).findViewById(R.id.mCheckImg));
+        assertEquals(activity.getString(R.string.selected) + 3 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
+        click(activity.findViewById(R.id.mBtnCheck));
+        assertEquals(activity.getString(R.string.selected) + 0 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
+
+        // Hall's badges, one by one
+        click(row(list, 1).findViewById(R.id.mTvNum));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Hall", activity.mTvChild.getText().toString());
+        assertEquals("Desk A", text(row(list, 0), R.id.mTvDeviceName));
+        assertEquals("MAC: C0 74 00 00 00 0A", text(row(list, 0), R.id.mTvMacAddress));
+        click(row(list, 0));
+        assertEquals(activity.getString(R.string.selected) + 1 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
+        click(activity.mTvGroup);
+
+        // search: Desk C by part of its MAC
+        click(activity.createActionBar().findViewById(R.id.ivRight));
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, search.requestCode);
+        ChooseDeviceSearchActivity searching = Robolectric.buildActivity(ChooseDeviceSearchActivity.class, search.intent).setup().get();
+        waitUntil(() -> searching.mRecyclerView.getAdapter().getItemCount() == 4);
+        ((EditText) searching.findViewById(R.id.mEtSearch)).setText("00:0c");
+        assertEquals(1, searching.mRecyclerView.getAdapter().getItemCount());
+        click(row(searching.mRecyclerView, 0));
+        searching.findViewById(R.id.mBtnSubmit).performClick();
+        shadowOf(activity).receiveResult(search.intent, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
+        assertEquals(activity.getString(R.string.selected) + 2 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
+
+        // the selected list: take Desk A out again
+        click(activity.mTvChooseNum);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView selected = popup.getContentView().findViewById(R.id.mRecyclerView);
+        assertEquals("Desk A", text(row(selected, 0), R.id.mTvDeviceName));
+        click(row(selected, 0).findViewById(R.id.mTvDelete));
+        assertEquals(1, selected.getAdapter().getItemCount());
+
+        click(activity.findViewById(R.id.mBtnSubmit));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Collections.singletonList("Desk C"), names(ChooseDeviceActivity1.sOnActivityData));
+    }
+
+    @Test
+    public void aBadgeThatTwoTypesFitIsListedOnceAndWithoutGroupsAllAreShown() {
+        TemplateTests.signIn(server);
+        UserApi.Account account = server.users().accountOf(TokenCache.getToken());
+        // 4.2" BWR and BWRY types both name the CR family
+        server.module(DeviceApi.class).bind(account, "Desk", "C0:42:00:00:00:0E", "BLE_42", "CR");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseDeviceActivity1.start(host, "BLE_42", new ArrayList<>(), 12342, "BWR");
+        ChooseDeviceActivity1 activity = Robolectric.buildActivity(ChooseDeviceActivity1.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = activity.mRecyclerView;
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(activity.getString(R.string.number_of_equipment, "1"), text(row(list, 0), R.id.mTvNum));
+        click(activity.findViewById(R.id.mBtnCheck));
+        click(activity.findViewById(R.id.mBtnSubmit));
+        assertEquals(Collections.singletonList("Desk"), names(ChooseDeviceActivity1.sOnActivityData));
+    }
+}
