@@ -78,6 +78,18 @@ public abstract class MyBaseFragment extends Fragment {
         super.onDestroy();
     }
 
+    public void showLoadDialog() {
+        mUIController.showLoadDialog();
+    }
+
+    public void dismissLoadDialog() {
+        mUIController.dismissLoadDialog();
+    }
+
+    public int getColorRes(int colorRes) {
+        return host().getColorRes(colorRes);
+    }
+
     public void showToast(String text) {
         ToastUtils.makeText(text);
     }

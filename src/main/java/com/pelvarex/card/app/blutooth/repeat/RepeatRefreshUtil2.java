@@ -92,6 +92,10 @@ public class RepeatRefreshUtil2
                         if(entity.getTotalMac().equals(result.getMac())) {
                             mTimeout.response();
                             mCurrentBleDevice = result;
+                            // end the scan now (as RepeatRefreshUtil1 does): left running, the next
+                            // device's excute() cancels it and its late onScanFinished would report
+                            // that next device as failed
+                            BleManager.getInstance().cancelScan();
                             byte[] scanRecord = mCurrentBleDevice.getScanRecord();
                             mRefresh.onOneDeviceComplete(mCurrentBleDevice.getDevice(), scanRecord);
                         }

@@ -23,6 +23,7 @@ import com.pelvarex.card.app.base.MyBaseActivity;
 import com.pelvarex.card.app.base.ResponseModel;
 import com.pelvarex.card.app.dialog.WarningDialog;
 import com.pelvarex.card.app.entity.EventBusBean;
+import com.pelvarex.card.app.ui.home.fragment.DeviceFragment;
 import com.pelvarex.card.app.ui.home.fragment.UserFragment;
 import com.pelvarex.card.app.ui.mine.entity.UpdateEntity;
 import com.tubang.tbcommon.net.BaseResultObserver;
@@ -78,7 +79,7 @@ public class HomeActivity extends MyBaseActivity {
      */
     private static List<Fragment> createTabFragments() {
         return Arrays.asList(
-                new Fragment(),
+                new DeviceFragment(),
                 new Fragment(),
                 new UserFragment());
     }

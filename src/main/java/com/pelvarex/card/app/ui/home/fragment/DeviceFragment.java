@@ -273,10 +273,10 @@ public class DeviceFragment extends MyBaseFragment {
         adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
-                // The row is looked up in beans by adapter position, and the rename writes back to
-                // that same index.
-                DeviceCardEntity data = beans.get(position);
-                showReGroupName(data.name, position);
+                // The row shown may come from a filtered list, so its index in beans is looked up;
+                // the rename writes back to that index.
+                DeviceCardEntity data = (DeviceCardEntity) adapter.getData().get(position);
+                showReGroupName(data.name, beans.indexOf(data));
                 return true;
             }
         });
@@ -313,22 +313,6 @@ public class DeviceFragment extends MyBaseFragment {
             }
         });
         tabListView.setAdapter(groupTabAdapter);
-    }
-
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Paired with the unregister in onDestroyView, so the MAIN-thread subscribers, which touch
-        // views, only get events while the view exists.
-        EventBus.getDefault()
-                .register(this);
-        return super.onCreateView(inflater, container, savedInstanceState);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault()
-                .unregister(this);
     }
 
     /**
@@ -452,7 +436,7 @@ public class DeviceFragment extends MyBaseFragment {
             // The new name is shown at once and then sent to the server. The list reloads 50 ms
             // after the server accepts it.
             beans.get(position).name = inputStr;
-            adapter.notifyItemChanged(position);
+            adapter.notifyDataSetChanged();
             mUIController.showLoadDialog();
             requestHttpData(customApiCallback -> {
                 List<DeviceCardEntity> params = new ArrayList<>();
@@ -869,7 +853,7 @@ public class DeviceFragment extends MyBaseFragment {
 
         //分组删除设备
         String params = checkParamsToIds();
-        if (TextUtils.isEmpty(params)) {
+        if (TextUtils.isEmpty(params) || params.equals("[]")) {
             showToast(getString(R.string.plase_choose_one_device));
             return;
         }
@@ -1009,6 +993,8 @@ public class DeviceFragment extends MyBaseFragment {
                                 adapter.notifyDataSetChanged();
                                 mUIController.dismissLoadDialog();
                             });
+                } else {
+                    mUIController.dismissLoadDialog();
                 }
             }
 
@@ -1132,7 +1118,7 @@ public class DeviceFragment extends MyBaseFragment {
             mRefreshUtils.stopAll();
             mRefreshUtils = null;
             mProgressDialog = null;
-            List<DeviceCardEntity> datas = adapter.getData();
+            List<DeviceCardEntity> datas = beans;
             List<DeviceCardEntity> upDateList = new ArrayList<>();
             for (DeviceCardEntity data : datas) {
                 if (data.isSelect) {
@@ -1224,18 +1210,18 @@ public class DeviceFragment extends MyBaseFragment {
                             LogUtils.e("老方式获取的设备尺寸:", split1[1]);
                             LogUtils.e("老方式获取的设备类型:", split1[0]);
                             LogUtils.e("老方式获取的尺寸:", getScreenType(width));
-                            String fwtype = split1[0] + split1[1];
+                            String fwtype = split1[0] + "_" + split1[1];
                             String voltageStr;
                             // Devices whose second name part is "086" or "185" use the new battery
                             // curve (getVoltageStrNew). Other sizes go on to the fwtype check.
                             if (split1[1].equals("086") || split1[1].equals("185")) {
                                 LogUtils.e("电池曲线", "新方式");
-                                int batv = BlueDeviceInfoUtils.getBatv(result);
+                                float batv = BlueDeviceInfoUtils.getBatv(result);
                                 voltageStr = BlueDeviceInfoUtils.getVoltageStrNew(batv);
                             } else {
                                 if (fwtype.equals("CR_074") || fwtype.equals("CE_074") || fwtype.equals("CF_074") || fwtype.equals("CM_074")) {
                                     LogUtils.e("电池曲线", "新方式");
-                                    int batv = BlueDeviceInfoUtils.getBatv(result);
+                                    float batv = BlueDeviceInfoUtils.getBatv(result);
                                     voltageStr = BlueDeviceInfoUtils.getVoltageStrNew(batv);
                                 } else {
                                     LogUtils.e("电池曲线", "老方式");
@@ -1250,7 +1236,7 @@ public class DeviceFragment extends MyBaseFragment {
                         }
 
                         // A device that answered is marked online. Its row is found in beans by
-                        // total MAC and replaced in the adapter at that index, then the next
+                        // total MAC and replaced there, then the next
                         // device is started. If no row matches, the whole session ends through the
                         // dialog dismiss.
                         bean.status = "online";
@@ -1260,7 +1246,8 @@ public class DeviceFragment extends MyBaseFragment {
                             if (datas.get(i)
                                     .getTotalMac()
                                     .equals(bean.getTotalMac())) {
-                                adapter.setData(i, bean);
+                                beans.set(i, bean);
+                                adapter.notifyDataSetChanged();
                                 mRefreshingIndex++;
                                 if (mRefreshingIndex < mToRefreshDevices.size()) {
                                     mRefreshUtils.excute();
@@ -1293,7 +1280,8 @@ public class DeviceFragment extends MyBaseFragment {
                             if (datas.get(i)
                                     .getTotalMac()
                                     .equals(bean.getTotalMac())) {
-                                adapter.setData(i, bean);
+                                beans.set(i, bean);
+                                adapter.notifyDataSetChanged();
                                 mRefreshingIndex++;
                                 if (mRefreshingIndex < mToRefreshDevices.size()) {
                                     mRefreshUtils.excute();
