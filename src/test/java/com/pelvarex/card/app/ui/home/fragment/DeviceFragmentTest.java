@@ -1,0 +1,187 @@
+package com.pelvarex.card.app.ui.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.dialog.CommonDialog;
+import com.pelvarex.card.app.dialog.RenameDialog;
+import com.pelvarex.card.app.ui.device.Devices;
+import com.pelvarex.card.app.ui.home.HomeActivity;
+import com.pelvarex.card.app.ui.home.adapter.FragmentDeviceAdapter;
+import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
+import com.pelvarex.stub.server.DeviceApi;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** J10: the device tab lists the user's cards by group, filters, selects, reloads, renames and deletes. */
+public class DeviceFragmentTest extends AppTestBase {
+    private HomeActivity home;
+
+    private View view(int id) {
+        return home.findViewById(id);
+    }
+
+    /** A tap as the user makes it; ButterKnife's debouncer needs the looper run between taps. */
+    private void tap(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private List<DeviceCardEntity> rows() {
+        return ((FragmentDeviceAdapter) ((RecyclerView) view(R.id.fragment_device_listView)).getAdapter()).getData();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (DeviceCardEntity row : rows()) names.add(row.name);
+        return names;
+    }
+
+    private void openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Waits as the app runs: answers from the server, and its reloads posted 50 ms later. */
+    static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private void waitForNames(String... expected) {
+        settle(() -> names().equals(Arrays.asList(expected)));
+    }
+
+    private RecyclerView.ViewHolder row(int list, int position) {
+        RecyclerView rv = (RecyclerView) view(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            assertTrue(layout.isEnabled());
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void listsFiltersSelectsRenamesAndDeletes() {
+        Devices d = Devices.signIn(server, "tab");
+        DeviceApi.Card a = d.card("Hall", "C0:11:22:33:44:01");
+        DeviceApi.Card b = d.card("Desk", "C0:11:22:33:44:02");
+        DeviceApi.Card c = d.card("Door", "C0:11:22:33:44:03");
+        a.status = "online";
+        d.api.group(d.account, "Front", Arrays.asList(a.id, b.id));
+        openHome();
+        waitForNames("Hall", "Desk", "Door");
+        assertEquals(home.getString(R.string.fragment_device_hint1) + " 3 " + home.getString(R.string.fragment_device_hint2), text(view(R.id.device_number)));
+        assertEquals(home.getString(R.string.fragment_device_filter2) + " 1", text(view(R.id.fragment_device_filter_online)));
+        RecyclerView.ViewHolder tab = row(R.id.fragment_tag_listView, 0);
+        assertEquals("Front", text(tab.itemView.findViewById(R.id.mTvGroupTabName)));
+
+        tap(R.id.fragment_device_filter_online);
+        assertEquals(Arrays.asList("Hall"), names());
+        tap(R.id.fragment_device_filter_uOnline);
+        assertEquals(Arrays.asList("Desk", "Door"), names());
+        tap(R.id.fragment_device_filter_all);
+        assertEquals(3, rows().size());
+
+        // pull to refresh picks up a card bound elsewhere; SwipeRefreshLayout calls its listener
+        // when its spinner animation ends, which runs only when drawn, so the pull's listener is
+        // called here as the layout would
+        d.card("Gate", "C0:11:22:33:44:04");
+        pull((SwipeRefreshLayout) view(R.id.refresh));
+        waitForNames("Hall", "Desk", "Door", "Gate");
+
+        // rename: an empty name is refused, a new one is kept on the server
+        assertTrue(row(R.id.fragment_device_listView, 1).itemView.performLongClick());
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.mEtRename)).setText(" ");
+        rename.findViewById(R.id.mBtnRenameRight).performClick();
+        assertEquals(home.getString(R.string.device_empty_hint_2), lastToast());
+        assertEquals("Desk", b.name);
+        assertTrue(row(R.id.fragment_device_listView, 1).itemView.performLongClick());
+        rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Desk", ((EditText) rename.findViewById(R.id.mEtRename)).getText().toString());
+        ((EditText) rename.findViewById(R.id.mEtRename)).setText("Stage");
+        rename.findViewById(R.id.mBtnRenameRight).performClick();
+        settle(() -> "Stage".equals(b.name));
+        waitForNames("Hall", "Stage", "Door", "Gate");
+
+        // delete from the account: nothing chosen is refused, then the chosen card goes
+        tap(R.id.fragment_device_delete);
+        assertEquals(home.getString(R.string.plase_choose_one_device), lastToast());
+        row(R.id.fragment_device_listView, 2).itemView.performClick();
+        idle();
+        tap(R.id.fragment_device_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof CommonDialog);
+        confirm.findViewById(R.id.mBtnDialogRight).performClick();
+        waitForNames("Hall", "Stage", "Gate");
+        assertFalse(d.api.cardsOf(d.account).stream().anyMatch(x -> x.id.equals(c.id)));
+
+        // a group tab lists its cards; delete there takes the chosen cards out of the group only
+        tab.itemView.performClick();
+        waitForNames("Hall", "Stage");
+        tap(R.id.fragment_device_delete);
+        assertEquals(home.getString(R.string.plase_choose_one_device), lastToast());
+        tap(R.id.fragment_device_all);
+        assertTrue(rows().stream().allMatch(x -> x.isSelect));
+        tap(R.id.fragment_device_delete);
+        waitForNames();
+        assertEquals(0, d.api.groupsOf(d.account).get(0).qyt);
+        assertEquals(3, d.api.cardsOf(d.account).size());
+        tap(R.id.fragment_tag_all);
+        waitForNames("Hall", "Stage", "Gate");
+    }
+
+    @Test
+    public void renameUnderAFilterRenamesTheCardShown() {
+        Devices d = Devices.signIn(server, "flt");
+        DeviceApi.Card a = d.card("Hall", "C0:11:22:33:45:01");
+        DeviceApi.Card b = d.card("Desk", "C0:11:22:33:45:02");
+        b.status = "online";
+        openHome();
+        waitForNames("Hall", "Desk");
+        tap(R.id.fragment_device_filter_online);
+        assertTrue(row(R.id.fragment_device_listView, 0).itemView.performLongClick());
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Desk", ((EditText) rename.findViewById(R.id.mEtRename)).getText().toString());
+        ((EditText) rename.findViewById(R.id.mEtRename)).setText("Stage");
+        rename.findViewById(R.id.mBtnRenameRight).performClick();
+        settle(() -> "Stage".equals(b.name));
+        assertEquals("Hall", a.name);
+    }
+}
