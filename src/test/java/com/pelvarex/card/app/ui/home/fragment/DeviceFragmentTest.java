@@ -35,67 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** J10: the device tab lists the user's cards by group, filters, selects, reloads, renames and deletes. */
-public class DeviceFragmentTest extends AppTestBase {
-    private HomeActivity home;
-
-    private View view(int id) {
-        return home.findViewById(id);
-    }
-
-    /** A tap as the user makes it; ButterKnife's debouncer needs the looper run between taps. */
-    private void tap(int id) {
-        view(id).performClick();
-        idle();
-    }
-
-    private List<DeviceCardEntity> rows() {
-        return ((FragmentDeviceAdapter) ((RecyclerView) view(R.id.fragment_device_listView)).getAdapter()).getData();
-    }
-
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (DeviceCardEntity row : rows()) names.add(row.name);
-        return names;
-    }
-
-    private void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    /** Waits as the app runs: answers from the server, and its reloads posted 50 ms later. */
-    static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    private void waitForNames(String... expected) {
-        settle(() -> names().equals(Arrays.asList(expected)));
-    }
-
-    private RecyclerView.ViewHolder row(int list, int position) {
-        RecyclerView rv = (RecyclerView) view(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void pull(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            assertTrue(layout.isEnabled());
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
+public class DeviceFragmentTest extends DeviceTabTestBase {
     @Test
     public void listsFiltersSelectsRenamesAndDeletes() {
         Devices d = Devices.signIn(server, "tab");

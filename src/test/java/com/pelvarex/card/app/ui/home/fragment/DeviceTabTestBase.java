@@ -1,0 +1,99 @@
+package com.pelvarex.card.app.ui.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.dialog.CommonDialog;
+import com.pelvarex.card.app.dialog.RenameDialog;
+import com.pelvarex.card.app.ui.device.Devices;
+import com.pelvarex.card.app.ui.home.HomeActivity;
+import com.pelvarex.card.app.ui.home.adapter.FragmentDeviceAdapter;
+import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
+import com.pelvarex.stub.server.DeviceApi;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The device tab in the home screen, as the user sees and taps it. */
+public abstract class DeviceTabTestBase extends AppTestBase {
+    protected HomeActivity home;
+
+    protected View view(int id) {
+        return home.findViewById(id);
+    }
+
+    /** A tap as the user makes it; ButterKnife's debouncer needs the looper run between taps. */
+    protected void tap(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected List<DeviceCardEntity> rows() {
+        return ((FragmentDeviceAdapter) ((RecyclerView) view(R.id.fragment_device_listView)).getAdapter()).getData();
+    }
+
+    protected List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (DeviceCardEntity row : rows()) names.add(row.name);
+        return names;
+    }
+
+    protected void openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Waits as the app runs: answers from the server, and its reloads posted 50 ms later. */
+    protected static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected void waitForNames(String... expected) {
+        settle(() -> names().equals(Arrays.asList(expected)));
+    }
+
+    protected RecyclerView.ViewHolder row(int list, int position) {
+        RecyclerView rv = (RecyclerView) view(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    protected static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            assertTrue(layout.isEnabled());
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+}
