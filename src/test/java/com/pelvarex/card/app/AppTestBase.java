@@ -6,11 +6,14 @@ import android.os.Looper;
 
 import com.pelvarex.stub.server.StubServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,6 +30,11 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
         }
         System.setProperty("card.baseUrl", server.getBaseUrl());
+        // ButterKnife ignores clicks until its re-enable post runs; a test that ended before the
+        // main looper ran it would leave every later click ignored.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
     }
 
     /** Runs the main looper until the condition holds (answers come from other threads). */

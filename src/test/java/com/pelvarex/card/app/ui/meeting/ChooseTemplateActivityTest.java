@@ -85,6 +85,7 @@ public class ChooseTemplateActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.select_meeting_template, 1), activity.mTvChooseNum.getText().toString());
 
         activity.findViewById(R.id.mBtnSubmit).performClick();
+        idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         TemplateEntity chosen = (TemplateEntity) shadowOf(activity).getResultIntent().getSerializableExtra("template");
         assertEquals("Desk", chosen.name);
@@ -119,6 +120,7 @@ public class ChooseTemplateActivityTest extends AppTestBase {
         tick(second, "Desk");
         assertEquals(-1, adapter(second).getCurrentSelect());
         second.findViewById(R.id.mBtnSubmit).performClick();
+        idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
         assertNull(shadowOf(second).getResultIntent());
     }
