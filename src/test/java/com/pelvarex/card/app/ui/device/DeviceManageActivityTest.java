@@ -1,0 +1,76 @@
+package com.pelvarex.card.app.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.service.RefreshDeviceService;
+import com.pelvarex.card.app.ui.home.adapter.FragmentDeviceAdapter;
+import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
+import com.pelvarex.stub.badge.BadgeStandIn;
+import com.pelvarex.stub.server.DeviceApi;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** J13: the device manage screen lists the badges nearby and binds the chosen one. */
+public class DeviceManageActivityTest extends AppTestBase {
+
+    @Test
+    public void scanListsNearbyBadgesAndBindsTheChosenOne() {
+        RefreshDeviceService.mLocalDeviceCache.clear();
+        Devices d = Devices.signIn(server, "scan");
+        d.card("Hall", "C0:11:22:33:88:01");
+        BadgeStandIn.add("C0:11:22:33:88:01", "CR_074", 2950, 125);
+        BadgeStandIn.add("C0:11:22:33:88:02", "CG_042", 2900, 118);
+        DeviceManageActivity screen = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.device_manage_listView);
+        List<DeviceCardEntity> rows = ((FragmentDeviceAdapter) list.getAdapter()).getData();
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return rows.size() == 2 && rows.get(0).isBind;
+        });
+        DeviceCardEntity found = rows.get(1);
+        assertEquals("C0:11:22:33:88:02", found.mac);
+        assertEquals("BLE_42", found.screenType);
+        assertEquals("118", found.version);
+        assertTrue(!found.isBind);
+
+        // nothing chosen, then only a bound badge chosen: both refused
+        screen.findViewById(R.id.device_manage_more).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.plase_choose_one_device), lastToast());
+        rows.get(0).isSelect = true;
+        screen.findViewById(R.id.device_manage_more).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.device_search_item_but4), lastToast());
+
+        screen.findViewById(R.id.device_manage_all).performClick();
+        idle();
+        assertTrue(rows.stream().allMatch(r -> r.isSelect));
+        screen.findViewById(R.id.device_manage_all_text).performClick();
+        idle();
+        assertTrue(rows.stream().noneMatch(r -> r.isSelect));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screen.findViewById(R.id.device_manage_more).performClick();
+        waitForToast(screen.getString(R.string.device_bind_success));
+        waitUntil(() -> rows.get(1).isBind);
+        DeviceApi.Card bound = d.api.cardsOf(d.account).get(1);
+        assertEquals("C0 11 22 33 88 02", bound.mac);
+        assertEquals("BLE_42", bound.screenType);
+        assertEquals("CG", bound.fwType);
+        assertEquals(screen.getString(R.string.device_manage_item_bound),
+                ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_device_manage_bind)).getText().toString());
+    }
+}
