@@ -1,12 +1,8 @@
 package com.pelvarex.card.app.ui.home.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,17 +10,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
-import com.pelvarex.card.app.dialog.CommonDialog;
-import com.pelvarex.card.app.dialog.RenameDialog;
-import com.pelvarex.card.app.ui.device.Devices;
 import com.pelvarex.card.app.ui.home.HomeActivity;
 import com.pelvarex.card.app.ui.home.adapter.FragmentDeviceAdapter;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
-import com.pelvarex.stub.server.DeviceApi;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
