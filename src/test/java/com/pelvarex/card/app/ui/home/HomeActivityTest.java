@@ -91,9 +91,12 @@ public class HomeActivityTest extends AppTestBase {
             Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                     .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
             HomeActivity.sIsNfcProcessing = false;
-            controller.pause().newIntent(tag).resume();
+            controller.pause().newIntent(tag);
             assertEquals(List.of("6F 5E 4D 3C 2B 1A"), catcher.macs);
             assertTrue(HomeActivity.sIsNfcProcessing);
+            // the device tab skips its reload on the resume that follows the tag, and clears the flag
+            controller.resume();
+            assertFalse(HomeActivity.sIsNfcProcessing);
             controller.newIntent(new Intent(Intent.ACTION_VIEW));
             assertEquals(1, catcher.macs.size());
         } finally {
