@@ -813,7 +813,7 @@ public class DeviceFragment extends MyBaseFragment {
 
     /**
      * Always returns a JSON array and never an empty string. No selection gives "[]", which is why
-     * deleteDevice also compares against "[]".
+     * both delete paths also compare against "[]".
      */
     private String checkParamsToIds() {
         List<DeviceCardEntity> cbs = getCheckBeans();
