@@ -56,7 +56,13 @@ public class BleManager {
         return INSTANCE;
     }
 
-    public void init(Application app) {
+    /** A new application (a new process, as under Robolectric) starts with no scan or connection. */
+    public synchronized void init(Application app) {
+        if (context != app) {
+            scanSession = null;
+            scanState = BleScanState.STATE_IDLE;
+            connections.clear();
+        }
         context = app;
     }
 

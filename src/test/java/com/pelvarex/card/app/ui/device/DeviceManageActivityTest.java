@@ -37,9 +37,10 @@ public class DeviceManageActivityTest extends AppTestBase {
         List<DeviceCardEntity> rows = ((FragmentDeviceAdapter) list.getAdapter()).getData();
         waitUntil(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return rows.size() == 2 && rows.get(0).isBind;
+            return rows.size() == 2 && row(rows, "C0:11:22:33:88:01").isBind;
         });
-        DeviceCardEntity found = rows.get(1);
+        DeviceCardEntity found = row(rows, "C0:11:22:33:88:02");
+        int foundAt = rows.indexOf(found);
         assertEquals("C0:11:22:33:88:02", found.mac);
         assertEquals("BLE_42", found.screenType);
         assertEquals("118", found.version);
@@ -49,7 +50,7 @@ public class DeviceManageActivityTest extends AppTestBase {
         screen.findViewById(R.id.device_manage_more).performClick();
         idle();
         assertEquals(screen.getString(R.string.plase_choose_one_device), lastToast());
-        rows.get(0).isSelect = true;
+        row(rows, "C0:11:22:33:88:01").isSelect = true;
         screen.findViewById(R.id.device_manage_more).performClick();
         idle();
         assertEquals(screen.getString(R.string.device_search_item_but4), lastToast());
@@ -62,15 +63,19 @@ public class DeviceManageActivityTest extends AppTestBase {
         assertTrue(rows.stream().noneMatch(r -> r.isSelect));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(foundAt).itemView.performClick();
         screen.findViewById(R.id.device_manage_more).performClick();
         waitForToast(screen.getString(R.string.device_bind_success));
-        waitUntil(() -> rows.get(1).isBind);
+        waitUntil(() -> found.isBind || row(rows, found.mac).isBind);
         DeviceApi.Card bound = d.api.cardsOf(d.account).get(1);
         assertEquals("C0 11 22 33 88 02", bound.mac);
         assertEquals("BLE_42", bound.screenType);
         assertEquals("CG", bound.fwType);
         assertEquals(screen.getString(R.string.device_manage_item_bound),
-                ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_device_manage_bind)).getText().toString());
+                ((TextView) list.findViewHolderForAdapterPosition(foundAt).itemView.findViewById(R.id.item_device_manage_bind)).getText().toString());
+    }
+
+    private static DeviceCardEntity row(List<DeviceCardEntity> rows, String mac) {
+        return rows.stream().filter(r -> mac.equals(r.mac)).findFirst().orElse(new DeviceCardEntity());
     }
 }
