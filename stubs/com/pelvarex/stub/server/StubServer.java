@@ -41,7 +41,7 @@ public class StubServer {
     }
 
     private static Module[] modules() {
-        return new Module[]{new UserApi(), new AppUpdateApi(), new BadgeStatusApi(), new TemplateApi()};
+        return new Module[]{new UserApi(), new AppUpdateApi(), new BadgeStatusApi(), new TemplateApi(), new CloudRefreshApi()};
     }
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
