@@ -250,12 +250,6 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         nfcloadDialog = new FontDownloadDialog(this);
 
-        // 70 dp converted to pixels for the swipe width of a row.
-        int itemDragSize = AppDeviceTools.dip2px(this, 70);
-        GamItemTouchCallback callback = new GamItemTouchCallback(mAdapter, itemDragSize);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.attachToRecyclerView(mRecyclerView);
-
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -464,6 +458,11 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         // come after this line.
         mAdapter = new DeviceRefreshAdapter(this, mTemplateTextHints);
         mRecyclerView.setAdapter(mAdapter);
+        // 70 dp converted to pixels for the swipe width of a row.
+        int itemDragSize = AppDeviceTools.dip2px(this, 70);
+        GamItemTouchCallback callback = new GamItemTouchCallback(mAdapter, itemDragSize);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
         setListener();
 
         // 组织数据，传给列表以及画面
@@ -1186,7 +1185,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                         }.getType();
                         List<ItemTemplateEntity> datas2 = new Gson().fromJson(mTemplateEntity.blocks, type2);
                         convertData(datas2, StringUtil.getStrs(d.stringBlocks));
-                        d.templateEntity = mTemplateEntity;
+                        d.templateEntity = new Gson().fromJson(new Gson().toJson(mTemplateEntity), TemplateEntity.class);
                         d.templateEntity.blocks = new Gson().toJson(datas2);
                     }
                 }
@@ -2069,6 +2068,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                     if (TextUtils.isEmpty(entity.cardType)) {
                         ToastUtils.makeText("设备类型获取失败");
+                        mUIController.dismissLoadDialog();
                         return;
                     }
 
@@ -2179,34 +2179,10 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                             .cancelScan();
                 }
 
+                // The first badge seen with this MAC stops the scan and is bound. The loading
+                // dialog is closed when the scan finishes, whether or not a match was found.
                 BleManager.getInstance()
-                        .scan(new BleScanCallback() {
-                            @Override
-                            public void onScanStarted(boolean success) {
-
-                            }
-
-                            @Override
-                            public void onScanning(BleDevice bleDevice) {
-                                // The first device seen with this MAC stops the scan and is bound.
-                                // The loading dialog is closed when the scan finishes, whether or
-                                // not a match was found.
-                                if (bleDevice.getMac()
-                                        .replaceAll(" ", "")
-                                        .replaceAll(":", "")
-                                        .equals(mac.replaceAll(" ", "")
-                                                .replaceAll(":", ""))) {
-                                    BleManager.getInstance()
-                                            .cancelScan();
-                                    requestDeviceBind(bleDevice.getName(), mac, callback);
-                                }
-                            }
-
-                            @Override
-                            public void onScanFinished(List<BleDevice> scanResultList) {
-                                mUIController.dismissLoadDialog();
-                            }
-                        });
+                        .scan(new DeviceScanCallback(this, mac, callback));
             });
             return;
         }
@@ -2288,6 +2264,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                         if (TextUtils.isEmpty(entity.cardType)) {
                             ToastUtils.makeText("设备类型获取失败");
+                            mUIController.dismissLoadDialog();
                             return;
                         }
 
@@ -2441,7 +2418,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             /*缓存中没有固件类型的，再从用户绑定设备中取*/
             for (DeviceCardEntity deviceCardEntity0 : beans) {
                 for (DeviceCardEntity deviceCardEntity3 : lists) {
-                    if (deviceCardEntity0.mac.equals(deviceCardEntity3.mac) && TextUtils.isEmpty(deviceCardEntity3.fwType)) {
+                    if (deviceCardEntity0.equalsMac(deviceCardEntity3.mac) && TextUtils.isEmpty(deviceCardEntity3.fwType)) {
                         Log.d("进入循环", "缓存设备没有取到，再从用户绑定设备中取" + deviceCardEntity0.fwType);
                         deviceCardEntity3.fwType = deviceCardEntity0.fwType;
                     }
@@ -2591,15 +2568,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                     .updataCard(TokenCache.getToken(), params)
                     .compose(RxSchedulers.io_main())
                     .flatMap(ApiController.judgeData(String.class))
-                    .subscribe(new CommonObserver(new ObserverOnNextListener<String>() {
-                        @Override
-                        public void onNext(String result) {
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                        }
-                    }));
+                    .subscribe(new CommonObserver(new BadgeInfoListener(this)));
         });
     }
 
@@ -2636,36 +2605,9 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
      */
     private void updateDevices() {
         mUIController.showLoadDialog();
-        requestHttpData("2", getProvider(MeetingServiceProvider.class).getMeetingCards(mMeetingId), new BaseResultObserver<CommonEntity<List<MeetingCardEntity>>>() {
-            @Override
-            protected void onRequestComplete(CommonEntity<List<MeetingCardEntity>> result) {
-                if (result != null && result.isReqSuccess() && result.data != null) {
-                    if (!result.data.isEmpty()) {
-                        List<DeviceCardEntity> list = new ArrayList<>();
-                        for (MeetingCardEntity entity : result.data) {
-                            DeviceCardEntity d = new DeviceCardEntity();
-                            d.stringBlocks = entity.stringBlocks;
-                            d.mac = entity.cardMac;
-                            d.status = entity.status;
-                            d.name = entity.cardName;
-                            d.refreshStatus = entity.status;
-                            d.updateTime = entity.updateTime;
-                            d.id = entity.id;
-                            d.templateEntity = mTemplateEntity;
-                            list.add(d);
-                        }
-                        mAdapter.setList(list);
-                        mUIController.dismissLoadDialog();
-                    }
-                }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                mUIController.dismissLoadDialog();
-            }
-        }, true);
+        // The meeting's cards on the server are replaced by the rows shown here (added directly
+        // when it has none yet), then the list is reloaded from the server.
+        requestHttpData("2", getProvider(MeetingServiceProvider.class).getMeetingCards(mMeetingId), new CardsRefreshObserver(this), true);
 
         // The add-device button and the bound-device lookup are set up here as well, because an
         // update skips that part of initData.
