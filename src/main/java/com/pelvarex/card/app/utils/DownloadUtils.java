@@ -1,13 +1,12 @@
 package com.pelvarex.card.app.utils;
 
-import androidx.annotation.NonNull;
-
 import com.tubang.tbcommon.CommonApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -16,9 +15,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads a file into a folder with the app's HTTP client. The listener is called on OkHttp's
- * thread: progress in percent, then success with the file, or failure (an HTTP error, an I/O
- * error or a cancelled call). A failed download leaves no file behind.
+ * Downloads one file into a folder on the shared client (which adds the login token). The file
+ * is written under a temporary name and renamed when complete, so a failed download leaves no
+ * partial file behind. The listener is called on OkHttp's worker thread.
  */
 public class DownloadUtils {
     private static final DownloadUtils INSTANCE = new DownloadUtils();
@@ -26,50 +25,64 @@ public class DownloadUtils {
     public interface OnDownloadListener {
         void onDownloadSuccess(File file);
 
-        void onDownloadProgress(int progress);
-
         void onDownloadFailed();
+
+        /** Percent done, 0-100 (only when the server gives the length). */
+        void onDownloadProgress(int progress);
     }
 
     public static DownloadUtils getInstance() {
         return INSTANCE;
     }
 
+    /** Starts the download; the returned call can cancel it (the listener then hears of a failure). */
     public Call download(String url, String dir, String fileName, OnDownloadListener listener) {
-        Call call = CommonApplication.getOkHttpClient().newCall(new Request.Builder().url(url).build());
+        Request request = new Request.Builder().url(url).build();
+        Call call = CommonApplication.getOkHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.onDownloadFailed();
             }
 
             @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) {
-                File folder = new File(dir);
-                File file = new File(folder, fileName);
+            public void onResponse(Call call, Response response) {
+                File target = new File(dir, fileName);
+                File part = new File(dir, fileName + ".part");
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful() || body == null) {
                         listener.onDownloadFailed();
                         return;
                     }
-                    if (!folder.exists()) folder.mkdirs();
+                    File folder = new File(dir);
+                    if (!folder.isDirectory() && !folder.mkdirs()) {
+                        listener.onDownloadFailed();
+                        return;
+                    }
                     long total = body.contentLength();
                     long done = 0;
                     byte[] buf = new byte[8192];
-                    try (InputStream in = body.byteStream(); FileOutputStream out = new FileOutputStream(file)) {
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(part)) {
                         int n;
                         while ((n = in.read(buf)) > 0) {
                             out.write(buf, 0, n);
                             done += n;
-                            if (total > 0) listener.onDownloadProgress((int) (done * 100 / total));
+                            if (total > 0) {
+                                listener.onDownloadProgress((int) (done * 100 / total));
+                            }
                         }
                     }
+                    if (target.exists() && !target.delete() || !part.renameTo(target)) {
+                        part.delete();
+                        listener.onDownloadFailed();
+                        return;
+                    }
                 } catch (IOException e) {
-                    file.delete();
+                    part.delete();
                     listener.onDownloadFailed();
                     return;
                 }
-                listener.onDownloadSuccess(file);
+                listener.onDownloadSuccess(target);
             }
         });
         return call;

@@ -34,6 +34,7 @@ public class TemplatePresenter {
 
     private final TemplateView view;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile boolean destroyed;
 
     public TemplatePresenter(TemplateView view) {
         this.view = view;
@@ -88,7 +89,15 @@ public class TemplatePresenter {
                 part.delete();
             }
             File file = result;
-            main.post(() -> view.onDownload(url, type, file));
+            main.post(() -> {
+                if (!destroyed) view.onDownload(url, type, file);
+            });
         });
+    }
+
+    /** The view is gone: a download still running no longer reports to it. */
+    public void destory() {
+        destroyed = true;
+        main.removeCallbacksAndMessages(null);
     }
 }
