@@ -13,8 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the cloud refresh (the server hands the cards to the access points near the
  * badges): POST meeting/cards/ap {"meeting_cards_content":[{side, backgroundPath, blocks,
- * cardMac, screenType, meetingCardId}]}. Each entry becomes a job kept per account, in order;
- * a request with a bad entry is refused whole.
+ * cardMac, screenType, meetingCardId}]}. Each entry names one of the account's meeting cards
+ * (by id and by its badge's MAC) and becomes a job kept per account, in order; a request with a
+ * bad entry is refused whole.
  */
 public class CloudRefreshApi implements StubServer.Module {
     private final Map<String, List<JsonObject>> jobs = new ConcurrentHashMap<>();
@@ -31,6 +32,10 @@ public class CloudRefreshApi implements StubServer.Module {
     private static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String normalMac(String mac) {
+        return mac == null ? "" : mac.replace(":", "").replace(" ", "").toUpperCase();
     }
 
     @Override
@@ -50,6 +55,11 @@ public class CloudRefreshApi implements StubServer.Module {
                 }
                 if (text(job, "meetingCardId").isEmpty() || text(job, "cardMac").isEmpty()) {
                     return StubServer.Envelope.fail("缺少会议卡片或MAC", "a card has no id or MAC");
+                }
+                MeetingApi.Card card = req.server.module(MeetingApi.class).card(a, text(job, "meetingCardId"));
+                if (card == null) return StubServer.Envelope.fail("会议卡片不存在", "No such meeting card");
+                if (!normalMac(card.cardMac).equals(normalMac(text(job, "cardMac")))) {
+                    return StubServer.Envelope.fail("MAC与会议卡片不符", "the MAC is not the meeting card's");
                 }
                 try {
                     if (!JsonParser.parseString(text(job, "blocks")).isJsonArray()) throw new IllegalStateException();

@@ -110,6 +110,15 @@ public class MeetingApi implements StubServer.Module {
         }
     }
 
+    /** One of the account's meeting cards by id, as the app reads it, or null. */
+    public Card card(UserApi.Account a, String id) {
+        Store s = store(a);
+        synchronized (s) {
+            Card c = find(s.cards, x -> x.id.equals(id));
+            return c == null ? null : answered(a, c);
+        }
+    }
+
     private synchronized long nextTime() {
         clock = Math.max(clock + 1, System.currentTimeMillis());
         return clock;
