@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.pelvarex.card.app.R;
 
 /**
- * A title, one input and two buttons. Each button runs its listener with the dialog and does not
- * close it by itself (a caller keeps it open on a bad input); a button without a listener just
- * closes it. The setters may be called before or after show().
+ * Asks for a name: a title, an input and two buttons. A button runs its listener with the dialog
+ * and does not close it by itself (a button without a listener just closes it), so a caller can
+ * keep it open on bad input. The setters may be called before or after show().
  */
 public class RenameDialog extends Dialog {
 
@@ -31,10 +31,10 @@ public class RenameDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_rename);
-        mTvTitle = findViewById(R.id.mTvDialogTitle);
-        mEtInput = findViewById(R.id.mEtDialogInput);
-        mBtnLeft = findViewById(R.id.mBtnDialogLeft);
-        mBtnRight = findViewById(R.id.mBtnDialogRight);
+        mTvTitle = findViewById(R.id.mTvRenameTitle);
+        mEtInput = findViewById(R.id.mEtRename);
+        mBtnLeft = findViewById(R.id.mBtnRenameLeft);
+        mBtnRight = findViewById(R.id.mBtnRenameRight);
         mBtnLeft.setOnClickListener(v -> click(leftListener));
         mBtnRight.setOnClickListener(v -> click(rightListener));
     }
@@ -53,24 +53,26 @@ public class RenameDialog extends Dialog {
         }
     }
 
-    /** The window has no title bar, so the title goes to the dialog's own title text. */
+    /** The title is shown in the dialog's own title line (the window has none). */
     @Override
     public void setTitle(CharSequence title) {
         mTvTitle.setText(title);
     }
 
     public RenameDialog setDialogTitle(String title) {
-        mTvTitle.setText(title);
+        setTitle(title);
         return this;
     }
 
     public RenameDialog setInputStr(String text) {
         mEtInput.setText(text);
-        mEtInput.setSelection(mEtInput.length());
+        if (text != null) {
+            mEtInput.setSelection(text.length());
+        }
         return this;
     }
 
-    /** The input without surrounding spaces. */
+    /** The text entered, trimmed. */
     public String getInputStr() {
         return mEtInput.getText().toString().trim();
     }

@@ -66,8 +66,8 @@ public class MeetingGroupActivityTest extends AppTestBase {
             ((EditText) dialog.findViewById(R.id.mEtMemberContent)).setText(text);
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         } else {
-            ((EditText) dialog.findViewById(R.id.mEtDialogInput)).setText(text);
-            dialog.findViewById(R.id.mBtnDialogRight).performClick();
+            ((EditText) dialog.findViewById(R.id.mEtRename)).setText(text);
+            dialog.findViewById(R.id.mBtnRenameRight).performClick();
         }
         idle();
         return dialog;
@@ -114,7 +114,7 @@ public class MeetingGroupActivityTest extends AppTestBase {
 
         list(R.id.mGroupList).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         idle();
-        assertEquals("Second", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mEtDialogInput)).getText().toString());
+        assertEquals("Second", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mEtRename)).getText().toString());
         type("Board");
         settle();
         assertEquals("Board", groups().get(1).name);
