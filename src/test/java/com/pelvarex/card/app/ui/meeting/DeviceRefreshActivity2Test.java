@@ -128,7 +128,8 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
         click(screen.findViewById(R.id.mBtnCheck));
         assertFalse(screen.mAdapter.isSelectedData());
 
-        assertEquals(List.of("Alice", "Chair"), previewTexts());
+        // the template's own texts until a row is previewed
+        assertEquals(List.of("Name", "Title"), previewTexts());
         click(row(1).findViewById(R.id.template_preview));
         assertEquals(List.of("Bob", "Member"), previewTexts());
     }
@@ -189,7 +190,8 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
         returnFrom(choose);
         waitUntil(() -> rowsFromServer(3));
         assertEquals("[\"\",\"Alice\",\"Chair\"]", blocksOf(A));
-        assertEquals("[\"\",\"\",\"\"]", blocksOf(C));
+        // one empty text per block of the template
+        assertEquals("[\"\",\"\"]", blocksOf(C));
     }
 
     @Test
