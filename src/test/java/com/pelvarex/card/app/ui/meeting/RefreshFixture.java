@@ -1,13 +1,18 @@
 package com.pelvarex.card.app.ui.meeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.api.DeviceServiceProvider;
 import com.pelvarex.card.app.api.MeetingServiceProvider;
@@ -16,13 +21,14 @@ import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
 import com.pelvarex.stub.server.DeviceApi;
-import com.pelvarex.stub.server.StubServer;
 import com.pelvarex.stub.server.TemplateApi;
 import com.pelvarex.stub.server.UserApi;
 import com.tubang.tbcommon.CommonApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,19 +37,23 @@ import java.util.List;
 
 /**
  * What a run of the refresh screen starts from: a signed-in account with a 7.4" black/white/red
- * template (white background, a name and a title in the server's font) and badges bound to it,
- * and the screen opened as the meeting wizard opens it (a new meeting with one row per badge).
+ * template (white background, a name and a title in the server's font) and badges bound to it;
+ * the screen opened as the meeting wizard's last step opens it (a new meeting, one row per badge),
+ * and what a user does on it. (Not a test: it borrows the base's waiting.)
  */
-final class RefreshFixture {
+final class RefreshFixture extends AppTestBase {
+    static final String A = "C0:21:00:00:00:01", B = "C0:21:00:00:00:02", C = "C0:21:00:00:00:03";
     static final String BLOCKS = "[{\"type\":0,\"x\":40,\"y\":60,\"text\":\"Name\",\"fontSize\":96,\"textColor\":1,\"font\":\"黑体.ttf\",\"area\":\"0\"},"
             + "{\"type\":0,\"x\":40,\"y\":300,\"text\":\"Title\",\"fontSize\":72,\"textColor\":2,\"font\":\"黑体.ttf\",\"area\":\"0\"}]";
 
-    final StubServer server;
     final UserApi.Account account;
-    TemplateEntity template;
+    final TemplateEntity template;
+    ActivityController<DeviceRefreshActivity2> controller;
+    DeviceRefreshActivity2 screen;
+    private ShadowActivity.IntentForResult started;
 
-    RefreshFixture(StubServer server) throws Exception {
-        this.server = server;
+    RefreshFixture() throws Exception {
+        pointAppAtServer();
         String name = "refresh" + System.nanoTime();
         SignIn.as(server, name, "secret1");
         account = server.users().account(name);
@@ -67,10 +77,9 @@ final class RefreshFixture {
         return new MeetingServiceProvider(CommonApplication.getOkHttpClient());
     }
 
-    /** Binds a badge (MAC "AA:BB:…", advertised name "CR_074") to the account. */
-    void bind(String mac, String advertisedName) {
-        server.module(DeviceApi.class).bind(account, advertisedName, mac.replace(':', ' '), "BLE_" + Integer.parseInt(advertisedName.split("_")[1]),
-                advertisedName.split("_")[0]);
+    /** Binds a 7.4" badge (MAC "AA:BB:…", advertised as CR_074) to the account. */
+    void bind(String mac) {
+        server.module(DeviceApi.class).bind(account, "CR_074", mac.replace(':', ' '), "BLE_74", "CR");
     }
 
     /** Bound badges as the app reads them, in the order given: {MAC, name text, title text}. */
@@ -88,16 +97,70 @@ final class RefreshFixture {
         return rows;
     }
 
-    /** Opens the screen for a new meeting of these rows, as the wizard's last step does. */
-    ActivityController<DeviceRefreshActivity2> open(List<DeviceCardEntity> rows) {
+    /**
+     * Binds badges A and B (and the others given), opens the screen on a new meeting of A (Alice,
+     * Chair) and B (Bob, Member) as the wizard's last step does, and waits for the rows that the
+     * stand-in keeps and the drawn preview.
+     */
+    DeviceRefreshActivity2 open(String... alsoBound) {
+        bind(A);
+        bind(B);
+        for (String mac : alsoBound) bind(mac);
         Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceRefreshActivity2.start(wizard, "Board meeting", 0, template, template.screenType, rows, null, true);
-        Intent intent = shadowOf(wizard).getNextStartedActivity();
-        return Robolectric.buildActivity(DeviceRefreshActivity2.class, intent).setup();
+        DeviceRefreshActivity2.start(wizard, "Board meeting", 0, template, template.screenType,
+                rows(new String[]{A, "Alice", "Chair"}, new String[]{B, "Bob", "Member"}), null, true);
+        controller = Robolectric.buildActivity(DeviceRefreshActivity2.class, shadowOf(wizard).getNextStartedActivity()).setup();
+        screen = controller.get();
+        waitUntil(() -> screen.mMeetingId != null && rowsFromServer(2) && screen.mIvBackground.getDrawable() != null);
+        return screen;
+    }
+
+    /** The rows are the n cards that the stand-in keeps for the meeting. */
+    boolean rowsFromServer(int n) {
+        return screen.mAdapter.getData().size() == n && screen.mAdapter.getData().stream().allMatch(d -> d.id != null)
+                && cards().size() == n;
     }
 
     /** The meeting's cards on the stand-in, as the app reads them. */
-    static List<MeetingCardEntity> cards(String meetingId) {
-        return meetings().getMeetingCards(meetingId).blockingFirst().data;
+    List<MeetingCardEntity> cards() {
+        return meetings().getMeetingCards(screen.mMeetingId).blockingFirst().data;
+    }
+
+    MeetingCardEntity card(String mac) {
+        for (MeetingCardEntity c : cards()) if (c.cardMac.replace(' ', ':').equals(mac)) return c;
+        return null;
+    }
+
+    View row(int position) {
+        screen.mRecyclerView.scrollToPosition(position);
+        idle();
+        return screen.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A row's refresh result as shown, or "" when hidden. */
+    String result(int position) {
+        TextView result = row(position).findViewById(com.pelvarex.card.app.R.id.textRefreshResult);
+        return result.getVisibility() == View.VISIBLE ? result.getText().toString() : "";
+    }
+
+    /** A tap after ButterKnife's debounce has let go of the previous one. */
+    static void click(View view) {
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.performClick();
+        idle();
+    }
+
+    /** Runs the screen this one started for a result, as the system would. */
+    <T extends Activity> T opened(Class<T> type, int requestCode) {
+        started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands the other screen's result back to this one. */
+    void returnFrom(Activity other) {
+        shadowOf(screen).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        idle();
     }
 }
