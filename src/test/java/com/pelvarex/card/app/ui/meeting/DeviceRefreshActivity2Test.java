@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 /** J21: the meeting refresh screen, its rows and what they open. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRefreshActivity2Test extends AppTestBase {
@@ -109,7 +112,20 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
         waitUntil(() -> hall.id.equals(meeting(screen).templateId) && f.rowsFromServer(2) && !screen.mUIController.isShowing());
         assertEquals("[\"\",\"Bob\",\"Member\"]", f.card(B).stringBlocks);
         assertTrue(screen.mAdapter.getData().stream().allMatch(d -> d.templateEntity.id.equals(hall.id)));
+        // the meeting's template does not take the texts of the last row it was filled for
+        assertFalse(screen.mAdapter.getData().get(0).templateEntity.blocks.contains("Bob"));
         assertEquals(List.of("Alice", "Chair"), previewTexts(screen.mDragView, new ArrayList<>()));
+    }
+
+    @Test
+    public void aMeetingWithoutCardsGetsTheWizardsRows() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        String body = "{\"name\":\"Board meeting\",\"templateId\":\"" + f.template.id + "\",\"screenType\":\"BLE_74\"}";
+        MeetingEntity empty = RefreshFixture.meetings().addMeeting(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().data;
+        DeviceRefreshActivity2 screen = f.openMeeting(empty.id);
+        assertEquals(empty.id, screen.mMeetingId);
+        assertEquals("[\"\",\"Bob\",\"Member\"]", f.card(B).stringBlocks);
+        assertFalse(screen.mUIController.isShowing());
     }
 
     static MeetingEntity meeting(DeviceRefreshActivity2 screen) {

@@ -103,12 +103,17 @@ final class RefreshFixture extends AppTestBase {
      * stand-in keeps and the drawn preview.
      */
     DeviceRefreshActivity2 open(String... alsoBound) {
+        for (String mac : alsoBound) bind(mac);
+        return openMeeting(null);
+    }
+
+    /** The same for a meeting that the stand-in already has (null: a new one). */
+    DeviceRefreshActivity2 openMeeting(String meetingId) {
         bind(A);
         bind(B);
-        for (String mac : alsoBound) bind(mac);
         Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceRefreshActivity2.start(wizard, "Board meeting", 0, template, template.screenType,
-                rows(new String[]{A, "Alice", "Chair"}, new String[]{B, "Bob", "Member"}), null, true);
+                rows(new String[]{A, "Alice", "Chair"}, new String[]{B, "Bob", "Member"}), meetingId, true);
         controller = Robolectric.buildActivity(DeviceRefreshActivity2.class, shadowOf(wizard).getNextStartedActivity()).setup();
         screen = controller.get();
         waitUntil(() -> screen.mMeetingId != null && rowsFromServer(2) && screen.mIvBackground.getDrawable() != null);
