@@ -100,4 +100,18 @@ public class DeviceRefreshBleTest extends AppTestBase {
         assertEquals(3, b.getLastSyncType());
         assertEquals("ok-a", f.card(A).status);
     }
+
+    @Test
+    public void aBadgeThatDoesNotAnswerIsShownAsFailed() throws Exception {
+        BadgeStandIn.add(A, "CR_074", 2950, 125);
+        BadgeStandIn.add(B, "CR_074", 2950, 125).setAnswering(false);
+        RefreshFixture f = new RefreshFixture();
+        DeviceRefreshActivity2 screen = f.open();
+        hostRefreshService();
+        click(f.row(1).findViewById(R.id.mCheckImg));
+        click(screen.mBtnAB);
+        waitUntil(() -> f.card(B).status != null && f.card(B).status.startsWith("ng-") && screen.getString(R.string.refresh_failed).equals(f.result(1)));
+        assertEquals("", f.result(0));
+        assertEquals(0, BadgeStandIn.get(A).getImageCount());
+    }
 }
