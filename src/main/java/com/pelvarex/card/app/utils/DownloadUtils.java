@@ -35,9 +35,11 @@ public class DownloadUtils {
         return INSTANCE;
     }
 
-    public void download(String url, String dir, String fileName, OnDownloadListener listener) {
+    /** Starts the download; the returned call can cancel it (the listener then hears of a failure). */
+    public Call download(String url, String dir, String fileName, OnDownloadListener listener) {
         Request request = new Request.Builder().url(url).build();
-        CommonApplication.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        Call call = CommonApplication.getOkHttpClient().newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onDownloadFailed();
@@ -83,5 +85,6 @@ public class DownloadUtils {
                 listener.onDownloadSuccess(target);
             }
         });
+        return call;
     }
 }

@@ -1,0 +1,181 @@
+package com.pelvarex.card.app.ui.meeting;
+
+import static com.pelvarex.card.app.ui.meeting.RefreshFixture.A;
+import static com.pelvarex.card.app.ui.meeting.RefreshFixture.B;
+import static com.pelvarex.card.app.ui.meeting.RefreshFixture.C;
+import static com.pelvarex.card.app.ui.meeting.RefreshFixture.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.ui.meeting.entity.MeetingEntity;
+import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
+import com.pelvarex.card.app.weight.DragTextView;
+import com.pelvarex.stub.badge.BadgeStandIn;
+import com.pelvarex.stub.server.DeviceApi;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/** J21: the meeting refresh screen, its rows and what they open. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceRefreshActivity2Test extends AppTestBase {
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static List<String> previewTexts(View v, List<String> out) {
+        if (v instanceof DragTextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) previewTexts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void listsTheMeetingsCardsSelectsAllAndPreviewsARow() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        DeviceRefreshActivity2 screen = f.open();
+        assertEquals("CR_074", text(f.row(0), R.id.mTvName));
+        assertEquals("MAC: C0 21 00 00 00 01", text(f.row(0), R.id.mTvMacAddress));
+        ViewGroup lines = f.row(1).findViewById(R.id.mRecyclerView_list);
+        assertEquals("Name:Bob", text(lines.getChildAt(0), R.id.mTvContent));
+        assertEquals("Title:Member", text(lines.getChildAt(1), R.id.mTvContent));
+        assertEquals("[\"\",\"Alice\",\"Chair\"]", f.card(A).stringBlocks);
+
+        click(f.row(1).findViewById(R.id.mCheckImg));
+        assertTrue(screen.mAdapter.isSelected(1));
+        assertFalse(screen.mAdapter.isSelected(0));
+        click(screen.mBtnCheck);
+        assertEquals(2, screen.mAdapter.getMultiSelectPositions().size());
+        assertEquals(R.mipmap.ic_check_press, shadowOf(screen.mCheckImg.getDrawable()).getCreatedFromResId());
+        click(screen.mBtnCheck);
+        assertFalse(screen.mAdapter.isSelectedData());
+
+        // the template's own texts until a row is previewed
+        assertEquals(List.of("Name", "Title"), previewTexts(screen.mDragView, new ArrayList<>()));
+        click(f.row(1).findViewById(R.id.template_preview));
+        assertEquals(List.of("Bob", "Member"), previewTexts(screen.mDragView, new ArrayList<>()));
+    }
+
+    @Test
+    public void editsOneRowsTextsAndDeletesARow() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        f.open();
+        click(f.row(0).findViewById(R.id.mBtnEdit));
+        EditInfoGroupActivity edit = f.opened(EditInfoGroupActivity.class, 111);
+        idle();
+        ((ViewGroup) edit.findViewById(R.id.list_view_group)).getChildAt(1).findViewById(R.id.mTvContent).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mEtInfoInput)).setText("President");
+        ShadowDialog.getLatestDialog().findViewById(R.id.mBtnInfoRight).performClick();
+        click(edit.findViewById(R.id.mBtnSave));
+        f.returnFrom(edit);
+        waitUntil(() -> "[\"\",\"Alice\",\"President\"]".equals(f.card(A).stringBlocks));
+        assertEquals("[\"\",\"Bob\",\"Member\"]", f.card(B).stringBlocks);
+
+        f.row(1).findViewById(R.id.mTvDelete).performClick();
+        waitUntil(() -> f.rowsFromServer(1));
+        assertEquals("[\"\",\"Alice\",\"President\"]", f.card(A).stringBlocks);
+    }
+
+    @Test
+    public void changesTheTemplateOfEveryRow() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        DeviceRefreshActivity2 screen = f.open();
+        TemplateEntity hall = f.template("Hall", RefreshFixture.BLOCKS.replace("\"y\":300", "\"y\":240"));
+        click(screen.findViewById(R.id.mDragView_top));
+        ShadowDialog.getLatestDialog().findViewById(R.id.mBtnDialogRight).performClick();
+        ChooseTemplateActivity choose = f.opened(ChooseTemplateActivity.class, 12341);
+        waitUntil(() -> ChooseTemplateActivityTest.adapter(choose).getData().size() == 2 && ChooseTemplateActivityTest.bondLoaded(choose));
+        ChooseTemplateActivityTest.tick(choose, "Hall");
+        click(choose.findViewById(R.id.mBtnSubmit));
+        f.returnFrom(choose);
+
+        waitUntil(() -> hall.id.equals(meeting(screen).templateId) && f.rowsFromServer(2) && !screen.mUIController.isShowing());
+        assertEquals("[\"\",\"Bob\",\"Member\"]", f.card(B).stringBlocks);
+        assertTrue(screen.mAdapter.getData().stream().allMatch(d -> d.templateEntity.id.equals(hall.id)));
+        // the meeting's template does not take the texts of the last row it was filled for
+        assertFalse(screen.mAdapter.getData().get(0).templateEntity.blocks.contains("Bob"));
+        assertEquals(List.of("Alice", "Chair"), previewTexts(screen.mDragView, new ArrayList<>()));
+    }
+
+    @Test
+    public void aMeetingWithoutCardsGetsTheWizardsRows() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        String body = "{\"name\":\"Board meeting\",\"templateId\":\"" + f.template.id + "\",\"screenType\":\"BLE_74\"}";
+        MeetingEntity empty = RefreshFixture.meetings().addMeeting(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().data;
+        DeviceRefreshActivity2 screen = f.openMeeting(empty.id);
+        assertEquals(empty.id, screen.mMeetingId);
+        assertEquals("[\"\",\"Bob\",\"Member\"]", f.card(B).stringBlocks);
+        assertFalse(screen.mUIController.isShowing());
+    }
+
+    static MeetingEntity meeting(DeviceRefreshActivity2 screen) {
+        return RefreshFixture.meetings().getUserMeeting(screen.mMeetingId, 1, 1).blockingFirst().data.get(0);
+    }
+
+    @Test
+    public void addsTheChosenDevices() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        DeviceRefreshActivity2 screen = f.open();
+        f.bind(C);
+        click(screen.createActionBar().getRootActionBarLayout().findViewById(R.id.textRightTitle));
+        ChooseDeviceActivity1 choose = f.opened(ChooseDeviceActivity1.class, 12345);
+        waitUntil(() -> choose.mRecyclerView.getAdapter() != null && choose.mRecyclerView.getAdapter().getItemCount() == 1);
+        click(choose.findViewById(R.id.mBtnCheck));
+        click(choose.findViewById(R.id.mBtnSubmit));
+        f.returnFrom(choose);
+        waitUntil(() -> f.rowsFromServer(3));
+        assertEquals("[\"\",\"Alice\",\"Chair\"]", f.card(A).stringBlocks);
+        // one empty text per block of the template
+        assertEquals("[\"\",\"\"]", f.card(C).stringBlocks);
+    }
+
+    @Test
+    public void addsABadgeByNfcTap() throws Exception {
+        RefreshFixture f = new RefreshFixture();
+        DeviceRefreshActivity2 screen = f.open(C);
+        f.controller.newIntent(nfc(A));
+        assertEquals(screen.getString(R.string.device_exists_in_meeting), lastToast());
+
+        // a bound badge
+        f.controller.newIntent(nfc(C));
+        waitUntil(() -> f.rowsFromServer(3));
+        assertEquals("[\"\",\"\",\"\"]", f.card(C).stringBlocks);
+
+        // a badge in range that the account has not bound yet: found by a scan, bound, added
+        String d = "C0:21:00:00:00:04";
+        BadgeStandIn.add(d, "CR_074", 2950, 125);
+        f.controller.newIntent(nfc(d));
+        waitUntil(() -> f.rowsFromServer(4));
+        assertTrue(server.module(DeviceApi.class).cardsOf(f.account).stream().anyMatch(c -> c.mac.replace(' ', ':').equals(d)));
+        assertFalse(screen.mUIController.isShowing());
+    }
+
+    /** What the system hands the screen when a badge is tapped: its MAC, byte-reversed, after three bytes. */
+    static Intent nfc(String mac) {
+        String[] parts = mac.split(":");
+        byte[] payload = new byte[3 + parts.length];
+        for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
+        NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/x-card".getBytes(), new byte[0], payload);
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
+    }
+}
