@@ -35,9 +35,9 @@ public class DownloadUtils {
         return INSTANCE;
     }
 
-    public void download(String url, String dir, String fileName, OnDownloadListener listener) {
-        Request request = new Request.Builder().url(url).build();
-        CommonApplication.getOkHttpClient().newCall(request).enqueue(new Callback() {
+    public Call download(String url, String dir, String fileName, OnDownloadListener listener) {
+        Call call = CommonApplication.getOkHttpClient().newCall(new Request.Builder().url(url).build());
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onDownloadFailed();
@@ -83,5 +83,6 @@ public class DownloadUtils {
                 listener.onDownloadSuccess(target);
             }
         });
+        return call;
     }
 }
