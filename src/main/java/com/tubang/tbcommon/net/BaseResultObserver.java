@@ -8,6 +8,16 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class BaseResultObserver<T> implements Observer<T> {
 
+    public BaseResultObserver() {
+    }
+
+    /**
+     * Takes the two flags that StartMeetingActivity passes; screens here show their own loading
+     * and errors, so nothing reads them.
+     */
+    public BaseResultObserver(boolean flag1, boolean flag2) {
+    }
+
     protected abstract void onRequestComplete(T t);
 
     protected void onRequestError(Throwable e) {

@@ -793,7 +793,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
             titleList.add("");
         }
         for (int i1 = 0; i1 < i; i1++) {
-            mInfoGroupEditAdapter.addData(titleList);
+            mInfoGroupEditAdapter.addData(new ArrayList<>(titleList));
             mInfoGroupEditAdapter.setTemplateEntity(mTemplateEntity);
         }
     }
@@ -809,7 +809,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                 @Override
                 protected void onRequestComplete(CommonEntity<List<TemplateEntity>> listCommonEntity) {
                     showContentView();
-                    if (listCommonEntity != null && listCommonEntity.isReqSuccess()) {
+                    if (listCommonEntity != null && listCommonEntity.isReqSuccess() && listCommonEntity.data != null && !listCommonEntity.data.isEmpty()) {
                         showContentView();
                         StartMeetingActivity.this.mTemplateEntity = listCommonEntity.data.get(0);
                         mBtnChooseTemplate.setVisibility(View.GONE);
@@ -1040,17 +1040,22 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
      * "Chair"].
      */
     private final Runnable mRunnable = () -> {
+        // Views are changed on the main thread; this runs on the executor.
         if (entity == null) {
-            mBtnStep3Next.setBackground(getResources().getDrawable(R.drawable.btn_login));
-            mBtnStep3Next.setEnabled(true);
-            dismissLoadDialog();
+            runOnUiThread(() -> {
+                mBtnStep3Next.setBackground(getResources().getDrawable(R.drawable.btn_login));
+                mBtnStep3Next.setEnabled(true);
+                dismissLoadDialog();
+            });
             return;
         }
 
         // count indexes the device list, so it must restart at 0 for every import.
         count = 0;
-        mBtnStep3Next.setBackground(getResources().getDrawable(R.drawable.gray_666666_back));
-        mBtnStep3Next.setEnabled(false);
+        runOnUiThread(() -> {
+            mBtnStep3Next.setBackground(getResources().getDrawable(R.drawable.gray_666666_back));
+            mBtnStep3Next.setEnabled(false);
+        });
         String path = entity.getPath();
 
         List<String> blocks = StringUtil.getTextCount(mTemplateEntity.blocks);
@@ -1333,9 +1338,9 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                                 temList.add("");
                             }
                         }
-                        // An empty card gets blank blocks from List.toString. For example, 2 text
-                        // blocks give ["", "", ""], stored as "[, , ]".
-                        entity.stringBlocks = temList.toString();
+                        // An empty card gets blank blocks. For example, 2 text blocks give
+                        // ["","",""].
+                        entity.stringBlocks = new Gson().toJson(temList);
                     }
                     //去做个模板处理
                     if (entity.screenType.equals(mTemplateEntity.screenType)) {
@@ -1464,7 +1469,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
             for (String ignored : textCount) {
                 temList.add("");
             }
-            cardEntity.stringBlocks = temList.toString();
+            cardEntity.stringBlocks = new Gson().toJson(temList);
         }
         List<DeviceCardEntity.Params> cards = new ArrayList<>();
         DeviceCardEntity.Params params = cardEntity.getRequestParams();
@@ -1559,6 +1564,12 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
     @Override
     public int setContentLayoutId() {
         return R.layout.start_metting_layout;
+    }
+
+    /** The import result and DeviceRefreshActivity2's reload come as EventBus events. */
+    @Override
+    protected boolean registerEventBus() {
+        return true;
     }
 
     @Override
