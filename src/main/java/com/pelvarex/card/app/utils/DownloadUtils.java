@@ -35,8 +35,10 @@ public class DownloadUtils {
         return INSTANCE;
     }
 
+    /** Starts the download; the returned call can cancel it (the listener then hears of a failure). */
     public Call download(String url, String dir, String fileName, OnDownloadListener listener) {
-        Call call = CommonApplication.getOkHttpClient().newCall(new Request.Builder().url(url).build());
+        Request request = new Request.Builder().url(url).build();
+        Call call = CommonApplication.getOkHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
