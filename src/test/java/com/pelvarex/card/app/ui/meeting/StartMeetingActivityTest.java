@@ -1,0 +1,122 @@
+package com.pelvarex.card.app.ui.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvarex.card.app.AppTestBase;
+import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
+import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
+import com.pelvarex.card.app.ui.meeting.entity.MeetingEntity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+public class StartMeetingActivityTest extends AppTestBase {
+    static final String A = "C0:17:00:00:00:01", B = "C0:17:00:00:00:02", C = "C0:17:00:00:00:03";
+
+    /** A badge tapped on the phone: its tag's first record ends with the MAC, bytes reversed. */
+    static Intent tap(String mac) {
+        String[] parts = mac.split(":");
+        byte[] payload = new byte[3 + parts.length];
+        payload[0] = 0x01;
+        for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
+        NdefMessage message = new NdefMessage(new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, payload));
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
+    }
+
+    static void typeInDialog(String text, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.mEtInfoInput)).setText(text);
+        Wizard.click(dialog.findViewById(button));
+    }
+
+    @Test
+    public void fourStepsWithTheirChecksMakeTheMeeting() throws Exception {
+        RefreshFixture f = new RefreshFixture(server);
+        f.bind(A, "CR_074");
+        f.bind(B, "CR_074");
+        f.bind(C, "CR_074");
+        Wizard w = new Wizard(f);
+        StartMeetingActivity sm = w.screen;
+
+        // step 1: a name, then a template
+        w.click(R.id.mBtnStep1Next);
+        assertEquals(sm.getString(R.string.input_meeting_name), lastToast());
+        sm.mMettingName.setText("Board");
+        w.click(R.id.mBtnStep1Next);
+        assertEquals(sm.getString(R.string.choose_template_toast), lastToast());
+        w.click(R.id.mBtnChooseTemplate);
+        ChooseTemplateActivity templates = w.opened(ChooseTemplateActivity.class, 12341);
+        waitUntil(() -> ChooseTemplateActivityTest.adapter(templates).getData().size() == 1 && ChooseTemplateActivityTest.bondLoaded(templates));
+        ChooseTemplateActivityTest.tick(templates, "Card");
+        templates.findViewById(R.id.mBtnSubmit).performClick();
+        w.returnFrom(templates);
+        assertEquals("Card", sm.mTvTitle.getText().toString());
+        assertEquals("7.4\" (800X480)", sm.mTvSize.getText().toString());
+        w.click(R.id.mBtnStep1Next);
+        w.loaded();
+        assertEquals(View.VISIBLE, sm.mMettingSte2View.getVisibility());
+
+        // step 2: at least one badge; C by a tap, then all from the chooser; a second tap of A is refused
+        w.click(R.id.mBtnStep2Next);
+        assertEquals(sm.getString(R.string.plase_choose_one_device), lastToast());
+        w.controller.newIntent(tap(C));
+        w.loaded();
+        assertEquals(1, sm.mDeviceList.getAdapter().getItemCount());
+        w.click(R.id.mAddDevice);
+        ChooseDeviceActivity1 devices = w.opened(ChooseDeviceActivity1.class, 12342);
+        waitUntil(() -> devices.mRecyclerView.getAdapter() != null && devices.mRecyclerView.getAdapter().getItemCount() == 1);
+        Wizard.click(devices.findViewById(R.id.mBtnCheck));
+        Wizard.click(devices.findViewById(R.id.mBtnSubmit));
+        w.returnFrom(devices);
+        assertEquals(3, sm.mDeviceList.getAdapter().getItemCount());
+        w.controller.newIntent(tap(A));
+        w.loaded();
+        assertEquals(sm.getString(R.string.device_exists_in_meeting), lastToast());
+        assertEquals(3, sm.mDeviceList.getAdapter().getItemCount());
+
+        // step 3: one row per badge, each with its own name; a cell for this row, then for all rows
+        w.click(R.id.mBtnStep2Next);
+        assertEquals(3, w.infoRows().getItemCount());
+        List<DeviceCardEntity> chosen = ((com.pelvarex.card.app.ui.meeting.adapter.DeviceSelectedAdapter) sm.mDeviceList.getAdapter()).getData();
+        for (int i = 0; i < 3; i++) assertEquals(chosen.get(i).name + ":  ", w.shown(i, -1));
+        assertEquals("Name", w.shown(0, 0));
+        Wizard.click(w.cell(0, 0));
+        typeInDialog("Ann", R.id.mBtnInfoRight);
+        Wizard.click(w.cell(1, 1));
+        typeInDialog("Guest", R.id.mBtnInfoLeft);
+        assertEquals("Ann", w.shown(0, 0));
+        assertEquals("Name", w.shown(1, 0));
+        for (int i = 0; i < 3; i++) assertEquals("Guest", w.shown(i, 1));
+
+        // step 4: the refresh screen for the new meeting, which the stand-in then holds
+        w.click(R.id.mBtnStep3Next);
+        DeviceRefreshActivity2 refresh = w.opened(DeviceRefreshActivity2.class, StartMeetingActivity.DO_REFRESH);
+        waitUntil(() -> refresh.mMeetingId != null);
+        List<MeetingEntity> meetings = RefreshFixture.meetings().getUserMeeting(null, 100, 1).blockingFirst().data;
+        assertEquals(1, meetings.size());
+        assertEquals("Board", meetings.get(0).name);
+        assertEquals(f.template.id, meetings.get(0).templateId);
+        List<MeetingCardEntity> cards = RefreshFixture.cards(refresh.mMeetingId);
+        assertEquals(3, cards.size());
+        assertEquals(chosen.get(0).getSimpleMac(), cards.get(0).cardMac);
+        // the title is what follows the badge name's ':' (here only the spaces after it)
+        assertEquals("[\"  \",\"Ann\",\"Guest\"]", cards.get(0).stringBlocks);
+        assertEquals("[\"  \",\"\",\"Guest\"]", cards.get(1).stringBlocks);
+    }
+}
