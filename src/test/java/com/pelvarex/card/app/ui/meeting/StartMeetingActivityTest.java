@@ -20,6 +20,9 @@ import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingEntity;
+import com.pelvarex.card.app.service.RefreshDeviceService;
+import com.pelvarex.stub.badge.BadgeStandIn;
+import com.pelvarex.stub.server.DeviceApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,5 +121,40 @@ public class StartMeetingActivityTest extends AppTestBase {
         // the title is what follows the badge name's ':' (here only the spaces after it)
         assertEquals("[\"  \",\"Ann\",\"Guest\"]", cards.get(0).stringBlocks);
         assertEquals("[\"  \",\"\",\"Guest\"]", cards.get(1).stringBlocks);
+    }
+
+    @Test
+    public void aTappedBadgeIsBoundOnceFoundOneOfAnotherSizeIsRefusedAndARemovedOneTakesItsRow() throws Exception {
+        RefreshDeviceService.mLocalDeviceCache.clear();
+        RefreshFixture f = new RefreshFixture(server);
+        f.bind(B, "CR_042");
+        BadgeStandIn.add(C, "CR_074", 2950, 125);
+        Wizard w = new Wizard(f);
+        StartMeetingActivity sm = w.screen;
+        w.nameAndTemplate("Board");
+
+        w.controller.newIntent(tap(B));
+        w.loaded();
+        assertEquals("请选择对应型号尺寸的设备进行添加", lastToast());
+        // not bound yet: found by a scan, bound to the account, then added
+        w.controller.newIntent(tap(C));
+        Wizard.settle(() -> sm.mDeviceList.getAdapter().getItemCount() == 1);
+        DeviceApi.Card bound = server.module(DeviceApi.class).cardsOf(f.account).get(1);
+        assertEquals("C0 17 00 00 00 03", bound.mac);
+        assertEquals("BLE_74", bound.screenType);
+        assertEquals("CR", bound.fwType);
+
+        w.click(R.id.mBtnStep2Next);
+        assertEquals(sm.getString(R.string.app_name) + ":  ", w.shown(0, -1));
+        assertEquals("Name", w.shown(0, 0));
+
+        // back to step 2: removing the badge removes its texts too; back again to step 1
+        w.back();
+        assertEquals(View.VISIBLE, sm.mMettingSte2View.getVisibility());
+        Wizard.click(Wizard.row(sm.mDeviceList, 0).findViewById(R.id.mTvDelete));
+        assertEquals(0, sm.mDeviceList.getAdapter().getItemCount());
+        assertEquals(0, w.infoRows().getItemCount());
+        w.back();
+        assertEquals(View.VISIBLE, sm.mMettingStep1View.getVisibility());
     }
 }

@@ -70,6 +70,12 @@ final class Wizard {
         click(screen.findViewById(id));
     }
 
+    /** The back arrow of the wizard's own title (laid over the base title bar). */
+    void back() {
+        ViewGroup bar = screen.findViewById(R.id.mLayoutActionBar);
+        click(bar.getChildAt(bar.getChildCount() - 1).findViewById(R.id.ivBack));
+    }
+
     void loaded() {
         settle(() -> !screen.mUIController.isShowing());
     }
