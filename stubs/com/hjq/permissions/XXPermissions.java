@@ -5,12 +5,13 @@
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -48,7 +49,13 @@ public final class XXPermissions {
 
     static boolean isGranted(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // what Environment.isExternalStorageManager() asks: the app op, else the permission
+                AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+                int mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), context.getPackageName());
+                if (mode != AppOpsManager.MODE_DEFAULT) return mode == AppOpsManager.MODE_ALLOWED;
+                return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            }
             // before Android 11 the storage permissions give the same access
             return isGranted(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     && isGranted(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
