@@ -55,8 +55,7 @@ public class MeetingImportTest extends AppTestBase {
 
     @After
     public void close() {
-        // a wizard left open would hear the next test's import event
-        if (w != null) w.controller.pause().stop().destroy();
+        Wizard.closeAll();
     }
 
     static RequestBody json(Object body) {

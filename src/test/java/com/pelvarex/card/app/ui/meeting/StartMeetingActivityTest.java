@@ -24,6 +24,7 @@ import com.pelvarex.card.app.service.RefreshDeviceService;
 import com.pelvarex.stub.badge.BadgeStandIn;
 import com.pelvarex.stub.server.DeviceApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,11 @@ public class StartMeetingActivityTest extends AppTestBase {
         for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
         NdefMessage message = new NdefMessage(new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, payload));
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
+    }
+
+    @After
+    public void close() {
+        Wizard.closeAll();
     }
 
     static void typeInDialog(String text, int button) {

@@ -34,6 +34,13 @@ final class Wizard {
     final ActivityController<StartMeetingActivity> controller;
     final StartMeetingActivity screen;
     ShadowActivity.IntentForResult started;
+    private static final List<Wizard> OPEN = new java.util.ArrayList<>();
+
+    /** Closes the wizards a test opened: one left open would hear the next test's events. */
+    static void closeAll() {
+        for (Wizard w : OPEN) w.controller.pause().stop().destroy();
+        OPEN.clear();
+    }
 
     Wizard(RefreshFixture f) {
         this.f = f;
@@ -41,6 +48,7 @@ final class Wizard {
         StartMeetingActivity.start(host, "", "", "");
         controller = Robolectric.buildActivity(StartMeetingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         screen = controller.get();
+        OPEN.add(this);
         settle(() -> !screen.templateTypeBeanList.isEmpty());
     }
 
