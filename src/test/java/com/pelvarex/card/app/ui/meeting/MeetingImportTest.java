@@ -44,12 +44,12 @@ public class MeetingImportTest extends AppTestBase {
 
     /** The wizard at step 3 with badges A and B (no texts yet). */
     void atStep3() throws Exception {
-        RefreshFixture f = new RefreshFixture(server);
-        f.bind(A, "CR_074");
-        f.bind(B, "CR_074");
-        w = new Wizard(f);
+        w = new Wizard(server);
+        w.bind(A, "CR_074");
+        w.bind(B, "CR_074");
+        w.open();
         w.nameAndTemplate("Board");
-        badges = RefreshFixture.rows(new String[]{A, "", ""}, new String[]{B, "", ""});
+        badges = Wizard.badges(A, B);
         w.devices(badges);
     }
 
@@ -87,10 +87,10 @@ public class MeetingImportTest extends AppTestBase {
     @Test
     public void textsComeFromTheMembersPickedOfAnInfoGroup() throws Exception {
         atStep3();
-        MeetingGroupEntity group = RefreshFixture.meetings().newGroup(json(Collections.singletonMap("name", "Guests"))).blockingFirst().data;
+        MeetingGroupEntity group = Wizard.meetings().newGroup(json(Collections.singletonMap("name", "Guests"))).blockingFirst().data;
         String members = "{\"groupId\":\"" + group.id + "\",\"members\":[{\"content\":\"[\\\"Ann\\\",\\\"Chair\\\",\\\"ACME\\\"]\"},"
                 + "{\"content\":\"[\\\"Bo\\\",\\\"CTO\\\"]\"},{\"content\":\"[\\\"Cy\\\",\\\"Host\\\",\\\"X\\\",\\\"Y\\\"]\"}]}";
-        RefreshFixture.meetings().addMemberToGroup(RequestBody.create(MediaType.parse("application/json"), members)).blockingFirst();
+        Wizard.meetings().addMemberToGroup(RequestBody.create(MediaType.parse("application/json"), members)).blockingFirst();
 
         w.click(R.id.mBtnImportInfoGroup);
         ImportInofGroupActivity picker = w.opened(ImportInofGroupActivity.class, 12343);

@@ -56,11 +56,11 @@ public class StartMeetingActivityTest extends AppTestBase {
 
     @Test
     public void fourStepsWithTheirChecksMakeTheMeeting() throws Exception {
-        RefreshFixture f = new RefreshFixture(server);
-        f.bind(A, "CR_074");
-        f.bind(B, "CR_074");
-        f.bind(C, "CR_074");
-        Wizard w = new Wizard(f);
+        Wizard w = new Wizard(server);
+        w.bind(A, "CR_074");
+        w.bind(B, "CR_074");
+        w.bind(C, "CR_074");
+        w.open();
         StartMeetingActivity sm = w.screen;
 
         // step 1: a name, then a template
@@ -117,11 +117,11 @@ public class StartMeetingActivityTest extends AppTestBase {
         w.click(R.id.mBtnStep3Next);
         DeviceRefreshActivity2 refresh = w.opened(DeviceRefreshActivity2.class, StartMeetingActivity.DO_REFRESH);
         waitUntil(() -> refresh.mMeetingId != null);
-        List<MeetingEntity> meetings = RefreshFixture.meetings().getUserMeeting(null, 100, 1).blockingFirst().data;
+        List<MeetingEntity> meetings = Wizard.meetings().getUserMeeting(null, 100, 1).blockingFirst().data;
         assertEquals(1, meetings.size());
         assertEquals("Board", meetings.get(0).name);
-        assertEquals(f.template.id, meetings.get(0).templateId);
-        List<MeetingCardEntity> cards = RefreshFixture.cards(refresh.mMeetingId);
+        assertEquals(w.template.id, meetings.get(0).templateId);
+        List<MeetingCardEntity> cards = Wizard.meetings().getMeetingCards(refresh.mMeetingId).blockingFirst().data;
         assertEquals(3, cards.size());
         assertEquals(chosen.get(0).getSimpleMac(), cards.get(0).cardMac);
         // the title is what follows the badge name's ':' (here only the spaces after it)
@@ -132,10 +132,10 @@ public class StartMeetingActivityTest extends AppTestBase {
     @Test
     public void aTappedBadgeIsBoundOnceFoundOneOfAnotherSizeIsRefusedAndARemovedOneTakesItsRow() throws Exception {
         RefreshDeviceService.mLocalDeviceCache.clear();
-        RefreshFixture f = new RefreshFixture(server);
-        f.bind(B, "CR_042");
+        Wizard w = new Wizard(server);
+        w.bind(B, "CR_042");
         BadgeStandIn.add(C, "CR_074", 2950, 125);
-        Wizard w = new Wizard(f);
+        w.open();
         StartMeetingActivity sm = w.screen;
         w.nameAndTemplate("Board");
 
@@ -145,7 +145,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         // not bound yet: found by a scan, bound to the account, then added
         w.controller.newIntent(tap(C));
         Wizard.settle(() -> sm.mDeviceList.getAdapter().getItemCount() == 1);
-        DeviceApi.Card bound = server.module(DeviceApi.class).cardsOf(f.account).get(1);
+        DeviceApi.Card bound = server.module(DeviceApi.class).cardsOf(w.account).get(1);
         assertEquals("C0 17 00 00 00 03", bound.mac);
         assertEquals("BLE_74", bound.screenType);
         assertEquals("CR", bound.fwType);

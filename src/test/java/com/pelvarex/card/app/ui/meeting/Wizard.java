@@ -12,7 +12,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
+import com.pelvarex.card.app.api.DeviceServiceProvider;
+import com.pelvarex.card.app.api.MeetingServiceProvider;
+import com.pelvarex.card.app.api.TemplateServiceProvider;
+import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
+import com.pelvarex.stub.server.DeviceApi;
+import com.pelvarex.stub.server.StubServer;
+import com.pelvarex.stub.server.TemplateApi;
+import com.pelvarex.stub.server.UserApi;
+import com.tubang.tbcommon.CommonApplication;
 import com.pelvarex.card.app.ui.meeting.adapter.InfoGroupEditAdapter;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 
@@ -21,18 +34,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The meeting wizard opened as the meeting tab's "new meeting" opens it, on a RefreshFixture's
- * account (its 7.4" template "Card" with the texts Name and Title), and what a run does with it.
+ * The meeting wizard opened as the meeting tab's "new meeting" opens it, on a new account with a
+ * 7.4" black/white/red template "Card" (white background, the texts Name and Title), and what a
+ * run does with it.
  */
 final class Wizard {
-    final RefreshFixture f;
-    final ActivityController<StartMeetingActivity> controller;
-    final StartMeetingActivity screen;
+    static final String BLOCKS = "[{\"type\":0,\"x\":40,\"y\":60,\"text\":\"Name\",\"fontSize\":96,\"textColor\":1,\"font\":\"黑体.ttf\",\"area\":\"0\"},"
+            + "{\"type\":0,\"x\":40,\"y\":300,\"text\":\"Title\",\"fontSize\":72,\"textColor\":2,\"font\":\"黑体.ttf\",\"area\":\"0\"}]";
+    final StubServer server;
+    final UserApi.Account account;
+    final TemplateEntity template;
+    ActivityController<StartMeetingActivity> controller;
+    StartMeetingActivity screen;
     ShadowActivity.IntentForResult started;
     private static final List<Wizard> OPEN = new java.util.ArrayList<>();
 
@@ -42,8 +62,42 @@ final class Wizard {
         OPEN.clear();
     }
 
-    Wizard(RefreshFixture f) {
-        this.f = f;
+    Wizard(StubServer server) throws Exception {
+        this.server = server;
+        String user = "wizard" + System.nanoTime();
+        SignIn.as(server, user, "secret1");
+        account = server.users().account(user);
+        Bitmap white = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        File file = new File(CommonApplication.getInstance().getCacheDir(), "bg" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String path = new TemplateServiceProvider(CommonApplication.getOkHttpClient()).uploadBgImage(file).blockingFirst().data;
+        TemplateApi.Template t = server.module(TemplateApi.class).create(account.userId, "Card", "BLE_74", "BWR", path, BLOCKS);
+        template = meetings().getUserTemplate(t.id, "", 1, 1, "").blockingFirst().data.get(0);
+    }
+
+    static MeetingServiceProvider meetings() {
+        return new MeetingServiceProvider(CommonApplication.getOkHttpClient());
+    }
+
+    /** Binds a badge ("AA:BB:…", advertised as e.g. CR_074: family and size) to the account. */
+    void bind(String mac, String advertised) {
+        String[] name = advertised.split("_");
+        server.module(DeviceApi.class).bind(account, advertised, mac.replace(':', ' '), "BLE_" + Integer.parseInt(name[1]), name[0]);
+    }
+
+    /** The account's bound badges with these MACs, as the app reads them, in this order. */
+    static List<DeviceCardEntity> badges(String... macs) {
+        List<DeviceCardEntity> cards = new DeviceServiceProvider(CommonApplication.getOkHttpClient()).getUserCards().blockingFirst().data;
+        List<DeviceCardEntity> found = new java.util.ArrayList<>();
+        for (String mac : macs) for (DeviceCardEntity card : cards) if (card.equalsMac(mac)) found.add(card);
+        return found;
+    }
+
+    /** Opens the wizard (the template types loaded). */
+    void open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StartMeetingActivity.start(host, "", "", "");
         controller = Robolectric.buildActivity(StartMeetingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -106,7 +160,7 @@ final class Wizard {
         screen.mMettingName.setText(name);
         click(R.id.mBtnChooseTemplate);
         started = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("template", f.template));
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("template", template));
         click(R.id.mBtnStep1Next);
         loaded();
     }
