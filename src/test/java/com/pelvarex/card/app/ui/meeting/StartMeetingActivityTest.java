@@ -11,6 +11,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,6 +128,11 @@ public class StartMeetingActivityTest extends AppTestBase {
         // the title is what follows the badge name's ':' (here only the spaces after it)
         assertEquals("[\"  \",\"Ann\",\"Guest\"]", cards.get(0).stringBlocks);
         assertEquals("[\"  \",\"\",\"Guest\"]", cards.get(1).stringBlocks);
+        // done there closes the wizard too
+        ViewGroup bar = refresh.findViewById(R.id.mLayoutActionBar);
+        Wizard.click(bar.getChildAt(bar.getChildCount() - 1).findViewById(R.id.ivFinish));
+        w.returnFrom(refresh);
+        assertTrue(sm.isFinishing());
     }
 
     @Test
