@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
@@ -96,7 +98,7 @@ public class MeetingImportTest extends AppTestBase {
         ImportInofGroupActivity picker = w.opened(ImportInofGroupActivity.class, 12343);
         TextView num = picker.findViewById(R.id.mTvImportNum);
         waitUntil(() -> num.getText().toString().equals(picker.getString(R.string.import_group_num, 2, 2)));
-        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.mImportMemberList);
+        RecyclerView list = picker.findViewById(R.id.mImportMemberList);
         // one member per badge: a third is refused until one is dropped
         Wizard.click(Wizard.row(list, 2));
         assertEquals(picker.getString(R.string.import_group_max, 2), lastToast());

@@ -2,7 +2,6 @@ package com.pelvarex.card.app.ui.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,14 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.service.RefreshDeviceService;
+import com.pelvarex.card.app.ui.meeting.adapter.DeviceSelectedAdapter;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingEntity;
-import com.pelvarex.card.app.service.RefreshDeviceService;
 import com.pelvarex.stub.badge.BadgeStandIn;
 import com.pelvarex.stub.server.DeviceApi;
 
@@ -103,7 +101,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         // step 3: one row per badge, each with its own name; a cell for this row, then for all rows
         w.click(R.id.mBtnStep2Next);
         assertEquals(3, w.infoRows().getItemCount());
-        List<DeviceCardEntity> chosen = ((com.pelvarex.card.app.ui.meeting.adapter.DeviceSelectedAdapter) sm.mDeviceList.getAdapter()).getData();
+        List<DeviceCardEntity> chosen = ((DeviceSelectedAdapter) sm.mDeviceList.getAdapter()).getData();
         for (int i = 0; i < 3; i++) assertEquals(chosen.get(i).name + ":  ", w.shown(i, -1));
         assertEquals("Name", w.shown(0, 0));
         Wizard.click(w.cell(0, 0));

@@ -2,7 +2,6 @@ package com.pelvarex.card.app.ui.meeting.adapter;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
