@@ -6,6 +6,7 @@ import static com.pelvarex.card.app.ui.meeting.RefreshFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -30,7 +31,8 @@ import okhttp3.RequestBody;
 public class DeviceRefreshCloudTest extends AppTestBase {
 
     private static String line(RefreshFixture f, int row, int line) {
-        return DeviceRefreshActivity2Test.text(((ViewGroup) f.row(row).findViewById(R.id.mRecyclerView_list)).getChildAt(line), R.id.mTvContent);
+        View shown = f.row(row);
+        return shown == null ? null : DeviceRefreshActivity2Test.text(((ViewGroup) shown.findViewById(R.id.mRecyclerView_list)).getChildAt(line), R.id.mTvContent);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.SignIn;
@@ -139,7 +141,8 @@ final class RefreshFixture extends AppTestBase {
     View row(int position) {
         screen.mRecyclerView.scrollToPosition(position);
         idle();
-        return screen.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = screen.mRecyclerView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** A row's refresh result as shown, or "" when hidden. */
