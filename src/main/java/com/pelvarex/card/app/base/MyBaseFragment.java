@@ -86,6 +86,11 @@ public abstract class MyBaseFragment extends Fragment {
         mUIController.dismissLoadDialog();
     }
 
+    /** Hides the host's loading or error state over the content. */
+    public void showContentView() {
+        host().showContentView();
+    }
+
     public int getColorRes(int colorRes) {
         return host().getColorRes(colorRes);
     }

@@ -36,6 +36,7 @@ import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.ItemTemplateEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
+import com.pelvarex.card.app.utils.CreateImage1;
 import com.pelvarex.card.app.utils.DrawImageUtil;
 import com.pelvarex.card.app.utils.StringUtil;
 import com.pelvarex.card.app.utils.ble.BleDeviceYxb;
@@ -149,6 +150,7 @@ public class RefreshDeviceService extends Service {
     private List<String> mTotalNeedUploadMacs= new ArrayList<>();
 
     private BleManagerYxb bleManagerYxb;
+    private CreateImage1 mCreateImage = new CreateImage1();
     private MyBinder mBinder = new MyBinder();
 
     @Override

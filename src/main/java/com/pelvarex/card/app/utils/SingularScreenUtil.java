@@ -186,7 +186,7 @@ public class SingularScreenUtil {
         boolean ret = false;
         ClassLoader classLoader = activity.getClassLoader();
         try {
-            Class SystemProperties = classLoader.loadClass("property ro.miui.notch.SystemProperties");
+            Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
             Method getInt = SystemProperties.getMethod("getInt", String.class, int.class);
             // A notch is reported only when the property equals 1. The default 0 means absent.
             ret = (int) getInt.invoke(SystemProperties, "ro.miui.notch", 0) == 1;

@@ -24,6 +24,7 @@ import com.pelvarex.card.app.base.ResponseModel;
 import com.pelvarex.card.app.dialog.WarningDialog;
 import com.pelvarex.card.app.entity.EventBusBean;
 import com.pelvarex.card.app.ui.home.fragment.DeviceFragment;
+import com.pelvarex.card.app.ui.home.fragment.MeetingFragment;
 import com.pelvarex.card.app.ui.home.fragment.UserFragment;
 import com.pelvarex.card.app.ui.mine.entity.UpdateEntity;
 import com.tubang.tbcommon.net.BaseResultObserver;
@@ -74,13 +75,12 @@ public class HomeActivity extends MyBaseActivity {
     }
 
     /**
-     * The page of each tab, one line each, in the order of {@link #TAB_TITLES}. A tab whose own
-     * page is not in the build shows an empty Fragment.
+     * The page of each tab, one line each, in the order of {@link #TAB_TITLES}.
      */
     private static List<Fragment> createTabFragments() {
         return Arrays.asList(
                 new DeviceFragment(),
-                new Fragment(),
+                new MeetingFragment(),
                 new UserFragment());
     }
 

@@ -142,7 +142,8 @@ public class MeetingFragment extends MyBaseFragment {
             // The row index is found with indexOf, so it relies on the tagged entity being the
             // same one held in the adapter.
             rename(meetingListAdapter.getData().indexOf(meeting), meeting);
-            return false;
+            // Consumed, so the release after a long-press does not also open the meeting.
+            return true;
         });
 
         meetingListAdapter.setOnClickListener(view -> {
@@ -250,6 +251,9 @@ public class MeetingFragment extends MyBaseFragment {
                                     cards.add(cardEntity);
                                 }
                                 DeviceRefreshActivity2.start(getActivity(), meeting.name, 0, template, template.screenType, cards, meeting.id, false);
+                                dismissLoadDialog();
+                            } else {
+                                ToastUtils.makeText("获取设备错误");
                                 dismissLoadDialog();
                             }
                         }
