@@ -47,10 +47,10 @@ public class StartMeetingActivityTest extends AppTestBase {
 
     @Test
     public void fourStepsWithTheirChecksMakeTheMeeting() throws Exception {
-        RefreshFixture f = new RefreshFixture(server);
-        f.bind(A, "CR_074");
-        f.bind(B, "CR_074");
-        f.bind(C, "CR_074");
+        RefreshFixture f = new RefreshFixture();
+        f.bind(A);
+        f.bind(B);
+        f.bind(C);
         Wizard w = new Wizard(f);
         StartMeetingActivity sm = w.screen;
 
@@ -112,7 +112,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         assertEquals(1, meetings.size());
         assertEquals("Board", meetings.get(0).name);
         assertEquals(f.template.id, meetings.get(0).templateId);
-        List<MeetingCardEntity> cards = RefreshFixture.cards(refresh.mMeetingId);
+        List<MeetingCardEntity> cards = RefreshFixture.meetings().getMeetingCards(refresh.mMeetingId).blockingFirst().data;
         assertEquals(3, cards.size());
         assertEquals(chosen.get(0).getSimpleMac(), cards.get(0).cardMac);
         // the title is what follows the badge name's ':' (here only the spaces after it)
