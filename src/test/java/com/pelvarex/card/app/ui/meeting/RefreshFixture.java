@@ -79,7 +79,13 @@ final class RefreshFixture extends AppTestBase {
 
     /** Binds a 7.4" badge (MAC "AA:BB:…", advertised as CR_074) to the account. */
     void bind(String mac) {
-        server.module(DeviceApi.class).bind(account, "CR_074", mac.replace(':', ' '), "BLE_74", "CR");
+        bind(mac, "CR_074");
+    }
+
+    /** Binds a badge advertised under this name ("CR_042": a 4.2" CR badge). */
+    void bind(String mac, String advertisedName) {
+        server.module(DeviceApi.class).bind(account, advertisedName, mac.replace(':', ' '), "BLE_" + Integer.parseInt(advertisedName.split("_")[1]),
+                advertisedName.split("_")[0]);
     }
 
     /** Bound badges as the app reads them, in the order given: {MAC, name text, title text}. */

@@ -126,7 +126,7 @@ public class StartMeetingActivityTest extends AppTestBase {
     @Test
     public void aTappedBadgeIsBoundOnceFoundOneOfAnotherSizeIsRefusedAndARemovedOneTakesItsRow() throws Exception {
         RefreshDeviceService.mLocalDeviceCache.clear();
-        RefreshFixture f = new RefreshFixture(server);
+        RefreshFixture f = new RefreshFixture();
         f.bind(B, "CR_042");
         BadgeStandIn.add(C, "CR_074", 2950, 125);
         Wizard w = new Wizard(f);
