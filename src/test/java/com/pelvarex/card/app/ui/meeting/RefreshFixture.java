@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.SignIn;
@@ -79,13 +81,7 @@ final class RefreshFixture extends AppTestBase {
 
     /** Binds a 7.4" badge (MAC "AA:BB:…", advertised as CR_074) to the account. */
     void bind(String mac) {
-        bind(mac, "CR_074");
-    }
-
-    /** Binds a badge advertised under this name ("CR_042": a 4.2" CR badge). */
-    void bind(String mac, String advertisedName) {
-        server.module(DeviceApi.class).bind(account, advertisedName, mac.replace(':', ' '), "BLE_" + Integer.parseInt(advertisedName.split("_")[1]),
-                advertisedName.split("_")[0]);
+        server.module(DeviceApi.class).bind(account, "CR_074", mac.replace(':', ' '), "BLE_74", "CR");
     }
 
     /** Bound badges as the app reads them, in the order given: {MAC, name text, title text}. */
@@ -109,12 +105,17 @@ final class RefreshFixture extends AppTestBase {
      * stand-in keeps and the drawn preview.
      */
     DeviceRefreshActivity2 open(String... alsoBound) {
+        for (String mac : alsoBound) bind(mac);
+        return openMeeting(null);
+    }
+
+    /** The same for a meeting that the stand-in already has (null: a new one). */
+    DeviceRefreshActivity2 openMeeting(String meetingId) {
         bind(A);
         bind(B);
-        for (String mac : alsoBound) bind(mac);
         Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceRefreshActivity2.start(wizard, "Board meeting", 0, template, template.screenType,
-                rows(new String[]{A, "Alice", "Chair"}, new String[]{B, "Bob", "Member"}), null, true);
+                rows(new String[]{A, "Alice", "Chair"}, new String[]{B, "Bob", "Member"}), meetingId, true);
         controller = Robolectric.buildActivity(DeviceRefreshActivity2.class, shadowOf(wizard).getNextStartedActivity()).setup();
         screen = controller.get();
         waitUntil(() -> screen.mMeetingId != null && rowsFromServer(2) && screen.mIvBackground.getDrawable() != null);
@@ -140,7 +141,8 @@ final class RefreshFixture extends AppTestBase {
     View row(int position) {
         screen.mRecyclerView.scrollToPosition(position);
         idle();
-        return screen.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = screen.mRecyclerView.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** A row's refresh result as shown, or "" when hidden. */

@@ -2,7 +2,6 @@ package com.pelvarex.card.app.ui.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,19 +10,20 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.service.RefreshDeviceService;
+import com.pelvarex.card.app.ui.meeting.adapter.DeviceSelectedAdapter;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingEntity;
-import com.pelvarex.card.app.service.RefreshDeviceService;
 import com.pelvarex.stub.badge.BadgeStandIn;
 import com.pelvarex.stub.server.DeviceApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +42,11 @@ public class StartMeetingActivityTest extends AppTestBase {
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
     }
 
+    @After
+    public void close() {
+        Wizard.closeAll();
+    }
+
     static void typeInDialog(String text, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.mEtInfoInput)).setText(text);
@@ -50,11 +55,11 @@ public class StartMeetingActivityTest extends AppTestBase {
 
     @Test
     public void fourStepsWithTheirChecksMakeTheMeeting() throws Exception {
-        RefreshFixture f = new RefreshFixture();
-        f.bind(A);
-        f.bind(B);
-        f.bind(C);
-        Wizard w = new Wizard(f);
+        Wizard w = new Wizard(server);
+        w.bind(A, "CR_074");
+        w.bind(B, "CR_074");
+        w.bind(C, "CR_074");
+        w.open();
         StartMeetingActivity sm = w.screen;
 
         // step 1: a name, then a template
@@ -96,7 +101,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         // step 3: one row per badge, each with its own name; a cell for this row, then for all rows
         w.click(R.id.mBtnStep2Next);
         assertEquals(3, w.infoRows().getItemCount());
-        List<DeviceCardEntity> chosen = ((com.pelvarex.card.app.ui.meeting.adapter.DeviceSelectedAdapter) sm.mDeviceList.getAdapter()).getData();
+        List<DeviceCardEntity> chosen = ((DeviceSelectedAdapter) sm.mDeviceList.getAdapter()).getData();
         for (int i = 0; i < 3; i++) assertEquals(chosen.get(i).name + ":  ", w.shown(i, -1));
         assertEquals("Name", w.shown(0, 0));
         Wizard.click(w.cell(0, 0));
@@ -111,25 +116,30 @@ public class StartMeetingActivityTest extends AppTestBase {
         w.click(R.id.mBtnStep3Next);
         DeviceRefreshActivity2 refresh = w.opened(DeviceRefreshActivity2.class, StartMeetingActivity.DO_REFRESH);
         waitUntil(() -> refresh.mMeetingId != null);
-        List<MeetingEntity> meetings = RefreshFixture.meetings().getUserMeeting(null, 100, 1).blockingFirst().data;
+        List<MeetingEntity> meetings = Wizard.meetings().getUserMeeting(null, 100, 1).blockingFirst().data;
         assertEquals(1, meetings.size());
         assertEquals("Board", meetings.get(0).name);
-        assertEquals(f.template.id, meetings.get(0).templateId);
-        List<MeetingCardEntity> cards = RefreshFixture.meetings().getMeetingCards(refresh.mMeetingId).blockingFirst().data;
+        assertEquals(w.template.id, meetings.get(0).templateId);
+        List<MeetingCardEntity> cards = Wizard.meetings().getMeetingCards(refresh.mMeetingId).blockingFirst().data;
         assertEquals(3, cards.size());
         assertEquals(chosen.get(0).getSimpleMac(), cards.get(0).cardMac);
         // the title is what follows the badge name's ':' (here only the spaces after it)
         assertEquals("[\"  \",\"Ann\",\"Guest\"]", cards.get(0).stringBlocks);
         assertEquals("[\"  \",\"\",\"Guest\"]", cards.get(1).stringBlocks);
+        // done there closes the wizard too
+        ViewGroup bar = refresh.findViewById(R.id.mLayoutActionBar);
+        Wizard.click(bar.getChildAt(bar.getChildCount() - 1).findViewById(R.id.ivFinish));
+        w.returnFrom(refresh);
+        assertTrue(sm.isFinishing());
     }
 
     @Test
     public void aTappedBadgeIsBoundOnceFoundOneOfAnotherSizeIsRefusedAndARemovedOneTakesItsRow() throws Exception {
         RefreshDeviceService.mLocalDeviceCache.clear();
-        RefreshFixture f = new RefreshFixture();
-        f.bind(B, "CR_042");
+        Wizard w = new Wizard(server);
+        w.bind(B, "CR_042");
         BadgeStandIn.add(C, "CR_074", 2950, 125);
-        Wizard w = new Wizard(f);
+        w.open();
         StartMeetingActivity sm = w.screen;
         w.nameAndTemplate("Board");
 
@@ -139,7 +149,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         // not bound yet: found by a scan, bound to the account, then added
         w.controller.newIntent(tap(C));
         Wizard.settle(() -> sm.mDeviceList.getAdapter().getItemCount() == 1);
-        DeviceApi.Card bound = server.module(DeviceApi.class).cardsOf(f.account).get(1);
+        DeviceApi.Card bound = server.module(DeviceApi.class).cardsOf(w.account).get(1);
         assertEquals("C0 17 00 00 00 03", bound.mac);
         assertEquals("BLE_74", bound.screenType);
         assertEquals("CR", bound.fwType);
