@@ -56,7 +56,7 @@ public final class BadgeStandIn {
         BluetoothAdapter adapter = adapter(app);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
-        shadowDevice.setName(name);
+        shadowDevice.setName(badge.advertisedName());
         shadowDevice.setGattConnectionInterceptor(badge::onConnect);
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(badge.advertisement()),
