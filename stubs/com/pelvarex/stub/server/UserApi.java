@@ -71,7 +71,7 @@ public class UserApi implements StubServer.Module {
             return StubServer.Envelope.ok(user);
         });
         s.route("POST", "logout", req -> {
-            tokens.values().remove(req.account());
+            if (req.token != null) tokens.remove(req.token);
             return StubServer.Envelope.ok(null);
         });
         s.route("PUT", "user/password", req -> {
