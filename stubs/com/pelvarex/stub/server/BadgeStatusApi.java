@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.pelvarex.stub.server.StubServer.normalMac;
+
 /**
  * What the badges report back, and their firmware:
  * <ul>
@@ -29,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The firmware catalogue is stand-in data: one file per type, made here from its type and version.
  */
 public class BadgeStatusApi implements StubServer.Module {
-    public static final String BRAND = "maxhub";
+    private static final String BRAND = "maxhub";
     private static final String[][] CATALOGUE = {
             {"CR_074", "126"}, {"CE_074", "126"}, {"CF_074", "126"}, {"CM_074", "131"},
             {"CG_042", "119"}, {"CT_075", "105"}, {"CD_075", "105"},
@@ -82,10 +84,6 @@ public class BadgeStatusApi implements StubServer.Module {
         return files.get(filename);
     }
 
-    private static String normalMac(String mac) {
-        return mac == null ? "" : mac.replace(":", "").replace(" ", "").toUpperCase();
-    }
-
     @Override
     public void register(StubServer s) {
         s.route("PUT", "meeting/cards/status", req -> {
@@ -115,12 +113,15 @@ public class BadgeStatusApi implements StubServer.Module {
             if (a == null) return UserApi.notSignedIn();
             JsonArray list = req.json().getAsJsonArray("cards");
             if (list == null) return StubServer.Envelope.fail("缺少cards", "cards is missing");
-            Map<String, JsonObject> mine = cards.computeIfAbsent(a.userId, k -> new ConcurrentHashMap<>());
             for (JsonElement e : list) {
                 JsonObject card = e.getAsJsonObject();
                 if (!card.has("mac") || card.get("mac").isJsonNull()) {
                     return StubServer.Envelope.fail("设备缺少mac", "a card has no MAC");
                 }
+            }
+            Map<String, JsonObject> mine = cards.computeIfAbsent(a.userId, k -> new ConcurrentHashMap<>());
+            for (JsonElement e : list) {
+                JsonObject card = e.getAsJsonObject();
                 mine.put(normalMac(card.get("mac").getAsString()), card);
                 req.server.module(DeviceApi.class).report(a, card);
             }

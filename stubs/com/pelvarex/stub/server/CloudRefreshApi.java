@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.pelvarex.stub.server.StubServer.normalMac;
+
 /**
  * Stand-in for the cloud refresh (the server hands the cards to the access points near the
  * badges): POST meeting/cards/ap {"meeting_cards_content":[{side, backgroundPath, blocks,
@@ -29,13 +31,10 @@ public class CloudRefreshApi implements StubServer.Module {
         }
     }
 
+    /** A field as text, "" when it is missing. */
     private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String normalMac(String mac) {
-        return mac == null ? "" : mac.replace(":", "").replace(" ", "").toUpperCase();
+        String s = StubServer.str(o, key);
+        return s == null ? "" : s;
     }
 
     @Override

@@ -10,8 +10,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.pelvarex.stub.server.StubServer.newId;
+import static com.pelvarex.stub.server.StubServer.nextTime;
+import static com.pelvarex.stub.server.StubServer.normalMac;
+import static com.pelvarex.stub.server.StubServer.page;
+import static com.pelvarex.stub.server.StubServer.str;
 
 /**
  * Stand-in for the backend's device calls: the cards (badges) bound to each account and the
@@ -32,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  */
 public class DeviceApi implements StubServer.Module {
-    public static final int MAX_GROUPS = 50;
+    private static final int MAX_GROUPS = 50;
 
     /** A bound card as the app reads it (DeviceCardEntity). */
     public static final class Card {
@@ -62,20 +67,15 @@ public class DeviceApi implements StubServer.Module {
     }
 
     private final Map<String, Store> stores = new ConcurrentHashMap<>();
-    private long clock;
 
     private Store store(UserApi.Account a) {
         return stores.computeIfAbsent(a.userId, k -> new Store());
     }
 
-    static String normalMac(String mac) {
-        return mac == null ? "" : mac.replace(":", "").replace(" ", "").toUpperCase();
-    }
-
     /** Binds a card to an account as the bind call would; used to seed a run. */
     public synchronized Card bind(UserApi.Account a, String name, String mac, String screenType, String fwType) {
         Card c = new Card();
-        c.id = UUID.randomUUID().toString();
+        c.id = newId();
         c.userId = a.userId;
         c.name = name;
         c.mac = mac;
@@ -84,7 +84,7 @@ public class DeviceApi implements StubServer.Module {
         c.status = "offline";
         c.screenType = screenType;
         c.fwType = fwType;
-        c.createTime = System.currentTimeMillis() + (clock++);
+        c.createTime = nextTime();
         store(a).cards.put(c.id, c);
         return c;
     }
@@ -92,7 +92,7 @@ public class DeviceApi implements StubServer.Module {
     /** Makes a group of an account as the group call would; used to seed a run. */
     public synchronized Group group(UserApi.Account a, String name, List<String> cardIds) {
         Group g = new Group();
-        g.id = UUID.randomUUID().toString();
+        g.id = newId();
         g.name = name;
         g.cardIds.addAll(cardIds);
         store(a).groups.put(g.id, g);
@@ -126,23 +126,18 @@ public class DeviceApi implements StubServer.Module {
 
     /** A badge's report (a card as the app sends it) updates the account's card with that MAC. */
     public synchronized void report(UserApi.Account a, JsonObject sent) {
-        String key = normalMac(text(sent, "mac"));
+        String key = normalMac(str(sent, "mac"));
         for (Card c : store(a).cards.values()) {
             if (!normalMac(c.mac).equals(key)) continue;
-            String name = text(sent, "name");
+            String name = str(sent, "name");
             if (name != null && !name.isEmpty()) c.name = name;
-            if (text(sent, "battery") != null) c.battery = text(sent, "battery");
-            if (text(sent, "version") != null) c.version = text(sent, "version");
-            if (text(sent, "status") != null) c.status = text(sent, "status");
-            if (text(sent, "screenType") != null) c.screenType = text(sent, "screenType");
-            if (text(sent, "fwType") != null) c.fwType = text(sent, "fwType");
+            if (str(sent, "battery") != null) c.battery = str(sent, "battery");
+            if (str(sent, "version") != null) c.version = str(sent, "version");
+            if (str(sent, "status") != null) c.status = str(sent, "status");
+            if (str(sent, "screenType") != null) c.screenType = str(sent, "screenType");
+            if (str(sent, "fwType") != null) c.fwType = str(sent, "fwType");
             c.updateTime = System.currentTimeMillis();
         }
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static List<String> ids(JsonObject body, String key) {
@@ -152,15 +147,6 @@ public class DeviceApi implements StubServer.Module {
             for (JsonElement x : e.getAsJsonArray()) if (!x.isJsonNull()) list.add(x.getAsString());
         }
         return list;
-    }
-
-    private static <T> List<T> page(List<T> all, String current, String size) {
-        if (size == null || size.isEmpty()) return all;
-        int n = Integer.parseInt(size);
-        int p = current == null || current.isEmpty() ? 1 : Math.max(1, Integer.parseInt(current));
-        long from = (long) (p - 1) * n;
-        if (from >= all.size()) return new ArrayList<>();
-        return new ArrayList<>(all.subList((int) from, (int) Math.min(all.size(), from + n)));
     }
 
     @Override
@@ -178,7 +164,7 @@ public class DeviceApi implements StubServer.Module {
                     result.add(c);
                 }
             }
-            return StubServer.Envelope.ok(page(result, req.query.get("current"), req.query.get("size")));
+            return StubServer.Envelope.ok(page(result, req));
         });
         s.route("POST", "user/cards", req -> {
             UserApi.Account a = req.account();
@@ -189,7 +175,7 @@ public class DeviceApi implements StubServer.Module {
             synchronized (this) {
                 Set<String> macs = new LinkedHashSet<>();
                 for (JsonElement e : list) {
-                    String mac = text(e.getAsJsonObject(), "mac");
+                    String mac = str(e.getAsJsonObject(), "mac");
                     if (normalMac(mac).length() != 12) return StubServer.Envelope.fail("MAC无效: " + mac, "bad MAC: " + mac);
                     if (byMac(mac) != null || !macs.add(normalMac(mac))) {
                         return StubServer.Envelope.fail("设备已被绑定: " + mac, "already bound: " + mac);
@@ -197,10 +183,10 @@ public class DeviceApi implements StubServer.Module {
                 }
                 for (JsonElement e : list) {
                     JsonObject o = e.getAsJsonObject();
-                    Card c = bind(a, text(o, "name"), text(o, "mac"), text(o, "screenType"), text(o, "fwType"));
-                    if (text(o, "battery") != null) c.battery = text(o, "battery");
-                    if (text(o, "version") != null) c.version = text(o, "version");
-                    if (text(o, "status") != null) c.status = text(o, "status");
+                    Card c = bind(a, str(o, "name"), str(o, "mac"), str(o, "screenType"), str(o, "fwType"));
+                    if (str(o, "battery") != null) c.battery = str(o, "battery");
+                    if (str(o, "version") != null) c.version = str(o, "version");
+                    if (str(o, "status") != null) c.status = str(o, "status");
                     added.add(c);
                 }
             }
@@ -232,7 +218,7 @@ public class DeviceApi implements StubServer.Module {
             UserApi.Account a = req.account();
             if (a == null) return UserApi.notSignedIn();
             JsonObject body = req.json();
-            String name = text(body, "name");
+            String name = str(body, "name");
             if (name == null || name.trim().isEmpty()) return StubServer.Envelope.fail("分组名称不能为空", "the group needs a name");
             synchronized (this) {
                 Store st = store(a);
@@ -248,11 +234,11 @@ public class DeviceApi implements StubServer.Module {
             UserApi.Account a = req.account();
             if (a == null) return UserApi.notSignedIn();
             JsonObject body = req.json();
-            String name = text(body, "name");
+            String name = str(body, "name");
             if (name == null || name.trim().isEmpty()) return StubServer.Envelope.fail("分组名称不能为空", "the group needs a name");
             synchronized (this) {
                 Store st = store(a);
-                Group g = st.groups.get(text(body, "id"));
+                Group g = st.groups.get(str(body, "id"));
                 if (g == null) return StubServer.Envelope.fail("分组不存在", "no such group");
                 List<String> ids = ids(body, "card_ids");
                 if (!st.cards.keySet().containsAll(ids)) return StubServer.Envelope.fail("设备不存在", "no such card");
@@ -282,7 +268,7 @@ public class DeviceApi implements StubServer.Module {
                 if (g == null) return StubServer.Envelope.fail("分组不存在", "no such group");
                 for (String id : g.cardIds) result.add(st.cards.get(id));
             }
-            return StubServer.Envelope.ok(page(result, req.query.get("current"), req.query.get("size")));
+            return StubServer.Envelope.ok(page(result, req));
         });
         s.route("DELETE", "user/cards/group/cards", req -> {
             UserApi.Account a = req.account();
@@ -291,7 +277,7 @@ public class DeviceApi implements StubServer.Module {
             List<String> ids = ids(body, "card_ids");
             if (ids.isEmpty()) return StubServer.Envelope.fail("请选择设备", "no card chosen");
             synchronized (this) {
-                Group g = store(a).groups.get(text(body, "location_id"));
+                Group g = store(a).groups.get(str(body, "location_id"));
                 if (g == null) return StubServer.Envelope.fail("分组不存在", "no such group");
                 g.cardIds.removeAll(ids);
             }

@@ -11,9 +11,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+
+import static com.pelvarex.stub.server.StubServer.newId;
+import static com.pelvarex.stub.server.StubServer.nextTime;
+import static com.pelvarex.stub.server.StubServer.normalMac;
+import static com.pelvarex.stub.server.StubServer.num;
+import static com.pelvarex.stub.server.StubServer.page;
+import static com.pelvarex.stub.server.StubServer.str;
 
 /**
  * Stand-in for the backend's meetings and information groups (the app's MeetingServiceProvider
@@ -86,7 +92,6 @@ public class MeetingApi implements StubServer.Module {
 
     private final Map<String, Store> stores = new ConcurrentHashMap<>();
     private StubServer server;
-    private long clock;
 
     private Store store(UserApi.Account a) {
         return stores.computeIfAbsent(a.userId, k -> new Store());
@@ -119,60 +124,17 @@ public class MeetingApi implements StubServer.Module {
         }
     }
 
-    private synchronized long nextTime() {
-        clock = Math.max(clock + 1, System.currentTimeMillis());
-        return clock;
-    }
-
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    private static String str(JsonObject body, String key) {
-        JsonElement e = body == null ? null : body.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
     private static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static int num(String s, int def) {
-        try {
-            return empty(s) ? def : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     private static StubServer.Envelope fail(String zh, String en) {
         return StubServer.Envelope.fail(zh, en);
     }
 
-    /** One page of a list: size &lt;= 0 or missing means all, current counts from 1. */
-    private static <T> List<T> page(List<T> all, StubServer.Request req) {
-        int size = num(req.query.get("size"), all.size());
-        int current = Math.max(1, num(req.query.get("current"), 1));
-        if (size <= 0) return all;
-        List<T> page = new ArrayList<>();
-        for (long i = (long) (current - 1) * size; i < all.size() && i < (long) current * size; i++) {
-            page.add(all.get((int) i));
-        }
-        return page;
-    }
-
     private static <T> T find(List<T> list, Predicate<T> p) {
         for (T t : list) if (p.test(t)) return t;
         return null;
-    }
-
-    private static boolean sameMac(String a, String b) {
-        return a != null && b != null && a.replace(":", "").replace(" ", "").equalsIgnoreCase(b.replace(":", "").replace(" ", ""));
-    }
-
-    /** True when the account has this template. */
-    private boolean hasTemplate(UserApi.Account a, String templateId) {
-        return template(a, templateId) != null;
     }
 
     private TemplateApi.Template template(UserApi.Account a, String templateId) {
@@ -321,7 +283,7 @@ public class MeetingApi implements StubServer.Module {
                 if (body.has("name") && empty(str(body, "name"))) return fail("会议名称不能为空", "The meeting name is required");
                 String templateId = str(body, "templateId");
                 // a rename sends the meeting's own template again, which may be gone by now
-                if (!empty(templateId) && !templateId.equals(m.templateId) && !hasTemplate(a, templateId)) {
+                if (!empty(templateId) && !templateId.equals(m.templateId) && template(a, templateId) == null) {
                     return fail("模板不存在", "No such template");
                 }
                 if (body.has("name")) m.name = str(body, "name");
@@ -443,7 +405,7 @@ public class MeetingApi implements StubServer.Module {
                 List<Card> kept = new ArrayList<>();
                 for (JsonElement e : list) {
                     JsonObject from = e.getAsJsonObject();
-                    Card c = find(st.cards, x -> x.meetingId.equals(meetingId) && sameMac(x.cardMac, str(from, "cardMac")));
+                    Card c = find(st.cards, x -> x.meetingId.equals(meetingId) && normalMac(x.cardMac).equals(normalMac(str(from, "cardMac"))));
                     if (c == null) {
                         c = newCard(meetingId, from);
                         st.cards.add(c);

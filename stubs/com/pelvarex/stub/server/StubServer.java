@@ -2,6 +2,7 @@ package com.pelvarex.stub.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +29,8 @@ import java.util.regex.Pattern;
  * Stand-in for the app's backend: an in-memory HTTP server on loopback. It keeps what it is sent
  * (accounts, tokens and each module's records) and answers from that, in the envelope
  * {"code":200,"message":…,"enMsg":…,"data":…} that the app's CommonEntity reads. Each area of the
- * API is a {@link Module}; all of them are listed in {@link #MODULES}.
+ * API is a {@link Module}; all of them are listed in {@link #modules()}. The helpers at the end
+ * (MACs, JSON fields, paging, ids, times) serve every module.
  */
 public class StubServer {
     /** One area of the API: registers its routes and keeps its records. */
@@ -44,7 +47,7 @@ public class StubServer {
         return new Module[]{new UserApi(), new AppUpdateApi(), new BadgeStatusApi(), new TemplateApi(), new MeetingApi(), new DeviceApi(), new CloudRefreshApi()};
     }
 
-    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
@@ -67,17 +70,9 @@ public class StubServer {
         return server;
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** The address that the app's UrlConstants.getBaseUrl() must name. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     @SuppressWarnings("unchecked")
@@ -203,16 +198,14 @@ public class StubServer {
     /** One request: path parameters, query, form fields, JSON or multipart body, token. */
     public static final class Request {
         public final StubServer server;
-        public final String method;
-        public final Map<String, String> pathParams = new HashMap<>();
         public final Map<String, String> query;
-        public final byte[] body;
+        private final Map<String, String> pathParams = new HashMap<>();
+        private final byte[] body;
         private final String contentType;
-        private final String token;
+        final String token;
 
         Request(StubServer server, HttpExchange exchange, Route route, Matcher m) throws IOException {
             this.server = server;
-            this.method = exchange.getRequestMethod();
             for (int i = 0; i < route.names.size(); i++) {
                 pathParams.put(route.names.get(i), decode(m.group(i + 1)));
             }
@@ -227,7 +220,7 @@ public class StubServer {
             return pathParams.get(name);
         }
 
-        public String text() {
+        private String text() {
             return new String(body, StandardCharsets.UTF_8);
         }
 
@@ -237,10 +230,6 @@ public class StubServer {
 
         public JsonObject json() {
             return GSON.fromJson(text(), JsonObject.class);
-        }
-
-        public <T> T json(Class<T> type) {
-            return GSON.fromJson(text(), type);
         }
 
         /** Multipart parts by field name; each holds its file name and bytes. */
@@ -303,5 +292,50 @@ public class StubServer {
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
         return out.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ helpers of the modules
+
+    private static long clock;
+
+    /** A MAC in one form for comparing: colons and spaces dropped, upper case ("" for null). */
+    static String normalMac(String mac) {
+        return mac == null ? "" : mac.replace(":", "").replace(" ", "").toUpperCase();
+    }
+
+    /** A field of a JSON object as text; null when the object, the field or its value is missing. */
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static int num(String s, int def) {
+        try {
+            return s == null || s.trim().isEmpty() ? def : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** One page of a list by the query's size and current: size &lt;= 0 or missing means all, current counts from 1. */
+    static <T> List<T> page(List<T> all, Request req) {
+        int size = num(req.query.get("size"), 0);
+        int current = Math.max(1, num(req.query.get("current"), 1));
+        if (size <= 0) return all;
+        List<T> page = new ArrayList<>();
+        for (long i = (long) (current - 1) * size; i < all.size() && i < (long) current * size; i++) {
+            page.add(all.get((int) i));
+        }
+        return page;
+    }
+
+    static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** A creation time: the clock, but later than every time given before. */
+    static synchronized long nextTime() {
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        return clock;
     }
 }

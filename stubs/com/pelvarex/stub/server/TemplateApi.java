@@ -1,6 +1,5 @@
 package com.pelvarex.stub.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -10,8 +9,13 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.pelvarex.stub.server.StubServer.newId;
+import static com.pelvarex.stub.server.StubServer.nextTime;
+import static com.pelvarex.stub.server.StubServer.num;
+import static com.pelvarex.stub.server.StubServer.page;
+import static com.pelvarex.stub.server.StubServer.str;
 
 /**
  * Templates of the backend stand-in: the template types (seed), each account's templates
@@ -40,7 +44,6 @@ public class TemplateApi implements StubServer.Module {
     private final Map<String, List<Template>> templates = new ConcurrentHashMap<>();
     /** Uploaded files by their path under "file/". */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private long clock;
 
     public List<Template> templatesOf(String userId) {
         return templates.computeIfAbsent(userId, k -> new ArrayList<>());
@@ -50,7 +53,7 @@ public class TemplateApi implements StubServer.Module {
     public Template create(String userId, String name, String screenType, String colorName, String path, String blocks) {
         TemplateSeed.Type type = TemplateSeed.type(screenType, colorName);
         Template t = new Template();
-        t.id = UUID.randomUUID().toString().replace("-", "");
+        t.id = newId();
         t.userId = userId;
         t.name = name;
         t.screenType = screenType;
@@ -71,11 +74,6 @@ public class TemplateApi implements StubServer.Module {
         return files.get(path);
     }
 
-    private synchronized long nextTime() {
-        clock = Math.max(clock + 1, System.currentTimeMillis());
-        return clock;
-    }
-
     private Template find(String userId, String id) {
         List<Template> list = templatesOf(userId);
         synchronized (list) {
@@ -86,19 +84,6 @@ public class TemplateApi implements StubServer.Module {
             }
         }
         return null;
-    }
-
-    private static String str(JsonObject body, String key) {
-        JsonElement e = body.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static int num(String s, int def) {
-        try {
-            return s == null || s.isEmpty() ? def : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     private static boolean empty(String s) {
@@ -133,14 +118,7 @@ public class TemplateApi implements StubServer.Module {
                 return StubServer.Envelope.fail("模板不存在", "No such template");
             }
             found.sort(Comparator.comparingLong((Template t) -> t.createTime).reversed());
-            int size = num(req.query.get("size"), found.size());
-            int current = Math.max(1, num(req.query.get("current"), 1));
-            long from = (long) (current - 1) * size;
-            List<Template> page = new ArrayList<>();
-            for (long i = from; i < found.size() && i < from + size; i++) {
-                page.add(found.get((int) i));
-            }
-            return StubServer.Envelope.ok(page);
+            return StubServer.Envelope.ok(page(found, req));
         });
 
         s.route("POST", "template", req -> {
@@ -228,7 +206,7 @@ public class TemplateApi implements StubServer.Module {
         }
         StubServer.Part part = parts.get(0);
         String name = part.fileName == null ? "file" : part.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-        String path = folder + "/" + UUID.randomUUID().toString().replace("-", "") + "_" + name;
+        String path = folder + "/" + newId() + "_" + name;
         files.put(path, part.bytes);
         return StubServer.Envelope.ok(path);
     }
