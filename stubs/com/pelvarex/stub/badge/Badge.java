@@ -49,13 +49,13 @@ public class Badge {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** The acknowledgements of the image transfer (the same as BleManagerYxb's). */
-    public static final byte[] ACK_DATA = {0x23, 0x23, 0x11, 0x00};
-    public static final byte[] ACK_CMD = {0x23, 0x23, 0x01, 0x00};
+    private static final byte[] ACK_DATA = {0x23, 0x23, 0x11, 0x00};
+    private static final byte[] ACK_CMD = {0x23, 0x23, 0x01, 0x00};
 
     public final String mac;
     public final String name;
-    private volatile int batteryMillivolts;
-    private volatile int version;
+    private final int batteryMillivolts;
+    private final int version;
     private volatile boolean answering = true;
     final int rssi;
 
@@ -81,8 +81,6 @@ public class Badge {
     private volatile byte[] lastFirmware;
     private volatile int firmwareCount;
 
-    private final List<byte[]> written = new ArrayList<>();
-
     Badge(String mac, String name, int batteryMillivolts, int version, int rssi) {
         this.mac = mac;
         this.name = name;
@@ -98,26 +96,14 @@ public class Badge {
 
     // ------------------------------------------------------------------ what a run can read/set
 
-    public int getBatteryMillivolts() {
-        return batteryMillivolts;
-    }
-
-    public int getVersion() {
-        return version;
-    }
-
     /** Battery in percent as the badge advertises it (2700 mV empty, 3000 mV full). */
-    public int getBatteryPercent() {
+    private int getBatteryPercent() {
         return Math.max(0, Math.min(100, (batteryMillivolts - 2700) / 3));
     }
 
     /** A badge that doesn't answer takes no connection (out of range, asleep). */
     public void setAnswering(boolean answering) {
         this.answering = answering;
-    }
-
-    public boolean isAnswering() {
-        return answering;
     }
 
     /** The last whole image received, decompressed (null before the first). */
@@ -147,19 +133,14 @@ public class Badge {
         return error;
     }
 
-    /** Every write the badge has taken, in order. */
-    public synchronized List<byte[]> getWrites() {
-        return new ArrayList<>(written);
-    }
-
     /** The two-letter type: "CR" for "CR_074". */
-    public String getType() {
+    private String getType() {
         int i = name.indexOf('_');
         return i < 0 ? name : name.substring(0, i);
     }
 
     /** Screen size from the name: 7.4 for "CR_074". */
-    public float getScreenSize() {
+    private float getScreenSize() {
         String digits = name.substring(name.lastIndexOf('_') + 1);
         try {
             return Integer.parseInt(digits) / 10f;
@@ -169,7 +150,7 @@ public class Badge {
     }
 
     /** Whether the app compresses this type with LZ4 (otherwise LZO1X-1). */
-    public boolean usesLz4() {
+    private boolean usesLz4() {
         String t = getType();
         return t.equals("CG") || t.equals("CH") || t.equals("CK") || t.equals("CM") || t.equals("CV")
                 || t.contains("CP") || t.contains("CE");
@@ -334,7 +315,6 @@ public class Badge {
     // ------------------------------------------------------------------ protocol
 
     private synchronized List<byte[]> receive(byte[] data) {
-        written.add(data);
         List<byte[]> replies = new ArrayList<>();
         if (packetExpected > 0) {
             packet.write(data, 0, data.length);
@@ -355,7 +335,7 @@ public class Badge {
             firmware.write(data, 0, data.length);
             if (firmware.size() >= firmwareExpected) {
                 firmwareExpected = 0;
-                byte[] fw = Arrays.copyOf(firmware.toByteArray(), firmware.size());
+                byte[] fw = firmware.toByteArray();
                 int sum = 0;
                 for (byte b : fw) sum += b & 0xFF;
                 if ((sum & 0xFFFF) == firmwareSum) {

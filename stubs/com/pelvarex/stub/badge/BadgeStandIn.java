@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -68,11 +66,6 @@ public final class BadgeStandIn {
     public static Badge get(String mac) {
         host();
         return BADGES.get(mac.toUpperCase().replace(' ', ':'));
-    }
-
-    public static List<Badge> all() {
-        host();
-        return new ArrayList<>(BADGES.values());
     }
 
     /** Three badges for a demo run: an LZO black/white/red 7.4", an LZ4 4.2", a 7-colour 7.4". */
