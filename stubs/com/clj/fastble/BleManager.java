@@ -151,7 +151,7 @@ public class BleManager {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             byte[] record = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
-            BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), record, result.getTimestampNanos());
+            BleDevice device = new BleDevice(result.getDevice(), result.getRssi(), record);
             post(() -> {
                 if (finished) return;
                 callback.onLeScan(device);
@@ -182,7 +182,7 @@ public class BleManager {
 
     public BluetoothGatt connect(BleDevice device, BleGattCallback callback) {
         if (device == null || device.getDevice() == null || context == null) {
-            post(() -> callback.onConnectFail(device, new BleException(BleException.ERROR_CODE_OTHER, "no device")));
+            post(() -> callback.onConnectFail(device, new BleException("no device")));
             return null;
         }
         Connection old = connections.remove(device.getMac());
@@ -202,12 +202,12 @@ public class BleManager {
         Connection c = device == null ? null : connections.get(device.getMac());
         BluetoothGattCharacteristic ch = c == null ? null : c.characteristic(serviceUuid, notifyUuid);
         if (ch == null) {
-            post(() -> callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_OTHER, "this characteristic not support notify!")));
+            post(() -> callback.onNotifyFailure(new BleException("this characteristic not support notify!")));
             return;
         }
         BluetoothGattDescriptor descriptor = ch.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (!c.gatt.setCharacteristicNotification(ch, true) || descriptor == null) {
-            post(() -> callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_GATT, "gatt setCharacteristicNotification fail")));
+            post(() -> callback.onNotifyFailure(new BleException("gatt setCharacteristicNotification fail")));
             return;
         }
         c.notifyCallbacks.put(ch.getUuid(), callback);
@@ -215,7 +215,7 @@ public class BleManager {
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         if (!c.gatt.writeDescriptor(descriptor)) {
             c.notifyCallbacks.remove(ch.getUuid());
-            post(() -> callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_GATT, "gatt writeDescriptor fail")));
+            post(() -> callback.onNotifyFailure(new BleException("gatt writeDescriptor fail")));
         }
     }
 
@@ -223,7 +223,7 @@ public class BleManager {
         Connection c = device == null ? null : connections.get(device.getMac());
         BluetoothGattCharacteristic ch = c == null ? null : c.characteristic(serviceUuid, writeUuid);
         if (ch == null || data == null) {
-            post(() -> callback.onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER, "this characteristic not support write!")));
+            post(() -> callback.onWriteFailure(new BleException("this characteristic not support write!")));
             return;
         }
         List<byte[]> pieces = new ArrayList<>();
@@ -274,7 +274,7 @@ public class BleManager {
         volatile boolean connected;
         volatile boolean ended;
         volatile UUID pendingNotify;
-        final Runnable connectTimeout = () -> failConnect(new BleException(BleException.ERROR_CODE_TIMEOUT, "connect timeout"));
+        final Runnable connectTimeout = () -> failConnect(new BleException("connect timeout"));
 
         Connection(BleDevice device, BleGattCallback callback) {
             this.device = device;
@@ -336,7 +336,7 @@ public class BleManager {
             if (job == null || gatt == null) return;
             job.characteristic.setValue(job.pieces.get(job.next));
             if (!gatt.writeCharacteristic(job.characteristic)) {
-                endWrite(job, new BleException(BleException.ERROR_CODE_GATT, "gatt writeCharacteristic fail"));
+                endWrite(job, new BleException("gatt writeCharacteristic fail"));
             }
         }
 
@@ -354,7 +354,7 @@ public class BleManager {
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt = g;
                 if (!g.discoverServices()) {
-                    failConnect(new BleException(BleException.ERROR_CODE_GATT, "discoverServices fail"));
+                    failConnect(new BleException("discoverServices fail"));
                 }
             } else if (connected) {
                 synchronized (this) {
@@ -365,7 +365,7 @@ public class BleManager {
                 g.close();
                 post(() -> callback.onDisConnected(false, device, g, status));
             } else {
-                failConnect(new BleException(BleException.ERROR_CODE_GATT, "gatt status " + status));
+                failConnect(new BleException("gatt status " + status));
             }
         }
 
@@ -373,7 +373,7 @@ public class BleManager {
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             if (ended) return;
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                failConnect(new BleException(BleException.ERROR_CODE_GATT, "discover services status " + status));
+                failConnect(new BleException("discover services status " + status));
                 return;
             }
             synchronized (this) {
@@ -395,7 +395,7 @@ public class BleManager {
                 post(cb::onNotifySuccess);
             } else {
                 notifyCallbacks.remove(uuid);
-                post(() -> cb.onNotifyFailure(new BleException(BleException.ERROR_CODE_GATT, "descriptor write status " + status)));
+                post(() -> cb.onNotifyFailure(new BleException("descriptor write status " + status)));
             }
         }
 
@@ -407,7 +407,7 @@ public class BleManager {
             }
             if (job == null || !job.characteristic.getUuid().equals(characteristic.getUuid())) return;
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                endWrite(job, new BleException(BleException.ERROR_CODE_GATT, "write status " + status));
+                endWrite(job, new BleException("write status " + status));
                 return;
             }
             int current = ++job.next;

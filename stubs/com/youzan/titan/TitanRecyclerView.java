@@ -9,15 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class TitanRecyclerView extends RecyclerView {
-    public TitanRecyclerView(Context context) {
-        super(context);
-    }
-
     public TitanRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TitanRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -11,13 +11,11 @@ public class BleDevice {
     private final BluetoothDevice mDevice;
     private final byte[] mScanRecord;
     private final int mRssi;
-    private final long mTimestampNanos;
 
-    public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord, long timestampNanos) {
+    public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
         mDevice = device;
         mRssi = rssi;
         mScanRecord = scanRecord;
-        mTimestampNanos = timestampNanos;
     }
 
     public BluetoothDevice getDevice() {
@@ -40,10 +38,6 @@ public class BleDevice {
 
     public int getRssi() {
         return mRssi;
-    }
-
-    public long getTimestampNanos() {
-        return mTimestampNanos;
     }
 
     @Override

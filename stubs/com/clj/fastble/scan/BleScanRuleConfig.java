@@ -4,7 +4,7 @@ package com.clj.fastble.scan;
  * Stand-in for FastBle's BleScanRuleConfig (com.clj.fastble): how long a scan runs.
  */
 public class BleScanRuleConfig {
-    public static final long DEFAULT_SCAN_TIME = 10000;
+    private static final long DEFAULT_SCAN_TIME = 10000;
 
     private long mScanTimeOut = DEFAULT_SCAN_TIME;
 

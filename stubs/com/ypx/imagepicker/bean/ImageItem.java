@@ -9,13 +9,10 @@ public class ImageItem implements Serializable {
     /** The file after the crop step of crop mode. */
     private String cropUrl;
     private String mimeType;
-    /** Where the item was picked from. */
-    private String uri;
 
-    public ImageItem(String path, String mimeType, String uri) {
+    public ImageItem(String path, String mimeType) {
         this.path = path;
         this.mimeType = mimeType;
-        this.uri = uri;
     }
 
     public String getPath() {
@@ -32,9 +29,5 @@ public class ImageItem implements Serializable {
 
     public String getMimeType() {
         return mimeType;
-    }
-
-    public String getUri() {
-        return uri;
     }
 }

@@ -52,7 +52,6 @@ public class MultiPickerBuilder {
     private int selectMode;
     private long maxVideoDuration = Long.MAX_VALUE;
     private long minVideoDuration;
-    private ArrayList<ImageItem> shieldList;
 
     public MultiPickerBuilder(IPickerPresenter presenter) {
         this.presenter = presenter;
@@ -142,14 +141,12 @@ public class MultiPickerBuilder {
         return this;
     }
 
-    /** Items picked before; the system picker cannot show them as chosen. */
+    // Items picked before, and items that may not be picked again: the app gives none (null).
     public MultiPickerBuilder setLastImageList(ArrayList<ImageItem> last) {
         return this;
     }
 
-    /** Items that may not be picked again (matched by where they came from). */
     public MultiPickerBuilder setShieldList(ArrayList<ImageItem> shield) {
-        shieldList = shield;
         return this;
     }
 
@@ -197,9 +194,6 @@ public class MultiPickerBuilder {
         boolean hasVideo = false;
         Boolean firstIsVideo = null;
         for (Uri uri : uris) {
-            if (isShielded(uri)) {
-                continue;
-            }
             File file;
             try {
                 file = copyToCache(context, uri);
@@ -232,7 +226,7 @@ public class MultiPickerBuilder {
                 }
                 hasVideo = true;
             }
-            ImageItem item = new ImageItem(file.getAbsolutePath(), mime, uri.toString());
+            ImageItem item = new ImageItem(file.getAbsolutePath(), mime);
             if (selectMode == 3) {
                 item.setCropUrl(file.getAbsolutePath());
             }
@@ -243,17 +237,6 @@ public class MultiPickerBuilder {
             items.add(item);
         }
         return items;
-    }
-
-    private boolean isShielded(Uri uri) {
-        if (shieldList != null) {
-            for (ImageItem s : shieldList) {
-                if (uri.toString().equals(s.getUri())) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private void tip(Context context, String msg) {
