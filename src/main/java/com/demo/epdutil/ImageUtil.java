@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
  * red plane is active low (a clear bit is red), as on the panels driven with colorType 2.
  */
 public class ImageUtil {
-    public static final int COLOR_RED_HIGH = 0;
     public static final int COLOR_RED_LOW = 2;
 
     public static byte[] getImageBytes(Bitmap bitmap, int colorType) {

@@ -9,8 +9,6 @@ import org.anarres.lzo.lzo_uintp;
  * raw LZO1X blocks without any header.
  */
 class MiniLZO {
-    static final int LZO_E_OK = 0;
-
     /** Compresses in[0..inLen) into out; the compressed length is left in outLen.v. */
     static int lzo1x_1_compress(byte[] in, int inLen, byte[] out, MInt outLen, int[] workMem) {
         lzo_uintp len = new lzo_uintp(out.length);

@@ -18,9 +18,6 @@ public class TemplateTypeBean implements Serializable, Comparable<TemplateTypeBe
     public String colorValue;
     public String cardType;
 
-    public TemplateTypeBean() {
-    }
-
     public String getScreenType() {
         return screenType;
     }
