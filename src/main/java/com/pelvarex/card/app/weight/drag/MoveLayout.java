@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pelvarex.card.app.weight.DragTextView;
@@ -28,7 +29,6 @@ public class MoveLayout extends RelativeLayout {
     private int minWidth;
     private int minHeight;
     private boolean fixedSize = true;
-    private boolean checked;
     private boolean horizontal;
     private boolean vertical;
     private float pointScale = 1f;
@@ -96,7 +96,6 @@ public class MoveLayout extends RelativeLayout {
 
     /** Shows or hides the selection frame. */
     public void setCheckStatus(boolean check) {
-        checked = check;
         if (check) {
             GradientDrawable frame = new GradientDrawable();
             frame.setColor(Color.TRANSPARENT);
@@ -107,23 +106,24 @@ public class MoveLayout extends RelativeLayout {
         }
     }
 
-    public boolean isCheck() {
-        return checked;
-    }
-
     /** The text view of a text item, or null for a logo. */
     public DragTextView getTextView() {
-        return findText(this);
+        return find(this, DragTextView.class);
     }
 
-    private static DragTextView findText(View view) {
-        if (view instanceof DragTextView) {
-            return (DragTextView) view;
+    /** The picture of a logo item, or null for a text. */
+    public ImageView getImageView() {
+        return find(this, ImageView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                DragTextView found = findText(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -319,7 +319,7 @@ public class MoveLayout extends RelativeLayout {
         if (width < minWidth || height < minHeight) {
             return;
         }
-        View content = getChildCount() > 0 ? findImage(this) : null;
+        View content = getImageView();
         if (content != null) {
             ViewGroup.LayoutParams lp = content.getLayoutParams();
             lp.width = width;
@@ -329,21 +329,5 @@ public class MoveLayout extends RelativeLayout {
         if (dragListener != null) {
             dragListener.onPointDrag(this);
         }
-    }
-
-    private static View findImage(View view) {
-        if (view instanceof android.widget.ImageView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findImage(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

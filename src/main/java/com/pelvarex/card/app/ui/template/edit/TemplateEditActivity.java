@@ -630,29 +630,13 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
 
     /** Gives the logo view the exact size (DragView wraps it in WRAP_CONTENT). */
     private void sizeLogo(MoveLayout layout, int width, int height) {
-        ImageView imageView = findLogoImage(layout);
+        ImageView imageView = layout.getImageView();
         if (imageView != null) {
             ViewGroup.LayoutParams lp = imageView.getLayoutParams();
             lp.width = width;
             lp.height = height;
             imageView.setLayoutParams(lp);
         }
-    }
-
-    private static ImageView findLogoImage(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ImageView found = findLogoImage(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private MoveLayout lastLayout() {
@@ -1169,7 +1153,7 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
                 block.put("area", entity.alignIndex);
                 block.put("areaDistance", entity.areaDistance);
             } else if (entity.isLogo() && !TextUtils.isEmpty(logoUrl)) {
-                ImageView imageView = findLogoImage(layout);
+                ImageView imageView = layout.getImageView();
                 int w = imageView != null ? imageView.getLayoutParams().width : layout.getWidth();
                 int h = imageView != null ? imageView.getLayoutParams().height : layout.getHeight();
                 block.put("type", 2);
