@@ -22,14 +22,10 @@ import com.pelvarex.card.app.ui.group.adapter.MeetingGroupAdapter;
 import com.pelvarex.card.app.ui.group.entity.MeetingGroupEntity;
 import com.pelvarex.card.app.ui.group.entity.MemberInfoEntity;
 import com.pelvarex.card.app.utils.StringUtil;
-import com.tubang.tbcommon.base.entity.CommonEntity;
-import com.tubang.tbcommon.net.BaseResultObserver;
-import com.tubang.tbcommon.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -273,29 +269,5 @@ public class MeetingGroupActivity extends MyBaseActivity {
 
     private static RequestBody body(JSONObject body) {
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
-    }
-
-    private interface OnData<T> {
-        void onData(T data);
-    }
-
-    /** Runs the call; a refused one shows the server's message and a failed one closes the loading dialog. */
-    private <T> void send(Observable<CommonEntity<T>> call, OnData<T> onSuccess) {
-        requestHttpData("group", call, new BaseResultObserver<CommonEntity<T>>() {
-            @Override
-            protected void onRequestComplete(CommonEntity<T> result) {
-                if (result != null && result.isReqSuccess()) {
-                    onSuccess.onData(result.data);
-                } else {
-                    dismissLoadDialog();
-                    if (result != null) ToastUtils.makeText(result.message, result.enMsg);
-                }
-            }
-
-            @Override
-            protected void onRequestError(Throwable e) {
-                dismissLoadDialog();
-            }
-        }, true);
     }
 }

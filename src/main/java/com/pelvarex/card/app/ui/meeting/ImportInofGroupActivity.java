@@ -20,16 +20,12 @@ import com.pelvarex.card.app.base.MyBaseActivity;
 import com.pelvarex.card.app.ui.group.entity.MeetingGroupEntity;
 import com.pelvarex.card.app.ui.group.entity.MemberInfoEntity;
 import com.pelvarex.card.app.utils.StringUtil;
-import com.tubang.tbcommon.base.entity.CommonEntity;
-import com.tubang.tbcommon.net.BaseResultObserver;
 import com.tubang.tbcommon.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-
-import io.reactivex.Observable;
 
 /**
  * Picks the members of one information group whose texts go on the meeting's cards, one member
@@ -141,30 +137,6 @@ public class ImportInofGroupActivity extends MyBaseActivity {
         }
         setResult(RESULT_OK, new Intent().putExtra("data", result));
         finish();
-    }
-
-    private interface OnData<T> {
-        void onData(T data);
-    }
-
-    /** Runs the call; a refused one shows the server's message, a failed one closes the loading dialog. */
-    private <T> void send(Observable<CommonEntity<T>> call, OnData<T> onSuccess) {
-        requestHttpData("import", call, new BaseResultObserver<CommonEntity<T>>() {
-            @Override
-            protected void onRequestComplete(CommonEntity<T> result) {
-                if (result != null && result.isReqSuccess()) {
-                    onSuccess.onData(result.data);
-                } else {
-                    dismissLoadDialog();
-                    if (result != null) ToastUtils.makeText(result.message, result.enMsg);
-                }
-            }
-
-            @Override
-            protected void onRequestError(Throwable e) {
-                dismissLoadDialog();
-            }
-        }, true);
     }
 
     /** The groups: "name (member count)", the checked one highlighted. */
