@@ -6,22 +6,13 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tubang.tbcommon.CommonApplication;
+import com.pelvarex.card.app.utils.DownloadUtils;
 import com.tubang.tbcommon.net.UrlConstants;
 import com.tubang.tbcommon.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Fonts of template blocks: finds the ones missing from the font cache and downloads a font
@@ -30,7 +21,6 @@ import okhttp3.Response;
 public class TemplatePresenter {
     /** Where the server keeps its font files, under the base URL. */
     public static final String FONT_PATH = "file/fonts/zh/";
-    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
     private final TemplateView view;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -65,33 +55,27 @@ public class TemplatePresenter {
     /** Downloads one font file into the font cache; the view hears of the end on the main thread. */
     public void downloadFont(String fontName, int type) {
         String url = UrlConstants.getBaseUrl() + FONT_PATH + fontName;
-        File target = FileUtils.getFontCachePath(view.getContexts(), fontName);
-        IO.execute(() -> {
-            File result = null;
-            File part = new File(target.getPath() + ".part");
-            Request request = new Request.Builder().url(url).build();
-            try (Response response = CommonApplication.getOkHttpClient().newCall(request).execute()) {
-                if (response.isSuccessful() && response.body() != null) {
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            out.write(buf, 0, n);
-                        }
-                    }
-                    if (part.renameTo(target)) {
-                        result = target;
-                    }
-                }
-            } catch (IOException ignore) {
-                // result stays null: the download failed
-            } finally {
-                part.delete();
+        String dir = FileUtils.getFontCachePath(view.getContexts()).getAbsolutePath();
+        DownloadUtils.getInstance().download(url, dir, fontName, new DownloadUtils.OnDownloadListener() {
+            @Override
+            public void onDownloadSuccess(File file) {
+                report(url, type, file);
             }
-            File file = result;
-            main.post(() -> {
-                if (!destroyed) view.onDownload(url, type, file);
-            });
+
+            @Override
+            public void onDownloadFailed() {
+                report(url, type, null);
+            }
+
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+        });
+    }
+
+    private void report(String url, int type, File file) {
+        main.post(() -> {
+            if (!destroyed) view.onDownload(url, type, file);
         });
     }
 
