@@ -1,23 +1,13 @@
 package com.pelvarex.card.app.ui.meeting.adapter;
 
-import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelvarex.card.app.R;
-import com.pelvarex.card.app.data.SaveData;
 import com.pelvarex.card.app.network.bean.TemplateTypeBean;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
-import com.tubang.tbcommon.imageloader.okhttp.GlideApp;
+import com.pelvarex.card.app.utils.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,30 +76,6 @@ public class ChooseTemplateAdapter extends BaseQuickAdapter<TemplateEntity, Base
         holder.setText(R.id.mTvSize, type == null ? ""
                 : type.getSizeName() + getContext().getString(R.string.inch) + " (" + type.getWidth() + "X" + type.getHeight() + ")");
         holder.setImageResource(R.id.mCheckImg, holder.getAdapterPosition() == currentSelect ? R.mipmap.ic_check_press : R.mipmap.ic_check_normal);
-        setPreviewImage(holder.getView(R.id.mImg), item.blocks);
-    }
-
-    /** The preview image of the template: the previewImage of its first type-1 block. */
-    private void setPreviewImage(ImageView iv, String blocks) {
-        iv.setImageDrawable(null);
-        if (TextUtils.isEmpty(blocks)) return;
-        JSONArray array = JSONArray.parseArray(blocks);
-        for (int i = 0; i < array.size(); i++) {
-            JSONObject object = array.getJSONObject(i);
-            if (!TextUtils.equals(object.getString("type"), "1")) continue;
-            String path = object.getString("previewImage");
-            if (!TextUtils.isEmpty(path)) {
-                iv.setTag(R.id.mImg, path);
-                GlideApp.with(getContext()).asBitmap().load(SaveData.getTemplateIconPath(path))
-                        .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                if (path.equals(iv.getTag(R.id.mImg))) iv.setImageBitmap(resource);
-                            }
-                        });
-            }
-            break;
-        }
+        ImageUtil.setPreviewImage(getContext(), holder.getView(R.id.mImg), item.blocks);
     }
 }
