@@ -68,12 +68,7 @@ public class SendData4 {
             ToastUtils.makeText(activity.getString(R.string.ble_not_supported));
             return;
         }
-        List<String> missing = new ArrayList<>();
-        for (String p : requiredPermissions()) {
-            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(p);
-            }
-        }
+        List<String> missing = missingPermissions(activity);
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_BLUETOOTH);
             return;
@@ -91,11 +86,21 @@ public class SendData4 {
         }
     }
 
-    private static String[] requiredPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+    /**
+     * The permissions that Bluetooth work requires (scan and connect, or location before
+     * Android 12) and that are not granted yet.
+     */
+    public static List<String> missingPermissions(Context context) {
+        String[] required = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
+                : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        List<String> missing = new ArrayList<>();
+        for (String p : required) {
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(p);
+            }
         }
-        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        return missing;
     }
 
     /** Whether a scanned name is one of our badges (null-safe). */
