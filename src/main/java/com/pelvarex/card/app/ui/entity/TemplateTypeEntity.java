@@ -1,14 +1,9 @@
 package com.pelvarex.card.app.ui.entity;
 
+import com.pelvarex.card.app.network.bean.TemplateTypeBean;
+
 /**
- * A template type as the older type call answers it.
+ * A template type as the older type call answers it: the same fields as {@link TemplateTypeBean}.
  */
-public class TemplateTypeEntity {
-    public String screenType;
-    public String sizeName;
-    public int width;
-    public int height;
-    public String colorName;
-    public String colorValue;
-    public String cardType;
+public class TemplateTypeEntity extends TemplateTypeBean {
 }
