@@ -18,7 +18,7 @@ import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceGoupEntity;
 import com.tubang.tbcommon.base.entity.CommonEntity;
 import com.tubang.tbcommon.net.BaseResultObserver;
-import com.tubang.tbcommon.utils.LanguageUtils;
+import com.tubang.tbcommon.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class AddGroupActivity extends MyBaseActivity {
             if (response != null && response.isReqSuccess()) {
                 finish();
             } else if (response != null) {
-                showToast(LanguageUtils.isZh() ? response.message : response.enMsg);
+                ToastUtils.makeText(response.message, response.enMsg);
             }
         }
 

@@ -28,7 +28,7 @@ import com.pelvarex.card.app.ui.home.fragment.MeetingFragment;
 import com.pelvarex.card.app.ui.home.fragment.UserFragment;
 import com.pelvarex.card.app.ui.mine.entity.UpdateEntity;
 import com.tubang.tbcommon.net.BaseResultObserver;
-import com.tubang.tbcommon.utils.LanguageUtils;
+import com.tubang.tbcommon.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -177,7 +177,7 @@ public class HomeActivity extends MyBaseActivity {
                         mUIController.dismissLoadDialog();
                         if (!result.isReqSuccess()) {
                             if (manual) {
-                                showToast(LanguageUtils.isZh() ? result.message : result.enMsg);
+                                ToastUtils.makeText(result.message, result.enMsg);
                             }
                         } else if (result.data != null && result.data.versionCode > BuildConfig.VERSION_CODE) {
                             showUpdateDialog(result.data);
