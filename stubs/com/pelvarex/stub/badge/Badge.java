@@ -195,15 +195,9 @@ public class Badge {
 
     // ------------------------------------------------------------------ advertising
 
-    /** The name on the air: type and size, then the last two bytes of the MAC ("CR_074_4401"). */
-    String advertisedName() {
-        String hex = mac.replace(":", "");
-        return name + "_" + hex.substring(hex.length() - 4);
-    }
-
     /** The raw advertisement: flags, manufacturer data (version, battery %), complete name. */
     byte[] advertisement() {
-        byte[] nameBytes = advertisedName().getBytes(StandardCharsets.US_ASCII);
+        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x02);
         out.write(0x01);

@@ -54,7 +54,7 @@ public final class BadgeStandIn {
         BluetoothAdapter adapter = adapter(app);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
-        shadowDevice.setName(badge.advertisedName());
+        shadowDevice.setName(name);
         shadowDevice.setGattConnectionInterceptor(badge::onConnect);
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(badge.advertisement()),

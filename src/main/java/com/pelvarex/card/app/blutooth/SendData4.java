@@ -36,8 +36,7 @@ public class SendData4 {
 
     /**
      * Badge names: a two-letter type and the screen size without its dot ("CR_074", "CM_042"),
-     * or the BOE form "BOE_x_074", then the badge's own part ("CR_074_4401"), which the screens
-     * cut off.
+     * or the BOE form "BOE_x_074", maybe followed by a part of the badge's own ("CR_074_4401").
      */
     private static final Pattern BADGE_NAME = Pattern.compile("^([A-Z]{2}|BOE_[A-Za-z0-9]+)_\\d{2,3}(_[A-Za-z0-9]+)?$");
 

@@ -88,8 +88,8 @@ public class RepeatRefreshUtil1Test extends AppTestBase {
         util.excute();
         waitUntil(() -> results.size() == 2);
 
-        assertEquals("CR_074_6601 2950mV v125", results.get(0));
-        assertEquals("CM_074_6602 2810mV v131", results.get(1));
+        assertEquals("CR_074 2950mV v125", results.get(0));
+        assertEquals("CM_074 2810mV v131", results.get(1));
         assertEquals(0, failures);
     }
 

@@ -1626,8 +1626,8 @@ public class DeviceFragment extends MyBaseFragment {
     }
 
     /**
-     * Returns null for a null device. For names accepted by isBoeDevice, the part from the last
-     * "_" is cut off, so "A_B_C" becomes "A_B".
+     * Returns null for a null device. For names accepted by isBoeDevice that have a part after the
+     * size, that part is cut off, so "CR_074_4401" becomes "CR_074" and "CR_074" stays.
      */
     private DeviceCardEntity bleConvertCard(BleDevice device) {
         if (device == null) {
@@ -1638,7 +1638,7 @@ public class DeviceFragment extends MyBaseFragment {
         deviceCardEntity.mac = device.getMac();
         deviceCardEntity.name = device.getName();
         if (!TextUtils.isEmpty(deviceCardEntity.name)) {
-            if (SendData4.isBoeDevice(deviceCardEntity.name)) {
+            if (SendData4.isBoeDevice(deviceCardEntity.name) && deviceCardEntity.name.matches(".*_\\d+_[^_]+")) {
                 deviceCardEntity.name = deviceCardEntity.name.substring(0, deviceCardEntity.name.lastIndexOf("_"));
             }
         }

@@ -148,7 +148,7 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
     public void nfcTapBindsTheBadgeOnceOnly() {
         Devices d = Devices.signIn(server, "nfc");
         d.card("Hall", "C0:11:22:33:66:41");
-        BadgeStandIn.add("C0:11:22:33:66:42", "CR_074", 2950, 125);
+        BadgeStandIn.add("C0:11:22:33:66:42", "CG_042", 2950, 125);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         waitForNames("Hall");
@@ -159,7 +159,8 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
         assertEquals(home.getString(R.string.app_name), names().get(1));
         DeviceApi.Card bound = d.api.cardsOf(d.account).get(1);
         assertEquals("C0 11 22 33 66 42", bound.mac);
-        assertEquals("CR", bound.fwType);
+        assertEquals("CG", bound.fwType);
+        assertEquals("BLE_42", bound.screenType);
         assertEquals("125", bound.version);
 
         controller.pause().newIntent(tagWith("C0:11:22:33:66:42")).resume();
