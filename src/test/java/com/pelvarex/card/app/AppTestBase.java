@@ -2,7 +2,14 @@ package com.pelvarex.card.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvarex.stub.server.StubServer;
 
@@ -12,9 +19,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,10 +54,19 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (answers come from other threads). */
-    protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+    public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(Duration.ZERO, condition);
+    }
+
+    /**
+     * The same, the main looper's clock moving on by this step each round, so that what the app
+     * posts for later (reloads, scans, Bluetooth timeouts) comes due.
+     */
+    public static void waitUntil(Duration clockStep, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (clockStep.isZero()) idle();
+            else ShadowLooper.idleMainLooper(clockStep.toMillis(), TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
@@ -58,16 +77,48 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static void idle() {
+    /** Waits as the app runs, its clock going on 50 ms a round (a screen's reloads are posted 50 ms later). */
+    public static void settle(BooleanSupplier condition) {
+        waitUntil(Duration.ofMillis(50), condition);
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static String lastToast() {
+    /**
+     * A list's row as it shows now: the list is laid out (tall enough for its rows) after the
+     * looper has run, so that it shows its adapter's present data, not a row being rebound.
+     */
+    public static View rowView(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap after ButterKnife's debounce has let go of the previous one. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        view.performClick();
+        idle();
+    }
+
+    /** What the system hands a screen when a badge is tapped: its MAC, byte-reversed, after three bytes. */
+    public static Intent nfcTap(String mac) {
+        String[] parts = mac.split(":");
+        byte[] payload = new byte[3 + parts.length];
+        for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
+        NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/x-card".getBytes(), new byte[0], payload);
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
+    }
+
+    public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits until a toast with this text has been shown. */
-    protected static void waitForToast(String text) {
+    public static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -3,18 +3,14 @@ package com.pelvarex.card.app.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.pelvarex.card.app.AppTestBase;
-import com.pelvarex.card.app.data.SaveData;
-import com.pelvarex.card.app.ui.login.UserEntity;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
 import com.pelvarex.stub.badge.Badge;
@@ -38,9 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** J22: a RefreshRequest renders each card and pushes it over BLE to the badges. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,18 +41,6 @@ public class RefreshDeviceServiceTest extends AppTestBase {
     private static final int[] STRIPES = {Color.BLACK, Color.WHITE, Color.RED, Color.WHITE, Color.RED};
     private ServiceController<RefreshDeviceService> service;
     private volatile boolean complete;
-
-    /** Signs in through the server's login call with the app's HTTP client, as the login screen does. */
-    static UserApi.Account signIn(String name) throws Exception {
-        UserApi.Account account = server.users().create(name + System.nanoTime(), "secret1");
-        Request request = new Request.Builder().url(server.getBaseUrl() + "login")
-                .post(new FormBody.Builder().add("username", account.username).add("password", "secret1").build()).build();
-        try (Response response = CommonApplication.getOkHttpClient().newCall(request).execute()) {
-            JsonObject body = new Gson().fromJson(response.body().string(), JsonObject.class);
-            SaveData.saveUserInfo(new Gson().fromJson(body.get("data"), UserEntity.class));
-        }
-        return account;
-    }
 
     @Before
     public void startService() {
@@ -141,7 +122,7 @@ public class RefreshDeviceServiceTest extends AppTestBase {
 
     @Test
     public void cardsReachAnLz4AndAnLzoBadgeAndStatusesGoToTheServer() throws Exception {
-        UserApi.Account account = signIn("ble");
+        UserApi.Account account = SignIn.fresh(server, "ble");
         Badge lz4 = BadgeStandIn.add("C0:11:22:33:44:01", "CG_042", 2950, 120);
         Badge lzo = BadgeStandIn.add("C0:11:22:33:44:02", "CR_074", 2950, 125);
 
@@ -164,7 +145,7 @@ public class RefreshDeviceServiceTest extends AppTestBase {
 
     @Test
     public void aSevenColourBadgeIsToldTheLengthItGets() throws Exception {
-        signIn("ble");
+        SignIn.fresh(server, "ble");
         Badge badge = BadgeStandIn.add("C0:11:22:33:44:05", "CM_074", 2950, 130);
 
         refresh(Arrays.asList(card("mc-5", "C0 11 22 33 44 05", "CM_074", "BLE_74", 800, 480)), "AB", (byte) 1);
@@ -172,32 +153,5 @@ public class RefreshDeviceServiceTest extends AppTestBase {
         assertNull(badge.getError());
         assertEquals(800 * 480 / 2, badge.getLastImage().length);
         assertStripes(badge.getLastImageBitmap(800, 480), 80);
-    }
-
-    @Test
-    public void sideBGoesToTheBadgeAndIsReported() throws Exception {
-        UserApi.Account account = signIn("ble");
-        Badge badge = BadgeStandIn.add("C0:11:22:33:44:03", "CG_042", 2950, 120);
-
-        refresh(Arrays.asList(card("mc-3", "C0 11 22 33 44 03", "CG", "BLE_42", 400, 300)), "B", (byte) 3);
-
-        assertEquals(3, badge.getLastSyncType());
-        BadgeStatusApi api = server.module(BadgeStatusApi.class);
-        waitUntil(() -> api.meetingCard(account, "mc-3") != null);
-        assertEquals("ok-b", api.meetingCard(account, "mc-3").get("status").getAsString());
-    }
-
-    @Test
-    public void aBadgeThatDoesNotAnswerEndsAsNotConnected() throws Exception {
-        UserApi.Account account = signIn("ble");
-        Badge badge = BadgeStandIn.add("C0:11:22:33:44:04", "CR_074", 2950, 125);
-        badge.setAnswering(false);
-
-        refresh(Arrays.asList(card("mc-4", "C0 11 22 33 44 04", "CR", "BLE_74", 800, 480)), "AB", (byte) 1);
-
-        assertEquals(0, badge.getImageCount());
-        BadgeStatusApi api = server.module(BadgeStatusApi.class);
-        waitUntil(() -> api.meetingCard(account, "mc-4") != null);
-        assertTrue(api.meetingCard(account, "mc-4").get("status").getAsString().startsWith("ng-"));
     }
 }

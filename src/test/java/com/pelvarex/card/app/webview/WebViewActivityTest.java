@@ -21,16 +21,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
-import com.pelvarex.card.app.data.SaveData;
-import com.pelvarex.card.app.ui.login.UserEntity;
-import com.tubang.tbcommon.CommonApplication;
-import com.tubang.tbcommon.base.entity.CommonEntity;
+import com.pelvarex.card.app.SignIn;
+import com.pelvarex.stub.server.UserApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,22 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
 
 /** J9: the web page screen and its JS bridge. */
 public class WebViewActivityTest extends AppTestBase {
-
-    /** Logs in through the real login call and keeps the user as the app does. */
-    private UserEntity logIn(String name) throws Exception {
-        server.users().create(name, "secret1");
-        Request req = new Request.Builder().url(server.getBaseUrl() + "login")
-                .post(new FormBody.Builder().add("username", name).add("password", "secret1").build()).build();
-        String body = CommonApplication.getOkHttpClient().newCall(req).execute().body().string();
-        CommonEntity<UserEntity> answer = new Gson().fromJson(body, new TypeToken<CommonEntity<UserEntity>>() {}.getType());
-        SaveData.saveUserInfo(answer.data);
-        return answer.data;
-    }
 
     /** Opens the screen the way the app does, through goToWeb from another screen. */
     private WebViewActivity open(String url, String title) {
@@ -83,11 +66,11 @@ public class WebViewActivityTest extends AppTestBase {
 
     @Test
     public void loadsThePageAndAnswersTheBridge() throws Exception {
-        UserEntity user = logIn("webuser");
+        UserApi.Account user = SignIn.as(server, "webuser", "secret1");
         String url = server.getBaseUrl() + "file/documents/privacy/x/index.html";
         WebViewActivity a = open(url, "隐私协议");
         assertEquals(url, shadowOf(webView(a)).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("usercode=" + user.user_id));
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("usercode=" + user.userId));
         WebViewClient client = shadowOf(webView(a)).getWebViewClient();
         client.onPageStarted(webView(a), url, null);
         client.onPageFinished(webView(a), url);
@@ -95,7 +78,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertEquals("隐私协议", title.getText().toString());
 
         page(a, "{\"type\":\"getUserInfo\",\"callback\":\"onUser\"}");
-        assertEquals("onUser({\"user_id\":\"" + user.user_id + "\",\"username\":\"webuser\"})", lastJs(a));
+        assertEquals("onUser({\"user_id\":\"" + user.userId + "\",\"username\":\"webuser\"})", lastJs(a));
 
         page(a, "{\"type\":\"navigationConfig\",\"data\":{\"hidden\":true}}");
         assertEquals(View.GONE, a.createActionBar().getRootActionBarLayout().getVisibility());
@@ -118,7 +101,7 @@ public class WebViewActivityTest extends AppTestBase {
 
     @Test
     public void pageOfAnotherSiteGetsNoCookieAndNoAnswer() throws Exception {
-        logIn("webuser2");
+        SignIn.as(server, "webuser2", "secret1");
         WebViewActivity a = open("http://example.com/a.html", null);
         assertNull(CookieManager.getInstance().getCookie("http://example.com/a.html"));
         page(a, "{\"type\":\"toast\",\"data\":{\"message\":\"from elsewhere\"}}");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +27,6 @@ import java.util.List;
 
 /** J14: device groups are listed, added, edited and deleted on the server; at most 50. */
 public class DeviceGroupActivityTest extends AppTestBase {
-
-    private static View rowView(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** Opens the add/edit screen that the groups screen asked for, lets the user pick cards and saves. */
     private static void addOrEdit(DeviceGroupActivity groups, String name, String... tapCards) {

@@ -17,10 +17,9 @@ import com.pelvarex.stub.server.DeviceApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** J13: the device manage screen lists the badges nearby and binds the chosen one. */
 public class DeviceManageActivityTest extends AppTestBase {
@@ -35,10 +34,7 @@ public class DeviceManageActivityTest extends AppTestBase {
         DeviceManageActivity screen = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.device_manage_listView);
         List<DeviceCardEntity> rows = ((FragmentDeviceAdapter) list.getAdapter()).getData();
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return rows.size() == 2 && row(rows, "C0:11:22:33:88:01").isBind;
-        });
+        waitUntil(Duration.ofSeconds(1), () -> rows.size() == 2 && row(rows, "C0:11:22:33:88:01").isBind);
         DeviceCardEntity found = row(rows, "C0:11:22:33:88:02");
         int foundAt = rows.indexOf(found);
         assertEquals("C0:11:22:33:88:02", found.mac);
@@ -61,9 +57,7 @@ public class DeviceManageActivityTest extends AppTestBase {
         screen.findViewById(R.id.device_manage_all_text).performClick();
         idle();
         assertTrue(rows.stream().noneMatch(r -> r.isSelect));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(foundAt).itemView.performClick();
+        rowView(list, foundAt).performClick();
         screen.findViewById(R.id.device_manage_more).performClick();
         waitForToast(screen.getString(R.string.device_bind_success));
         waitUntil(() -> found.isBind || row(rows, found.mac).isBind);
@@ -72,7 +66,7 @@ public class DeviceManageActivityTest extends AppTestBase {
         assertEquals("BLE_42", bound.screenType);
         assertEquals("CG", bound.fwType);
         assertEquals(screen.getString(R.string.device_manage_item_bound),
-                ((TextView) list.findViewHolderForAdapterPosition(foundAt).itemView.findViewById(R.id.item_device_manage_bind)).getText().toString());
+                ((TextView) rowView(list, foundAt).findViewById(R.id.item_device_manage_bind)).getText().toString());
     }
 
     private static DeviceCardEntity row(List<DeviceCardEntity> rows, String mac) {

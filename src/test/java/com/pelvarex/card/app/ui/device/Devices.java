@@ -16,9 +16,7 @@ public final class Devices {
     }
 
     public static Devices signIn(StubServer server, String name) {
-        String unique = name + System.nanoTime();
-        SignIn.as(server, unique, "secret1");
-        return new Devices(server.users().account(unique), server.module(DeviceApi.class));
+        return new Devices(SignIn.fresh(server, name), server.module(DeviceApi.class));
     }
 
     public DeviceApi.Card card(String name, String mac) {

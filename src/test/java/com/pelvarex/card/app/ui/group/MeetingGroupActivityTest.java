@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
@@ -27,8 +27,7 @@ public class MeetingGroupActivityTest extends AppTestBase {
     private UserApi.Account account;
 
     private void open(String user) {
-        SignIn.as(server, user, user + "-pwd");
-        account = server.users().account(user);
+        account = SignIn.as(server, user, user + "-pwd");
         screen = Robolectric.buildActivity(MeetingGroupActivity.class).setup().get();
         waitUntil(() -> !screen.mUIController.isShowing());
     }
@@ -41,21 +40,18 @@ public class MeetingGroupActivityTest extends AppTestBase {
         return server.module(MeetingApi.class).membersOf(account, groups().get(group).id);
     }
 
-    private RecyclerView list(int id) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1500);
-        return list;
+    private View row(int listId, int position) {
+        return rowView(screen.findViewById(listId), position);
     }
 
     private String row(int listId, int position, int textId) {
-        return ((TextView) list(listId).findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
+        return ((TextView) row(listId, position).findViewById(textId)).getText().toString();
     }
 
     private void click(int listId, int position, int childId) {
-        RecyclerView.ViewHolder holder = list(listId).findViewHolderForAdapterPosition(position);
-        if (childId == 0) holder.itemView.performClick();
-        else holder.itemView.findViewById(childId).performClick();
+        View row = row(listId, position);
+        if (childId == 0) row.performClick();
+        else row.findViewById(childId).performClick();
         idle();
     }
 
@@ -112,7 +108,7 @@ public class MeetingGroupActivityTest extends AppTestBase {
         assertEquals(1, members(1).size());
         assertEquals("Second", ((TextView) screen.findViewById(R.id.mTvMembersTitle)).getText().toString());
 
-        list(R.id.mGroupList).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        row(R.id.mGroupList, 1).performLongClick();
         idle();
         assertEquals("Second", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mEtRename)).getText().toString());
         type("Board");
@@ -171,7 +167,7 @@ public class MeetingGroupActivityTest extends AppTestBase {
         // another phone of the same account deletes it
         new com.pelvarex.card.app.api.MeetingServiceProvider(com.tubang.tbcommon.CommonApplication.getOkHttpClient())
                 .deleteGroup(id).blockingFirst();
-        list(R.id.mGroupList).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        row(R.id.mGroupList, 0).performLongClick();
         idle();
         type("Renamed");
         waitForToast("No such group");

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,15 +22,12 @@ import com.pelvarex.card.app.ui.mine.AboutActivity;
 import com.pelvarex.stub.server.AppUpdateApi;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 public class HomeActivityTest extends AppTestBase {
 
@@ -68,41 +62,6 @@ public class HomeActivityTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         about.destroy();
         assertSame(home, TApps.getApplication().getCurrentActivity());
-    }
-
-    public static class MacCatcher {
-        final List<String> macs = new ArrayList<>();
-
-        @Subscribe
-        public void on(HomeActivity.NfcMac mac) {
-            macs.add(mac.mac);
-        }
-    }
-
-    @Test
-    public void nfcTagPostsTheBadgeMac() {
-        SignIn.as(server, "ivan", "ivan-pwd");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        MacCatcher catcher = new MacCatcher();
-        EventBus.getDefault().register(catcher);
-        try {
-            byte[] payload = {0x01, 0x02, 0x03, 0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F};
-            NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/x-card".getBytes(), new byte[0], payload);
-            Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
-            HomeActivity.sIsNfcProcessing = false;
-            controller.pause().newIntent(tag);
-            assertEquals(List.of("6F 5E 4D 3C 2B 1A"), catcher.macs);
-            assertTrue(HomeActivity.sIsNfcProcessing);
-            // the device tab skips its reload on the resume that follows the tag, and clears the flag
-            controller.resume();
-            assertFalse(HomeActivity.sIsNfcProcessing);
-            controller.newIntent(new Intent(Intent.ACTION_VIEW));
-            assertEquals(1, catcher.macs.size());
-        } finally {
-            EventBus.getDefault().unregister(catcher);
-            HomeActivity.sIsNfcProcessing = false;
-        }
     }
 
     @Test

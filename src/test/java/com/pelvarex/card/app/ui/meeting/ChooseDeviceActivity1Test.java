@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -15,18 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
-import com.pelvarex.card.app.ui.template.TemplateTests;
 import com.pelvarex.stub.server.DeviceApi;
 import com.pelvarex.stub.server.UserApi;
-import com.tubang.tbcommon.data.TokenCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,20 +31,8 @@ import java.util.List;
 
 public class ChooseDeviceActivity1Test extends AppTestBase {
 
-    private static View row(RecyclerView list, int position) {
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks after ButterKnife's debounce has let go of the previous one. */
-    private static void click(View view) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        view.performClick();
-        idle();
     }
 
     private static List<String> names(List<DeviceCardEntity> cards) {
@@ -58,8 +43,7 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
 
     @Test
     public void listsFittingBadgesByGroupSelectsByBadgeGroupAllAndSearchAndReturnsThem() {
-        TemplateTests.signIn(server);
-        UserApi.Account account = server.users().accountOf(TokenCache.getToken());
+        UserApi.Account account = SignIn.fresh(server, "tpl");
         DeviceApi devices = server.module(DeviceApi.class);
         DeviceApi.Card a = devices.bind(account, "Desk A", "C0:74:00:00:00:0A", "BLE_74", "CR");
         DeviceApi.Card b = devices.bind(account, "Desk B", "C0:74:00:00:00:0B", "BLE_74", "CR");
@@ -78,25 +62,25 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
         RecyclerView list = activity.mRecyclerView;
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // all fitting badges (7.4", BWR type), then Hall with its two fitting ones; "Others" has none
-        assertEquals(activity.getString(R.string.all_device), text(row(list, 0), R.id.mGroupName));
-        assertEquals(activity.getString(R.string.number_of_equipment_selected, "1"), text(row(list, 0), R.id.mTvNum));
-        assertEquals("Hall", text(row(list, 1), R.id.mGroupName));
+        assertEquals(activity.getString(R.string.all_device), text(rowView(list, 0), R.id.mGroupName));
+        assertEquals(activity.getString(R.string.number_of_equipment_selected, "1"), text(rowView(list, 0), R.id.mTvNum));
+        assertEquals("Hall", text(rowView(list, 1), R.id.mGroupName));
         // the count is the group's own size, as the server gives it
-        assertEquals(activity.getString(R.string.number_of_equipment, "3"), text(row(list, 1), R.id.mTvNum));
+        assertEquals(activity.getString(R.string.number_of_equipment, "3"), text(rowView(list, 1), R.id.mTvNum));
 
         // the whole Hall group, then all and none
-        click(row(list, 1).findViewById(R.id.mCheckImg));
+        click(rowView(list, 1).findViewById(R.id.mCheckImg));
         assertEquals(activity.getString(R.string.selected) + 3 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
         click(activity.findViewById(R.id.mBtnCheck));
         assertEquals(activity.getString(R.string.selected) + 0 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
 
         // Hall's badges, one by one
-        click(row(list, 1).findViewById(R.id.mTvNum));
+        click(rowView(list, 1).findViewById(R.id.mTvNum));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Hall", activity.mTvChild.getText().toString());
-        assertEquals("Desk A", text(row(list, 0), R.id.mTvDeviceName));
-        assertEquals("MAC: C0 74 00 00 00 0A", text(row(list, 0), R.id.mTvMacAddress));
-        click(row(list, 0));
+        assertEquals("Desk A", text(rowView(list, 0), R.id.mTvDeviceName));
+        assertEquals("MAC: C0 74 00 00 00 0A", text(rowView(list, 0), R.id.mTvMacAddress));
+        click(rowView(list, 0));
         assertEquals(activity.getString(R.string.selected) + 1 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
         click(activity.mTvGroup);
 
@@ -108,7 +92,7 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
         waitUntil(() -> searching.mRecyclerView.getAdapter().getItemCount() == 4);
         ((EditText) searching.findViewById(R.id.mEtSearch)).setText("00:0c");
         assertEquals(1, searching.mRecyclerView.getAdapter().getItemCount());
-        click(row(searching.mRecyclerView, 0));
+        click(rowView(searching.mRecyclerView, 0));
         searching.findViewById(R.id.mBtnSubmit).performClick();
         shadowOf(activity).receiveResult(search.intent, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
         assertEquals(activity.getString(R.string.selected) + 2 + activity.getString(R.string.devices), activity.mTvChooseNum.getText().toString());
@@ -118,8 +102,8 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RecyclerView selected = popup.getContentView().findViewById(R.id.mRecyclerView);
-        assertEquals("Desk A", text(row(selected, 0), R.id.mTvDeviceName));
-        click(row(selected, 0).findViewById(R.id.mTvDelete));
+        assertEquals("Desk A", text(rowView(selected, 0), R.id.mTvDeviceName));
+        click(rowView(selected, 0).findViewById(R.id.mTvDelete));
         assertEquals(1, selected.getAdapter().getItemCount());
 
         click(activity.findViewById(R.id.mBtnSubmit));
@@ -129,8 +113,7 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
 
     @Test
     public void aBadgeThatTwoTypesFitIsListedOnceAndWithoutGroupsAllAreShown() {
-        TemplateTests.signIn(server);
-        UserApi.Account account = server.users().accountOf(TokenCache.getToken());
+        UserApi.Account account = SignIn.fresh(server, "tpl");
         // 4.2" BWR and BWRY types both name the CR family
         server.module(DeviceApi.class).bind(account, "Desk", "C0:42:00:00:00:0E", "BLE_42", "CR");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -139,7 +122,7 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView list = activity.mRecyclerView;
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals(activity.getString(R.string.number_of_equipment, "1"), text(row(list, 0), R.id.mTvNum));
+        assertEquals(activity.getString(R.string.number_of_equipment, "1"), text(rowView(list, 0), R.id.mTvNum));
         click(activity.findViewById(R.id.mBtnCheck));
         click(activity.findViewById(R.id.mBtnSubmit));
         assertEquals(Collections.singletonList("Desk"), names(ChooseDeviceActivity1.sOnActivityData));

@@ -9,13 +9,13 @@ import android.content.Intent;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.ui.meeting.adapter.ChooseTemplateAdapter;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
 import com.pelvarex.card.app.ui.template.TemplateTests;
 import com.pelvarex.stub.server.DeviceApi;
 import com.pelvarex.stub.server.TemplateApi;
 import com.pelvarex.stub.server.UserApi;
-import com.tubang.tbcommon.data.TokenCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,8 +53,8 @@ public class ChooseTemplateActivityTest extends AppTestBase {
 
     @Test
     public void listsBySizeRefusesATemplateNoBadgeFitsAndReturnsTheChosenOne() throws Exception {
-        String user = TemplateTests.signIn(server);
-        UserApi.Account account = server.users().accountOf(TokenCache.getToken());
+        UserApi.Account account = SignIn.fresh(server, "tpl");
+        String user = account.userId;
         TemplateApi templates = TemplateTests.templates(server);
         templates.create(user, "Small", "BLE_29", "BWR", "", "[]");
         templates.create(user, "Hall", "BLE_74", "BWR", "", "[]");
@@ -94,8 +94,8 @@ public class ChooseTemplateActivityTest extends AppTestBase {
 
     @Test
     public void aFixedSizeKeepsItsSelectionAndAnEmptyChoiceReturnsNothing() {
-        String user = TemplateTests.signIn(server);
-        UserApi.Account account = server.users().accountOf(TokenCache.getToken());
+        UserApi.Account account = SignIn.fresh(server, "tpl");
+        String user = account.userId;
         TemplateApi.Template desk = TemplateTests.templates(server).create(user, "Desk", "BLE_42", "BWR", "", "[]");
         TemplateTests.templates(server).create(user, "Hall", "BLE_74", "BWR", "", "[]");
         // a bound badge without a screen type does not hide the others

@@ -3,16 +3,11 @@ package com.pelvarex.card.app.ui.meeting;
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.A;
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.B;
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.C;
-import static com.pelvarex.card.app.ui.meeting.RefreshFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,7 +47,7 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
 
     @Test
     public void listsTheMeetingsCardsSelectsAllAndPreviewsARow() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         assertEquals("CR_074", text(f.row(0), R.id.mTvName));
         assertEquals("MAC: C0 21 00 00 00 01", text(f.row(0), R.id.mTvMacAddress));
@@ -78,7 +73,7 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
 
     @Test
     public void editsOneRowsTextsAndDeletesARow() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         f.open();
         click(f.row(0).findViewById(R.id.mBtnEdit));
         EditInfoGroupActivity edit = f.opened(EditInfoGroupActivity.class, 111);
@@ -98,7 +93,7 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
 
     @Test
     public void changesTheTemplateOfEveryRow() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         TemplateEntity hall = f.template("Hall", RefreshFixture.BLOCKS.replace("\"y\":300", "\"y\":240"));
         click(screen.findViewById(R.id.mDragView_top));
@@ -119,7 +114,7 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
 
     @Test
     public void aMeetingWithoutCardsGetsTheWizardsRows() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         String body = "{\"name\":\"Board meeting\",\"templateId\":\"" + f.template.id + "\",\"screenType\":\"BLE_74\"}";
         MeetingEntity empty = RefreshFixture.meetings().addMeeting(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().data;
         DeviceRefreshActivity2 screen = f.openMeeting(empty.id);
@@ -134,7 +129,7 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
 
     @Test
     public void addsTheChosenDevices() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         f.bind(C);
         click(screen.createActionBar().getRootActionBarLayout().findViewById(R.id.textRightTitle));
@@ -151,31 +146,22 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
 
     @Test
     public void addsABadgeByNfcTap() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open(C);
-        f.controller.newIntent(nfc(A));
+        f.controller.newIntent(nfcTap(A));
         assertEquals(screen.getString(R.string.device_exists_in_meeting), lastToast());
 
         // a bound badge
-        f.controller.newIntent(nfc(C));
+        f.controller.newIntent(nfcTap(C));
         waitUntil(() -> f.rowsFromServer(3));
         assertEquals("[\"\",\"\",\"\"]", f.card(C).stringBlocks);
 
         // a badge in range that the account has not bound yet: found by a scan, bound, added
         String d = "C0:21:00:00:00:04";
         BadgeStandIn.add(d, "CR_074", 2950, 125);
-        f.controller.newIntent(nfc(d));
+        f.controller.newIntent(nfcTap(d));
         waitUntil(() -> f.rowsFromServer(4));
         assertTrue(server.module(DeviceApi.class).cardsOf(f.account).stream().anyMatch(c -> c.mac.replace(' ', ':').equals(d)));
         assertFalse(screen.mUIController.isShowing());
-    }
-
-    /** What the system hands the screen when a badge is tapped: its MAC, byte-reversed, after three bytes. */
-    static Intent nfc(String mac) {
-        String[] parts = mac.split(":");
-        byte[] payload = new byte[3 + parts.length];
-        for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
-        NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/x-card".getBytes(), new byte[0], payload);
-        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
     }
 }

@@ -2,7 +2,6 @@ package com.pelvarex.card.app.ui.meeting;
 
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.A;
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.B;
-import static com.pelvarex.card.app.ui.meeting.RefreshFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +65,7 @@ public class DeviceRefreshBleTest extends AppTestBase {
     public void eachSelectedBadgeGetsItsOwnCardOnTheSidesAsked() throws Exception {
         Badge a = BadgeStandIn.add(A, "CR_074", 2950, 125);
         Badge b = BadgeStandIn.add(B, "CR_074", 2950, 125);
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         hostRefreshService();
 
@@ -105,7 +104,7 @@ public class DeviceRefreshBleTest extends AppTestBase {
     public void aBadgeThatDoesNotAnswerIsShownAsFailed() throws Exception {
         BadgeStandIn.add(A, "CR_074", 2950, 125);
         BadgeStandIn.add(B, "CR_074", 2950, 125).setAnswering(false);
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         hostRefreshService();
         click(f.row(1).findViewById(R.id.mCheckImg));

@@ -2,7 +2,6 @@ package com.pelvarex.card.app.ui.meeting;
 
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.A;
 import static com.pelvarex.card.app.ui.meeting.RefreshFixture.B;
-import static com.pelvarex.card.app.ui.meeting.RefreshFixture.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.network.request.MeetingCardDelete;
 import com.pelvarex.stub.server.CloudRefreshApi;
-import com.tubang.tbcommon.CommonApplication;
 import com.tubang.tbcommon.data.TokenCache;
 
 import org.junit.Test;
@@ -37,7 +35,7 @@ public class DeviceRefreshCloudTest extends AppTestBase {
 
     @Test
     public void postsTheSelectedCardsAndReloadsTheList() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         click(screen.findViewById(R.id.mRadioBtn2));
         click(screen.mBtnA);
@@ -66,7 +64,7 @@ public class DeviceRefreshCloudTest extends AppTestBase {
 
     @Test
     public void aCardGoneFromTheServerIsRefusedAndTheListShowsWhatTheServerKeeps() throws Exception {
-        RefreshFixture f = new RefreshFixture();
+        RefreshFixture f = new RefreshFixture(server);
         DeviceRefreshActivity2 screen = f.open();
         click(screen.findViewById(R.id.mRadioBtn2));
         // B's card is gone from the meeting on the server: the request is refused whole

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.dialog.FontDownloadDialog;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
 import com.pelvarex.card.app.ui.template.TemplateTests;
@@ -45,7 +46,7 @@ public class EditInfoGroupActivityTest extends AppTestBase {
 
     /** Opens the card-text editor as the meeting screen does, for the card numbered 2. */
     private EditInfoGroupActivity open() {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi.Template seeded = TemplateTests.templates(server).create(user, "Desk", "BLE_42", "BWR", "", BLOCKS);
         TemplateEntity template = new TemplateEntity();
         template.id = seeded.id;
@@ -103,12 +104,6 @@ public class EditInfoGroupActivityTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        view.performClick();
-        idle();
     }
 
     @SuppressWarnings("unchecked")

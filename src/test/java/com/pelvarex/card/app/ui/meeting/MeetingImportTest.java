@@ -100,11 +100,11 @@ public class MeetingImportTest extends AppTestBase {
         waitUntil(() -> num.getText().toString().equals(picker.getString(R.string.import_group_num, 2, 2)));
         RecyclerView list = picker.findViewById(R.id.mImportMemberList);
         // one member per badge: a third is refused until one is dropped
-        Wizard.click(Wizard.row(list, 2));
+        click(rowView(list, 2));
         assertEquals(picker.getString(R.string.import_group_max, 2), lastToast());
-        Wizard.click(Wizard.row(list, 0));
-        Wizard.click(Wizard.row(list, 2));
-        Wizard.click(picker.findViewById(R.id.mBtnImportSure));
+        click(rowView(list, 0));
+        click(rowView(list, 2));
+        click(picker.findViewById(R.id.mBtnImportSure));
         w.returnFrom(picker);
 
         assertEquals(badges.get(0).name + ":Bo", w.shown(0, -1));
@@ -122,8 +122,8 @@ public class MeetingImportTest extends AppTestBase {
         File file = workbook(new XSSFWorkbook(), "guests.xlsx",
                 new String[]{"Name", "Title"}, new String[]{"Ann", longText}, new String[]{"Bo"}, new String[]{"Cy", "Dee"});
         importFile(file);
-        Wizard.settle(() -> w.infoRows().getData().get(0).contains("Ann"));
-        Wizard.settle(() -> w.screen.mBtnStep3Next.isEnabled());
+        settle(() -> w.infoRows().getData().get(0).contains("Ann"));
+        settle(() -> w.screen.mBtnStep3Next.isEnabled());
         assertEquals(badges.get(0).name + ":  ", w.shown(0, -1));
         assertEquals("Ann", w.shown(0, 0));
         assertEquals(longText.substring(0, 200), w.shown(0, 1));
@@ -146,10 +146,10 @@ public class MeetingImportTest extends AppTestBase {
         File fake = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fake.xlsx");
         Files.write(fake.toPath(), "Name,Title\nAnn,Chair\n".getBytes());
         importFile(fake);
-        Wizard.settle(() -> w.screen.getString(R.string.file_exception).equals(lastToast()));
+        settle(() -> w.screen.getString(R.string.file_exception).equals(lastToast()));
 
         importFile(workbook(new HSSFWorkbook(), "guests.xls", new String[]{"Name", "Title"}, new String[]{"Ann", "Chair"}));
-        Wizard.settle(() -> w.infoRows().getData().get(0).contains("Ann") && w.screen.mBtnStep3Next.isEnabled());
+        settle(() -> w.infoRows().getData().get(0).contains("Ann") && w.screen.mBtnStep3Next.isEnabled());
         assertEquals("Chair", w.shown(0, 1));
         // the badge without a row keeps a blank one
         assertEquals("Name", w.shown(1, 0));
@@ -158,7 +158,7 @@ public class MeetingImportTest extends AppTestBase {
     @Test
     public void theHelpNamesTheTemplatesColumns() throws Exception {
         atStep3();
-        Wizard.click(w.screen.findViewById(R.id.mTvFileImport_1));
+        click(w.screen.findViewById(R.id.mTvFileImport_1));
         Intent started = shadowOf(w.screen).getNextStartedActivity();
         ImportExplainActivity help = Robolectric.buildActivity(ImportExplainActivity.class, started).setup().get();
         assertEquals("A: Name\nB: Title", ((TextView) help.findViewById(R.id.mTvExplainColumns)).getText().toString());

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,16 +27,6 @@ import java.util.List;
 public class StartMeetingActivityTest extends AppTestBase {
     static final String A = "C0:17:00:00:00:01", B = "C0:17:00:00:00:02", C = "C0:17:00:00:00:03";
 
-    /** A badge tapped on the phone: its tag's first record ends with the MAC, bytes reversed. */
-    static Intent tap(String mac) {
-        String[] parts = mac.split(":");
-        byte[] payload = new byte[3 + parts.length];
-        payload[0] = 0x01;
-        for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
-        NdefMessage message = new NdefMessage(new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, payload));
-        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
-    }
-
     @After
     public void close() {
         Wizard.closeAll();
@@ -50,7 +35,7 @@ public class StartMeetingActivityTest extends AppTestBase {
     static void typeInDialog(String text, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.mEtInfoInput)).setText(text);
-        Wizard.click(dialog.findViewById(button));
+        click(dialog.findViewById(button));
     }
 
     @Test
@@ -83,17 +68,17 @@ public class StartMeetingActivityTest extends AppTestBase {
         // step 2: at least one badge; C by a tap, then all from the chooser; a second tap of A is refused
         w.click(R.id.mBtnStep2Next);
         assertEquals(sm.getString(R.string.plase_choose_one_device), lastToast());
-        w.controller.newIntent(tap(C));
+        w.controller.newIntent(nfcTap(C));
         w.loaded();
         assertEquals(1, sm.mDeviceList.getAdapter().getItemCount());
         w.click(R.id.mAddDevice);
         ChooseDeviceActivity1 devices = w.opened(ChooseDeviceActivity1.class, 12342);
         waitUntil(() -> devices.mRecyclerView.getAdapter() != null && devices.mRecyclerView.getAdapter().getItemCount() == 1);
-        Wizard.click(devices.findViewById(R.id.mBtnCheck));
-        Wizard.click(devices.findViewById(R.id.mBtnSubmit));
+        click(devices.findViewById(R.id.mBtnCheck));
+        click(devices.findViewById(R.id.mBtnSubmit));
         w.returnFrom(devices);
         assertEquals(3, sm.mDeviceList.getAdapter().getItemCount());
-        w.controller.newIntent(tap(A));
+        w.controller.newIntent(nfcTap(A));
         w.loaded();
         assertEquals(sm.getString(R.string.device_exists_in_meeting), lastToast());
         assertEquals(3, sm.mDeviceList.getAdapter().getItemCount());
@@ -104,9 +89,9 @@ public class StartMeetingActivityTest extends AppTestBase {
         List<DeviceCardEntity> chosen = ((DeviceSelectedAdapter) sm.mDeviceList.getAdapter()).getData();
         for (int i = 0; i < 3; i++) assertEquals(chosen.get(i).name + ":  ", w.shown(i, -1));
         assertEquals("Name", w.shown(0, 0));
-        Wizard.click(w.cell(0, 0));
+        click(w.cell(0, 0));
         typeInDialog("Ann", R.id.mBtnInfoRight);
-        Wizard.click(w.cell(1, 1));
+        click(w.cell(1, 1));
         typeInDialog("Guest", R.id.mBtnInfoLeft);
         assertEquals("Ann", w.shown(0, 0));
         assertEquals("Name", w.shown(1, 0));
@@ -128,7 +113,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         assertEquals("[\"  \",\"\",\"Guest\"]", cards.get(1).stringBlocks);
         // done there closes the wizard too
         ViewGroup bar = refresh.findViewById(R.id.mLayoutActionBar);
-        Wizard.click(bar.getChildAt(bar.getChildCount() - 1).findViewById(R.id.ivFinish));
+        click(bar.getChildAt(bar.getChildCount() - 1).findViewById(R.id.ivFinish));
         w.returnFrom(refresh);
         assertTrue(sm.isFinishing());
     }
@@ -143,12 +128,12 @@ public class StartMeetingActivityTest extends AppTestBase {
         StartMeetingActivity sm = w.screen;
         w.nameAndTemplate("Board");
 
-        w.controller.newIntent(tap(B));
+        w.controller.newIntent(nfcTap(B));
         w.loaded();
         assertEquals("请选择对应型号尺寸的设备进行添加", lastToast());
         // not bound yet: found by a scan, bound to the account, then added
-        w.controller.newIntent(tap(C));
-        Wizard.settle(() -> sm.mDeviceList.getAdapter().getItemCount() == 1);
+        w.controller.newIntent(nfcTap(C));
+        settle(() -> sm.mDeviceList.getAdapter().getItemCount() == 1);
         DeviceApi.Card bound = server.module(DeviceApi.class).cardsOf(w.account).get(1);
         assertEquals("C0 17 00 00 00 03", bound.mac);
         assertEquals("BLE_74", bound.screenType);
@@ -161,7 +146,7 @@ public class StartMeetingActivityTest extends AppTestBase {
         // back to step 2: removing the badge removes its texts too; back again to step 1
         w.back();
         assertEquals(View.VISIBLE, sm.mMettingSte2View.getVisibility());
-        Wizard.click(Wizard.row(sm.mDeviceList, 0).findViewById(R.id.mTvDelete));
+        click(rowView(sm.mDeviceList, 0).findViewById(R.id.mTvDelete));
         assertEquals(0, sm.mDeviceList.getAdapter().getItemCount());
         assertEquals(0, w.infoRows().getItemCount());
         w.back();

@@ -9,9 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,9 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** J11-J13 on the device tab: battery and version read, firmware update, binding by NFC tap. */
@@ -49,10 +45,7 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
 
     /** Waits with the clock moving a second at a time, so scans and Bluetooth timeouts can end. */
     private static void settleBle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return condition.getAsBoolean();
-        });
+        waitUntil(Duration.ofSeconds(1), condition);
     }
 
     private DeviceCardEntity rowOf(String mac) {
@@ -85,7 +78,7 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
         assertEquals("118", rowOf("C0:11:22:33:66:12").version);
         assertEquals("offline", rowOf(c.mac).status);
         assertEquals(home.getString(R.string.device_manage_item_power) + ":22",
-                text(row(R.id.fragment_device_listView, 0).itemView.findViewById(R.id.item_device_manage_power)));
+                text(row(R.id.fragment_device_listView, 0).findViewById(R.id.item_device_manage_power)));
         assertEquals("22", a.battery);
         assertEquals("125", a.version);
     }
@@ -119,6 +112,9 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
             BadgeStatusApi fw = server.module(BadgeStatusApi.class);
             assertArrayEquals(fw.firmwareFile("CR_074/fw_126.bin"), badge.getLastFirmware());
             assertEquals("126", rowOf(a.mac).version);
+            // and reported to the server
+            assertEquals("126", a.version);
+            assertEquals("online", a.status);
         } finally {
             service.destroy();
         }
@@ -135,15 +131,6 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
         settle(() -> "您的设备已经是最新版本".equals(lastToast()));
     }
 
-    private static Intent tagWith(String mac) {
-        String[] parts = mac.split(":");
-        byte[] payload = new byte[3 + parts.length];
-        for (int i = 0; i < parts.length; i++) payload[payload.length - 1 - i] = (byte) Integer.parseInt(parts[i], 16);
-        NdefRecord record = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/x-card".getBytes(), new byte[0], payload);
-        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
-    }
-
     @Test
     public void nfcTapBindsTheBadgeOnceOnly() {
         Devices d = Devices.signIn(server, "nfc");
@@ -153,7 +140,7 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
         home = controller.get();
         waitForNames("Hall");
 
-        controller.pause().newIntent(tagWith("C0:11:22:33:66:42")).resume();
+        controller.pause().newIntent(nfcTap("C0:11:22:33:66:42")).resume();
         settleBle(() -> names().size() == 2);
         assertEquals(home.getString(R.string.device_bind_success), lastToast());
         assertEquals(home.getString(R.string.app_name), names().get(1));
@@ -162,10 +149,15 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
         assertEquals("CR", bound.fwType);
         assertEquals("125", bound.version);
 
-        controller.pause().newIntent(tagWith("C0:11:22:33:66:42")).resume();
+        controller.pause().newIntent(nfcTap("C0:11:22:33:66:42")).resume();
         idle();
         assertEquals(home.getString(R.string.device_search_item_but4), lastToast());
         assertEquals(2, d.api.cardsOf(d.account).size());
+        assertFalse(HomeActivity.sIsNfcProcessing);
+
+        // an intent that carries no tag is no tap
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW)).resume();
+        waitForNames("Hall", home.getString(R.string.app_name));
         assertFalse(HomeActivity.sIsNfcProcessing);
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelvarex.card.app.R;
@@ -35,8 +35,8 @@ public class DeviceFragmentTest extends DeviceTabTestBase {
         waitForNames("Hall", "Desk", "Door");
         assertEquals(home.getString(R.string.fragment_device_hint1) + " 3 " + home.getString(R.string.fragment_device_hint2), text(view(R.id.device_number)));
         assertEquals(home.getString(R.string.fragment_device_filter2) + " 1", text(view(R.id.fragment_device_filter_online)));
-        RecyclerView.ViewHolder tab = row(R.id.fragment_tag_listView, 0);
-        assertEquals("Front", text(tab.itemView.findViewById(R.id.mTvGroupTabName)));
+        View tab = row(R.id.fragment_tag_listView, 0);
+        assertEquals("Front", text(tab.findViewById(R.id.mTvGroupTabName)));
 
         tap(R.id.fragment_device_filter_online);
         assertEquals(Arrays.asList("Hall"), names());
@@ -53,13 +53,13 @@ public class DeviceFragmentTest extends DeviceTabTestBase {
         waitForNames("Hall", "Desk", "Door", "Gate");
 
         // rename: an empty name is refused, a new one is kept on the server
-        assertTrue(row(R.id.fragment_device_listView, 1).itemView.performLongClick());
+        assertTrue(row(R.id.fragment_device_listView, 1).performLongClick());
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.mEtRename)).setText(" ");
         rename.findViewById(R.id.mBtnRenameRight).performClick();
         assertEquals(home.getString(R.string.device_empty_hint_2), lastToast());
         assertEquals("Desk", b.name);
-        assertTrue(row(R.id.fragment_device_listView, 1).itemView.performLongClick());
+        assertTrue(row(R.id.fragment_device_listView, 1).performLongClick());
         rename = (RenameDialog) ShadowDialog.getLatestDialog();
         assertEquals("Desk", ((EditText) rename.findViewById(R.id.mEtRename)).getText().toString());
         ((EditText) rename.findViewById(R.id.mEtRename)).setText("Stage");
@@ -70,7 +70,7 @@ public class DeviceFragmentTest extends DeviceTabTestBase {
         // delete from the account: nothing chosen is refused, then the chosen card goes
         tap(R.id.fragment_device_delete);
         assertEquals(home.getString(R.string.plase_choose_one_device), lastToast());
-        row(R.id.fragment_device_listView, 2).itemView.performClick();
+        row(R.id.fragment_device_listView, 2).performClick();
         idle();
         tap(R.id.fragment_device_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -80,7 +80,7 @@ public class DeviceFragmentTest extends DeviceTabTestBase {
         assertFalse(d.api.cardsOf(d.account).stream().anyMatch(x -> x.id.equals(c.id)));
 
         // a group tab lists its cards; delete there takes the chosen cards out of the group only
-        tab.itemView.performClick();
+        tab.performClick();
         waitForNames("Hall", "Stage");
         tap(R.id.fragment_device_delete);
         assertEquals(home.getString(R.string.plase_choose_one_device), lastToast());
@@ -103,7 +103,7 @@ public class DeviceFragmentTest extends DeviceTabTestBase {
         openHome();
         waitForNames("Hall", "Desk");
         tap(R.id.fragment_device_filter_online);
-        assertTrue(row(R.id.fragment_device_listView, 0).itemView.performLongClick());
+        assertTrue(row(R.id.fragment_device_listView, 0).performLongClick());
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         assertEquals("Desk", ((EditText) rename.findViewById(R.id.mEtRename)).getText().toString());
         ((EditText) rename.findViewById(R.id.mEtRename)).setText("Stage");

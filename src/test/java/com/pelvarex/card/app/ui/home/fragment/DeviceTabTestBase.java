@@ -15,14 +15,11 @@ import com.pelvarex.card.app.ui.home.adapter.FragmentDeviceAdapter;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The device tab in the home screen, as the user sees and taps it. */
 public abstract class DeviceTabTestBase extends AppTestBase {
@@ -52,23 +49,12 @@ public abstract class DeviceTabTestBase extends AppTestBase {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** Waits as the app runs: answers from the server, and its reloads posted 50 ms later. */
-    protected static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
     protected void waitForNames(String... expected) {
         settle(() -> names().equals(Arrays.asList(expected)));
     }
 
-    protected RecyclerView.ViewHolder row(int list, int position) {
-        RecyclerView rv = (RecyclerView) view(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position);
+    protected View row(int list, int position) {
+        return rowView((RecyclerView) view(list), position);
     }
 
     protected static void pull(SwipeRefreshLayout layout) {

@@ -50,9 +50,7 @@ public class MeetingFragmentTest extends DeviceTabTestBase {
 
     /** A signed-in account with one 7.4" template. */
     private void account() {
-        String name = "mtab" + System.nanoTime();
-        SignIn.as(server, name, "secret1");
-        UserApi.Account a = server.users().account(name);
+        UserApi.Account a = SignIn.fresh(server, "mtab");
         templateId = server.module(TemplateApi.class).create(a.userId, "Card", "BLE_74", "BWR", null, "[]").id;
     }
 
@@ -101,11 +99,11 @@ public class MeetingFragmentTest extends DeviceTabTestBase {
         assertEquals(List.of("Meeting3", "Meeting1"), shownNames());
 
         // a meeting with badges opens the refresh screen with them; one without opens the wizard at step 2
-        row(R.id.mRecyclerView, 1).itemView.performClick();
+        row(R.id.mRecyclerView, 1).performClick();
         settle(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(DeviceRefreshActivity2.class.getName(), started().getComponent().getClassName());
         assertFalse(home.mUIController.isShowing());
-        row(R.id.mRecyclerView, 0).itemView.performClick();
+        row(R.id.mRecyclerView, 0).performClick();
         settle(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent wizard = started();
         assertEquals(StartMeetingActivity.class.getName(), wizard.getComponent().getClassName());
@@ -113,7 +111,7 @@ public class MeetingFragmentTest extends DeviceTabTestBase {
         assertEquals("Meeting3", wizard.getStringExtra("meetingName"));
 
         // rename by a long-press (consumed, so the release opens nothing): an empty name is refused
-        assertTrue(row(R.id.mRecyclerView, 1).itemView.performLongClick());
+        assertTrue(row(R.id.mRecyclerView, 1).performLongClick());
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.mEtRename)).setText(" ");
         rename.findViewById(R.id.mBtnRenameRight).performClick();
@@ -126,7 +124,7 @@ public class MeetingFragmentTest extends DeviceTabTestBase {
         assertEquals("Board", meetings().getUserMeeting(shown().get(1).id, 1, 1).blockingFirst().data.get(0).name);
 
         // delete from the row menu, after the warning
-        row(R.id.mRecyclerView, 0).itemView.findViewById(R.id.mBtnMore).performClick();
+        row(R.id.mRecyclerView, 0).findViewById(R.id.mBtnMore).performClick();
         ((EditMettingPopup) ShadowDialog.getLatestDialog()).findViewById(R.id.mTvDeleteMeeting).performClick();
         ((WarningDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.warning_sure).performClick();
         waitForToast(home.getString(R.string.delete_success));
@@ -170,13 +168,13 @@ public class MeetingFragmentTest extends DeviceTabTestBase {
 
         // deleted elsewhere: the cards call is refused and the load dialog closes
         meetings().deleteMeeting(gone).blockingFirst();
-        row(R.id.mRecyclerView, 1).itemView.performClick();
+        row(R.id.mRecyclerView, 1).performClick();
         waitForToast("获取设备错误");
         assertFalse(home.mUIController.isShowing());
 
         // its template deleted: refused before its cards are asked for
         new TemplateServiceProvider(CommonApplication.getOkHttpClient()).deleteTemplate(templateId).blockingFirst();
-        row(R.id.mRecyclerView, 0).itemView.performClick();
+        row(R.id.mRecyclerView, 0).performClick();
         waitForToast(home.getString(R.string.not_template));
         assertFalse(home.mUIController.isShowing());
         assertNull(started());

@@ -40,9 +40,7 @@ public class ChooseExcelFileActivityTest extends AppTestBase {
         ChooseExcelFileActivity screen = Robolectric.buildActivity(ChooseExcelFileActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.mFileList);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1500);
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View first = rowView(list, 0);
         assertEquals("new.XLSX", ((TextView) first.findViewById(R.id.mTvFileName)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.mTvNoFile).getVisibility());
 

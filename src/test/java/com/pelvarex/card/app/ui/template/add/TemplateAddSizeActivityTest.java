@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.entity.EventBusBean;
 import com.pelvarex.card.app.network.bean.TemplateTypeBean;
 import com.pelvarex.card.app.ui.template.TemplateTests;
@@ -31,7 +32,7 @@ public class TemplateAddSizeActivityTest extends AppTestBase {
 
     /** From the template list: "New", then the colour kind of the popup. */
     private Intent newFromList(int kindId) {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateTests.templates(server).create(user, "Template2", "BLE_42", "BWR", "", "[]");
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.mRecyclerView);

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.data.SaveData;
 import com.pelvarex.card.app.dialog.FontDownloadDialog;
 import com.pelvarex.card.app.db.MyRoomDataBase;
@@ -32,7 +33,6 @@ import com.pelvarex.card.app.db.entity.TemporaryTemplate;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
 import com.pelvarex.card.app.ui.template.TemplateTests;
 import com.pelvarex.card.app.ui.template.list.TemplateBgColorActivity;
-import com.pelvarex.card.app.weight.drag.DragEntity;
 import com.pelvarex.card.app.weight.drag.MoveLayout;
 import com.pelvarex.stub.server.TemplateApi;
 import com.tubang.tbcommon.utils.FileUtils;
@@ -81,7 +81,8 @@ public class TemplateEditActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static void click(View view) {
+    /** A tap, then the time in which the editor finishes what it posts. */
+    private static void tap(View view) {
         view.performClick();
         later();
     }
@@ -146,14 +147,14 @@ public class TemplateEditActivityTest extends AppTestBase {
 
     @Test
     public void newTemplateWithStyledMovedTextLogoAndColourBackgroundIsSaved() throws Exception {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi api = TemplateTests.templates(server);
         TemplateEditActivity.start(host(), "", "", "", "BLE_42", null, "1", "",
                 false, false, null, "BWR");
         TemplateEditActivity editor = open(started());
         assertEquals("Template1", editor.mTvStepName.getText().toString());
 
-        click(editor.findViewById(R.id.mTvAddWords));
+        tap(editor.findViewById(R.id.mTvAddWords));
         answer("Hello");
         assertEquals(1, editor.mDragView.getChildCount());
         MoveLayout text = (MoveLayout) editor.mDragView.getChildAt(0);
@@ -187,14 +188,14 @@ public class TemplateEditActivityTest extends AppTestBase {
         pickRow(editor, 4);
         assertEquals((editor.mDragView.getWidth() - text.getWidth()) / 2, lp.leftMargin);
 
-        click(editor.mLayoutTemplateContent);
+        tap(editor.mLayoutTemplateContent);
         assertEquals(View.VISIBLE, editor.mLayoutInsert.getVisibility());
-        click(editor.findViewById(R.id.mTvAddLogo));
+        tap(editor.findViewById(R.id.mTvAddLogo));
         pickImage(editor, TemplateEditActivity.REQUEST_LOGO, 0xFF00AA00);
         waitUntil(() -> editor.mDragView.getChildCount() == 2);
         assertTrue(editor.mDragView.hasLogoView());
 
-        click(editor.mTvchangeImage);
+        tap(editor.mTvchangeImage);
         ShadowActivity.IntentForResult colours = shadowOf(editor).getNextStartedActivityForResult();
         TemplateBgColorActivity picker = Robolectric.buildActivity(TemplateBgColorActivity.class, colours.intent).setup().get();
         RecyclerView rows = picker.findViewById(R.id.mRecyclerView);
@@ -228,7 +229,7 @@ public class TemplateEditActivityTest extends AppTestBase {
 
     @Test
     public void existingTemplateIsUpdatedWithBoldTextMovedByTheControlPanel() {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi api = TemplateTests.templates(server);
         TemplateApi.Template seeded = api.create(user, "Badge", "BLE_29", "BWR", "", TEXT_BLOCKS);
         TemplateEntity entity = new TemplateEntity();
@@ -255,7 +256,7 @@ public class TemplateEditActivityTest extends AppTestBase {
         assertEquals(1, text.getDragEntity().thicknessIndex);
         editor.mTabLayout.getTabAt(TemplateEditActivity.TAB_POSITION).select();
         later();
-        click(editor.mControlPanelView.findViewById(R.id.mIvYAdd));
+        tap(editor.mControlPanelView.findViewById(R.id.mIvYAdd));
 
         editor.createActionBar().getRightTextView().performClick();
         waitUntil(editor::isFinishing);
@@ -269,7 +270,7 @@ public class TemplateEditActivityTest extends AppTestBase {
 
     @Test
     public void badgeCopyIsKeptInTheDatabaseAndReopenedFromIt() {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi.Template seeded = TemplateTests.templates(server).create(user, "Meeting", "BLE_42", "BWR", "", TEXT_BLOCKS);
         TemplateEntity entity = new TemplateEntity();
         entity.id = seeded.id;
@@ -298,13 +299,13 @@ public class TemplateEditActivityTest extends AppTestBase {
 
     @Test
     public void aFontFromThePhoneIsListedAndUsedAndTextsStopAtTen() throws Exception {
-        TemplateTests.signIn(server);
+        SignIn.fresh(server, "tpl");
         TemplateEditActivity.start(host(), "", "", "", "BLE_74", null, "2", "", false, true, null, "7-COLOR");
         TemplateEditActivity editor = open(started());
-        click(editor.findViewById(R.id.mTvAddWords));
+        tap(editor.findViewById(R.id.mTvAddWords));
         answer("Room 1");
         MoveLayout text = (MoveLayout) editor.mDragView.getChildAt(0);
-        click(editor.mControlPanelView.findViewById(R.id.mBtnChange_local));
+        tap(editor.mControlPanelView.findViewById(R.id.mBtnChange_local));
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(TemplateEditActivity.REQUEST_LOCAL_FONT, request.requestCode);
         File font = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Mono.ttf");
@@ -321,7 +322,7 @@ public class TemplateEditActivityTest extends AppTestBase {
             editor.addText("Line " + i);
         }
         assertEquals(10, editor.mDragView.getTextViewCount());
-        click(editor.findViewById(R.id.mTvAddWords));
+        tap(editor.findViewById(R.id.mTvAddWords));
         answer("Eleven");
         assertEquals(editor.getString(R.string.template_text_max), lastToast());
         assertEquals(10, editor.mDragView.getChildCount());

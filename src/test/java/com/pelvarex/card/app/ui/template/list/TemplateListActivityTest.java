@@ -2,7 +2,6 @@ package com.pelvarex.card.app.ui.template.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
+import com.pelvarex.card.app.SignIn;
 import com.pelvarex.card.app.entity.TemplateChangeSuccessEvent;
 import com.pelvarex.card.app.ui.template.TemplateTests;
 import com.pelvarex.stub.server.TemplateApi;
@@ -40,7 +40,7 @@ public class TemplateListActivityTest extends AppTestBase {
 
     @Test
     public void listShowsSizesFiltersBySizeAndDeletesAfterConfirming() {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi api = TemplateTests.templates(server);
         api.create(user, "Template1", "BLE_42", "BWR", "", "[]");
         api.create(user, "Template2", "BLE_29", "7-COLOR", "", "[]");
@@ -76,7 +76,7 @@ public class TemplateListActivityTest extends AppTestBase {
 
     @Test
     public void fiftyTemplatesRefuseANewOneAndASavedTemplateReloadsTheList() {
-        String user = TemplateTests.signIn(server);
+        String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi api = TemplateTests.templates(server);
         for (int i = 1; i <= 50; i++) {
             api.create(user, "Template" + i, "BLE_42", "BWR", "", "[]");
