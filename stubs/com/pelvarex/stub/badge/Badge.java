@@ -24,6 +24,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for one e-paper badge (its Bluetooth firmware). It advertises its name with version
@@ -37,7 +39,9 @@ import java.util.concurrent.Executors;
  * last packet. Each packet is decompressed (LZ4 or LZO1X-1, as the app picks for this type) and
  * the whole image is kept;</li>
  * <li>a firmware transfer: 23 23 05 L0 L1 L2 S0 S1 → 23 23 06 00; then L bytes → 23 23 07 00
- * when their 16-bit sum is S (07 01 otherwise). The firmware is kept.</li>
+ * when their 16-bit sum is S (07 01 otherwise). The firmware is kept, and the badge then reports
+ * the version that the file's header names ("PELVAREX-FW CR_074 v126", as the server stand-in
+ * makes them).</li>
  * </ul>
  * Replies go out as notifications from the badge's own radio thread, after the write that caused
  * them has been reported to the app.
@@ -51,11 +55,14 @@ public class Badge {
     /** The acknowledgements of the image transfer (the same as BleManagerYxb's). */
     private static final byte[] ACK_DATA = {0x23, 0x23, 0x11, 0x00};
     private static final byte[] ACK_CMD = {0x23, 0x23, 0x01, 0x00};
+    private static final Pattern FIRMWARE_HEADER = Pattern.compile("PELVAREX-FW \\S+ v(\\d+)\n");
 
     public final String mac;
     public final String name;
     private final int batteryMillivolts;
-    private final int version;
+    private volatile int version;
+    /** The advertisement as the scanner holds it; a new version is written into it. */
+    private byte[] advert;
     private volatile boolean answering = true;
     final int rssi;
 
@@ -196,7 +203,7 @@ public class Badge {
     // ------------------------------------------------------------------ advertising
 
     /** The raw advertisement: flags, manufacturer data (version, battery %), complete name. */
-    byte[] advertisement() {
+    synchronized byte[] advertisement() {
         byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x02);
@@ -211,7 +218,8 @@ public class Badge {
         out.write(nameBytes.length + 1);
         out.write(0x09);
         out.write(nameBytes, 0, nameBytes.length);
-        return out.toByteArray();
+        advert = out.toByteArray();
+        return advert;
     }
 
     // ------------------------------------------------------------------ connection
@@ -335,6 +343,11 @@ public class Badge {
                 if ((sum & 0xFFFF) == firmwareSum) {
                     lastFirmware = fw;
                     firmwareCount++;
+                    Matcher header = FIRMWARE_HEADER.matcher(new String(fw, 0, Math.min(fw.length, 64), StandardCharsets.US_ASCII));
+                    if (header.lookingAt()) {
+                        version = Integer.parseInt(header.group(1));
+                        if (advert != null) advert[5] = (byte) version;
+                    }
                     replies.add(new byte[]{0x23, 0x23, 0x07, 0x00});
                 } else {
                     error = "firmware sum " + (sum & 0xFFFF) + " != " + firmwareSum;

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Stand-in data of the backend: the template types (badge screens with their pixel sizes and
  * colour families) and the fonts it offers. A font file is a copy of a font that the machine
- * has (Debian's fonts-dejavu-core), served under the font's name.
+ * has (Debian's fonts-dejavu-core and fonts-dejavu-extra), served under the font's name.
  */
 public final class TemplateSeed {
     private TemplateSeed() {
@@ -74,6 +74,7 @@ public final class TemplateSeed {
         FONTS_CN.put("黑体-I.ttf", "DejaVuSans-Oblique.ttf");
         FONTS_CN.put("宋体.ttf", "DejaVuSerif.ttf");
         FONTS_CN.put("宋体-B.ttf", "DejaVuSerif-Bold.ttf");
+        FONTS_CN.put("宋体-I.ttf", "DejaVuSerif-Italic.ttf");
         FONTS_EN.put("Sans.ttf", "DejaVuSans.ttf");
         FONTS_EN.put("Sans-B.ttf", "DejaVuSans-Bold.ttf");
         FONTS_EN.put("Sans-I.ttf", "DejaVuSans-Oblique.ttf");

@@ -36,10 +36,7 @@ public class DeviceGroupActivity extends MyBaseActivity {
     @BindView(R.id.group_manage_listView)
     RecyclerView listView;
     private GroupManageAdapter adapter;
-    /**
-     * Only ever raised with Math.max, so deleting groups never lowers it while this activity
-     * lives.
-     */
+    /** The number of groups in the last list from the server, so a delete lowers it. */
     private int maxGroupCount=0;  //服务器返回最大分组数量
 
     public static void start(Context context){
@@ -141,7 +138,7 @@ public class DeviceGroupActivity extends MyBaseActivity {
                             if (data.data!=null){
                                 // A null list from the server leaves the count and the adapter
                                 // unchanged.
-                                maxGroupCount=Math.max(maxGroupCount,data.data.size());
+                                maxGroupCount=data.data.size();
                             }
                             if (adapter!=null){
                                 adapter.setNewInstance(data.data);

@@ -99,5 +99,12 @@ public class DeviceGroupActivityTest extends AppTestBase {
         idle();
         assertEquals(groups.getString(R.string.too_many_groups), lastToast());
         assertNull(shadowOf(groups).getNextStartedActivity());
+
+        // one deleted: there is room again
+        rowView(list, 0).findViewById(R.id.mTvDelete).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 49);
+        groups.findViewById(R.id.group_manage_add_new).performClick();
+        idle();
+        assertEquals(AddGroupActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
     }
 }

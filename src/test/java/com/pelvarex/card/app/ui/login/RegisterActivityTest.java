@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Layout;
+import android.widget.TextView;
 
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 public class RegisterActivityTest extends AppTestBase {
@@ -27,11 +31,18 @@ public class RegisterActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAccountComesBackIntoTheLoginForm() {
         LoginActivity login = LoginActivityTest.launch(true);
         login.findViewById(R.id.toRegister).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
+        idle();
+        // both links show in full
+        for (TextView link : new TextView[]{screen.user_agreements, screen.privacy_statements}) {
+            assertTrue(link.getWidth() >= link.getTotalPaddingLeft() + link.getTotalPaddingRight()
+                    + (int) Layout.getDesiredWidth(link.getText(), link.getPaint()));
+        }
         screen.mRemberPwd.setChecked(true);
         register(screen, "emma", "emma-pwd", "emma-pwd");
         waitUntil(screen::isFinishing);

@@ -115,6 +115,13 @@ public class DeviceFragmentBleTest extends DeviceTabTestBase {
             // and reported to the server
             assertEquals("126", a.version);
             assertEquals("online", a.status);
+
+            // the badge itself now reports the new version
+            a.status = "offline";
+            tap(R.id.fragment_device_refresh);
+            settleBle(() -> "online".equals(a.status));
+            assertEquals("126", a.version);
+            assertEquals("126", rowOf(a.mac).version);
         } finally {
             service.destroy();
         }

@@ -2,11 +2,16 @@ package com.pelvarex.card.app.ui.home.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,6 +30,7 @@ import com.tubang.tbcommon.data.TokenCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,8 +57,15 @@ public class UserFragmentTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheUserAndLogsOutAfterConfirming() {
         UserFragment tab = openUserTab("olga");
+        // the avatar stands apart from the header
+        ViewGroup header = (ViewGroup) tab.name.getParent();
+        View avatar = header.getChildAt(0);
+        Bitmap shot = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(shot));
+        assertNotEquals(shot.getPixel(2, 2), shot.getPixel(avatar.getLeft() + avatar.getWidth() / 2, avatar.getTop() + avatar.getHeight() / 2));
         assertEquals("olga", tab.name.getText().toString());
         assertEquals("English", tab.mTvLanguage.getText().toString());
         assertEquals("Version 2.1.0", tab.mTvVersion.getText().toString());

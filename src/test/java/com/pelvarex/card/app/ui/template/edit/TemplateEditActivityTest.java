@@ -177,6 +177,7 @@ public class TemplateEditActivityTest extends AppTestBase {
         assertEquals("宋体.ttf", text.getDragEntity().typefaceName);
         assertTrue(FileUtils.getFontCachePath(editor, "宋体.ttf").exists());
         assertTrue(FileUtils.getFontCachePath(editor, "宋体-B.ttf").exists());
+        assertTrue(FileUtils.getFontCachePath(editor, "宋体-I.ttf").exists());
 
         editor.mTabLayout.getTabAt(TemplateEditActivity.TAB_SIZE).select();
         pickRow(editor, 4);
