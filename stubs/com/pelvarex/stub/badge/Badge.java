@@ -346,7 +346,7 @@ public class Badge {
                     Matcher header = FIRMWARE_HEADER.matcher(new String(fw, 0, Math.min(fw.length, 64), StandardCharsets.US_ASCII));
                     if (header.lookingAt()) {
                         version = Integer.parseInt(header.group(1));
-                        if (advert != null) advert[5] = (byte) version;
+                        advert[5] = (byte) version;
                     }
                     replies.add(new byte[]{0x23, 0x23, 0x07, 0x00});
                 } else {
