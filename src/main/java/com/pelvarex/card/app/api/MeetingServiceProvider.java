@@ -45,10 +45,10 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
      */
     public Observable<CommonEntity<List<TemplateEntity>>> getUserTemplate(String templateId,
                                                                           String screenType, int
-                                                                                  current, int
-                                                                                  size, String
+                                                                                  size, int
+                                                                                  current, String
                                                                                   colorName) {
-        return service.getUserTemplate(templateId, screenType, current, size, colorName);
+        return service.getUserTemplate(templateId, screenType, size, current, colorName);
     }
 
 
@@ -57,8 +57,8 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
      * meeting_id out of the query.
      */
     public Observable<CommonEntity<List<MeetingEntity>>> getUserMeeting(String meetingId, int
-        current, int size) {
-        return service.getUserMeeting(meetingId, current, size);
+        size, int current) {
+        return service.getUserMeeting(meetingId, size, current);
     }
 
     public Observable<CommonEntity<String>> renameMeeting(RequestBody body) {
@@ -81,9 +81,9 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
      * reordering parameters.
      */
     public Observable<CommonEntity<List<MeetingGroupEntity>>> getMeetingGroup(String groupId, int
-        current,
-                                                                              int size) {
-        return service.getMeetingGroup(groupId, current, size);
+        size,
+                                                                              int current) {
+        return service.getMeetingGroup(groupId, size, current);
     }
 
 
@@ -157,8 +157,8 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
          * 获取用户多场景列表
          *
          * @param meetingId 场景id
-         * @param current   页数
          * @param size      条数
+         * @param current   页数
          */
         @GET("meeting")
         Observable<CommonEntity<List<MeetingEntity>>> getUserMeeting(@Query("meeting_id") String
@@ -189,12 +189,12 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
          * 获取群组列表
          *
          * @param groupId       群组Id
-         * @param groupPageNo   第几页
          * @param groupPageSize 每页条数
+         * @param groupPageNo   第几页
          */
         @GET("group")
         Observable<CommonEntity<List<MeetingGroupEntity>>> getMeetingGroup(@Query("group_id")
-                                                                               String groupId, @Query("size") int groupPageNo, @Query("current") int groupPageSize);
+                                                                               String groupId, @Query("size") int groupPageSize, @Query("current") int groupPageNo);
 
         /**
          * 修改群组名称、某个分组成员数

@@ -23,6 +23,7 @@ import com.pelvarex.card.app.ui.home.HomeActivity;
 import com.pelvarex.card.app.ui.meeting.DeviceRefreshActivity2;
 import com.pelvarex.card.app.ui.meeting.StartMeetingActivity;
 import com.pelvarex.card.app.ui.meeting.adapter.MeetingListAdapter;
+import com.pelvarex.card.app.ui.meeting.entity.MeetingCardEntity;
 import com.pelvarex.card.app.ui.meeting.entity.MeetingEntity;
 import com.pelvarex.stub.server.TemplateApi;
 import com.pelvarex.stub.server.UserApi;
@@ -156,6 +157,20 @@ public class MeetingFragmentTest extends DeviceTabTestBase {
         tap(R.id.mStartMetting);
         assertEquals(home.getString(R.string.too_many_meetings), lastToast());
         assertNull(started());
+    }
+
+    @Test
+    public void refreshingCardsMakesTheMeetingsCardsTheGivenOnes() {
+        account();
+        String id = meeting("Sync", "AA BB CC DD EE 04", "AA BB CC DD EE 05");
+        String body = "{\"meeting_id\":\"" + id + "\",\"meeting_cards\":[{\"cardMac\":\"AA BB CC DD EE 05\",\"stringBlocks\":\"[\\\"Ann\\\"]\"},"
+                + "{\"cardMac\":\"AA BB CC DD EE 06\",\"cardName\":\"CR_1\",\"stringBlocks\":\"[]\"}]}";
+        assertTrue(meetings().refreshCards(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().isReqSuccess());
+        List<MeetingCardEntity> cards = meetings().getMeetingCards(id).blockingFirst().data;
+        assertEquals(2, cards.size());
+        assertEquals("AA BB CC DD EE 05", cards.get(0).cardMac);
+        assertEquals("[\"Ann\"]", cards.get(0).stringBlocks);
+        assertEquals("AA BB CC DD EE 06", cards.get(1).cardMac);
     }
 
     @Test
