@@ -409,6 +409,8 @@ public class WebViewActivity extends MyBaseActivity {
                         public void onError(Throwable e) {
                             LogUtils.d(e.getMessage());
                             LoadingUtil.closeLoadingView();
+                            // The page still gets its answer, with no images.
+                            mAgentWeb.getJsAccessEntrace().quickCallJs(callBack, GsonUtils.toJson(new ImagesH5Bean()));
                         }
 
                         @Override
@@ -431,8 +433,10 @@ public class WebViewActivity extends MyBaseActivity {
             // produce huge strings.
             Bitmap bitmap = BitmapUtil.getSmallBitmap(path, 720, 1024);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The PNG format is lossless and ignores the quality value of 75.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 75, baos);
+            // A JPEG photo is written as JPEG at quality 75; anything else as lossless PNG, which
+            // ignores the quality.
+            boolean jpeg = "image/jpeg".equals(mimeType);
+            bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 75, baos);
             try {
                 baos.flush();
                 baos.close();
@@ -440,8 +444,8 @@ public class WebViewActivity extends MyBaseActivity {
                 Log.e("SingleImageLayout", "", e);
             }
             // NO_WRAP keeps the Base64 on one line so it can be passed as a single JS argument.
-            // The result looks like "data:<mimeType>;base64,<data>".
-            return "data:" + mimeType + ";" + "base64," + Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+            // The result looks like "data:<type written>;base64,<data>".
+            return "data:" + (jpeg ? mimeType : "image/png") + ";" + "base64," + Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
         }
     }
 

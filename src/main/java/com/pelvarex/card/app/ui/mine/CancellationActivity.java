@@ -96,7 +96,7 @@ public class CancellationActivity extends MyBaseActivity {
                             if (!pwd.equals(input_pw)) {
                                 promptText = "登录密码错误，请重新输入";
                                 showToast(promptText);
-                                return false;
+                                return true;
                             } else {
                                 MediaType mediaType = MediaType.parse("application/json");
                                 RequestBody body = RequestBody.create(mediaType, jsonObject.toString());

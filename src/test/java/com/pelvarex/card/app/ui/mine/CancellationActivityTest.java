@@ -59,7 +59,7 @@ public class CancellationActivityTest extends AppTestBase {
 
         AccountCancellationDialog wrong = askPassword(screen, "other-pwd");
         assertEquals("登录密码错误，请重新输入", lastToast());
-        assertFalse(wrong.isShowing());
+        assertTrue(wrong.isShowing());
         assertNotNull(server.users().account("nora"));
 
         askPassword(screen, "nora-pwd");
