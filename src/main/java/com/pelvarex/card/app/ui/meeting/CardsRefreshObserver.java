@@ -41,7 +41,7 @@ class CardsRefreshObserver extends BaseResultObserver<CommonEntity<List<MeetingC
                 MeetingCardDelete delete = new MeetingCardDelete();
                 delete.card_ids = ids;
                 // The dialog is opened again for the delete, add and reload chain. A later step
-                // closes it on error or after a non-empty reload.
+                // closes it on error or once the reload has answered.
                 activity.mUIController.showLoadDialog();
                 activity.requestHttpData(t -> {
                     ApiController.getService().meetingCardDelete(TokenCache.getToken(), delete)

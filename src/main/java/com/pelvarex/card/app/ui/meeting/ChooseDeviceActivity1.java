@@ -324,7 +324,8 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
         // screenType and colourName limit which devices are listed, and screenType also feeds the
         // title.
         screenType = getIntent().getStringExtra("screenType");
-        colourName = getIntent().getStringExtra("colourName");
+        // Without a colour name (the start overload that takes none) every colour fits.
+        colourName = Objects.toString(getIntent().getStringExtra("colourName"), "");
         mTvGroup.setText(getResources().getString(R.string.device_group)+"("+StringUtil.getShowScreen(screenType) + getString(R.string.inch)+")");
         return screenType;
     }
@@ -754,10 +755,11 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
             protected void onRequestComplete(CommonEntity<List<DeviceCardEntity>> result) {
                 if (callback == null) return;
 
-                // The callback runs only when the response holds at least one device; otherwise
-                // the caller hears nothing back.
-                if (result == null || result.data == null || result.data.size() <= 0)
+                // With no device in the response, the callback gets the empty list.
+                if (result == null || result.data == null || result.data.size() <= 0) {
+                    callback.callback(resultData);
                     return;
+                }
 
 
                 String screenType = getIntent().getStringExtra("screenType");
@@ -787,7 +789,7 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                         if(!TextUtils.isEmpty(templateTypeBean.cardType)){
                             LogUtils.d("选择设备尺寸：",entity.screenType);
                             //编号和尺寸都相同
-                            if(entity.fwType.equals(templateTypeBean.cardType.split("_")[0])&& entity.screenType.equals(templateTypeBean.getScreenType())){
+                            if(templateTypeBean.cardType.split("_")[0].equals(entity.fwType)&& templateTypeBean.getScreenType().equals(entity.screenType)){
                                 //屏幕尺寸和编号一样才有
                                 resultData.add(entity);
                                 break;
@@ -834,16 +836,16 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
             @Override
             protected void onRequestComplete(CommonEntity<List<DeviceCardEntity>> result) {
                 List<DeviceCardEntity> deviceDetailList = new ArrayList<>();
-                if (result == null || !result.isReqSuccess()) return;
+                if (result == null) return;
                 if (callback != null) {
 
                     String screenType = getIntent().getStringExtra("screenType");
-                    // When no screenType was passed, deviceDetailList stays empty and the callback
-                    // still gets an empty list.
-                    if (!TextUtils.isEmpty(screenType) && result.data != null && result.data.size() > 0) {
+                    // When no screenType was passed or the request failed, deviceDetailList stays
+                    // empty and the callback still gets an empty list.
+                    if (result.isReqSuccess() && !TextUtils.isEmpty(screenType) && result.data != null && result.data.size() > 0) {
                         //去掉screenType不符合的
                         for (int i = result.data.size() - 1; i >= 0; i--) {
-                            if (!result.data.get(i).screenType.equals(screenType)) {
+                            if (!screenType.equals(result.data.get(i).screenType)) {
                                 result.data.remove(i);
                             }
                         }
@@ -860,7 +862,7 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                                 if(!TextUtils.isEmpty(templateTypeBean.cardType)){
                                     LogUtils.d("选择设备尺寸：",entity.screenType);
                                     //编号和尺寸都相同
-                                    if(entity.fwType.equals(templateTypeBean.cardType.split("_")[0])&& entity.screenType.equals(templateTypeBean.getScreenType())){
+                                    if(templateTypeBean.cardType.split("_")[0].equals(entity.fwType)&& templateTypeBean.getScreenType().equals(entity.screenType)){
                                         //屏幕尺寸和编号一样才有
                                         deviceDetailList.add(entity);
                                         break;

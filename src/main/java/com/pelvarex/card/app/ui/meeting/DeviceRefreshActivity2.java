@@ -209,9 +209,9 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
      * @param isUpdate   是否更新会议
      */
     public static void start(Context context, String name, int okCards, TemplateEntity template, String screenType, List<DeviceCardEntity> list, @Nullable String meetingId, boolean isUpdate) {
-        // Nothing is put into the intent itself. The bundle is handed over through the static
-        // sDataBundle, which initData, organizeData and the getters read. Each call of start
-        // replaces the bundle of the previous one.
+        // The bundle goes into the intent, so that it is there again when the system restores
+        // the screen; initView keeps it in the static sDataBundle, which initData, organizeData
+        // and the getters read. Each start of the screen replaces the bundle of the previous one.
         Intent intent = new Intent(context, DeviceRefreshActivity2.class);
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
@@ -228,7 +228,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             bundle.putString("meetingId", meetingId);
         }
         bundle.putBoolean("isUpdate", isUpdate);
-        sDataBundle = bundle;
+        intent.putExtras(bundle);
         ((Activity) context).startActivityForResult(intent, CODE_CHOOSE_DEVICE);
     }
 
@@ -245,6 +245,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         // Stored in static fields because the static nested adapter reads them.
         mColorPositive = ContextCompat.getColor(TApps.getInstance(), R.color.color63d0b1);
         mColorNegative = ContextCompat.getColor(TApps.getInstance(), R.color.colorff3333);
+        sDataBundle = getIntent().getExtras();
         initActionBar();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         nfcloadDialog = new FontDownloadDialog(this);
@@ -311,8 +312,14 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                                     // 删除成功，移除条目并更新列表
                                     mUIController.dismissLoadDialog();
                                     // Removes by the position captured when the row was clicked,
-                                    // once the server has confirmed the delete.
+                                    // once the server has confirmed the delete. The selection
+                                    // follows its rows: later positions move up by one.
+                                    List<Integer> selected = mAdapter.getMultiSelectPositions();
                                     mAdapter.getData().remove(position);
+                                    mAdapter.clearAllSelect();
+                                    for (Integer p : selected) {
+                                        if (p != position) mAdapter.addSelectPosition(p > position ? p - 1 : p);
+                                    }
                                     mAdapter.notifyDataSetChanged();
 
                                     // Sends the texts of the remaining rows back to the server.
@@ -2075,12 +2082,12 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                     // Joins the part of each cardType before the first "_" with a trailing "#".
                     // Example: "X1_A" and "X2_B" give "X1#X2#". The firmware check below is a
                     // plain substring test on this string. If no type matched, the string is empty
-                    // and only an empty fwType would pass.
+                    // and only an empty fwType would pass; a missing one never does.
                     cardTypeStr = cardTypeStr + entity.cardType.split("_")[0] + "#";
                 }
                 LogUtils.d("进入nfc添加:", "循环cardTye集合是:" + cardTypeStr);
 
-                if (!cardTypeStr.contains(finalCardEntity.fwType)) {
+                if (finalCardEntity.fwType == null || !cardTypeStr.contains(finalCardEntity.fwType)) {
                     ToastUtils.makeText("请选择与模板类型对应的设备");
                     mUIController.dismissLoadDialog();
                     return;

@@ -618,6 +618,7 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
                     // the current one.
                     if (!templateId.equals(templateEntity.id)) {
                         templateId = templateEntity.id;
+                        this.templateEntity = templateEntity;
                         initData();
                     }
                 }

@@ -23,8 +23,9 @@ class ReloadedCardsAfterDeleteObserver extends BaseResultObserver<CommonEntity<L
 
     @Override
     protected void onRequestComplete(CommonEntity<List<MeetingCardEntity>> mCommonEntity) {
-        // On a failed, null or empty response nothing runs, so the load dialog stays open.
-        if (mCommonEntity != null && mCommonEntity.isReqSuccess() && mCommonEntity.data != null && !mCommonEntity.data.isEmpty()){
+        // On a failed or null response the list stays as it is; the load dialog is closed either
+        // way.
+        if (mCommonEntity != null && mCommonEntity.isReqSuccess() && mCommonEntity.data != null){
             List<String> macs = new ArrayList<>(mCommonEntity.data.size());
             List<DeviceCardEntity> entityList = new ArrayList<>();
             for (MeetingCardEntity mc:
@@ -47,8 +48,8 @@ class ReloadedCardsAfterDeleteObserver extends BaseResultObserver<CommonEntity<L
             // Temporary template rows are deleted by the getTotalMac value of every reloaded card.
             MyRoomDataBase.getInstance(parent.parent.parent.activity).temporaryTemplateDao().delete(macs);
             parent.parent.parent.activity.mAdapter.setList(entityList);
-            parent.parent.parent.activity.mUIController.dismissLoadDialog();
         }
+        parent.parent.parent.activity.mUIController.dismissLoadDialog();
     }
 
     @Override

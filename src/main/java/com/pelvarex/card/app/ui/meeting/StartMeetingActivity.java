@@ -1121,6 +1121,8 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                         Thread.sleep(100);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        // The screen is gone (shutdownNow): the rest of the file is not read.
+                        throw new IllegalStateException(ex);
                     }
                 }
 
@@ -1162,7 +1164,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
     @Override
     protected void onDestroy() {
         if (executorService != null) {
-            // shutdownNow interrupts a reader that is sleeping between rows.
+            // shutdownNow interrupts a reader that is sleeping between rows, which ends the read.
             executorService.shutdownNow();
             executorService = null;
         }
@@ -1343,7 +1345,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                         entity.stringBlocks = new Gson().toJson(temList);
                     }
                     //去做个模板处理
-                    if (entity.screenType.equals(mTemplateEntity.screenType)) {
+                    if (mTemplateEntity.screenType.equals(entity.screenType)) {
                         LogUtils.d("进入nfc添加:", "传入的模板类型是:" + mTemplateEntity.getColorName());
                         LogUtils.d("进入nfc添加:", "设备的fType是:" + entity.fwType);
                         LogUtils.d("进入nfc添加:", "设备的尺寸是:" + entity.screenType);
@@ -1373,7 +1375,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                         LogUtils.d("进入nfc添加:", "循环cardTye集合是:" + cardType);
                         // This is a substring test on the joined string, not an exact match
                         // against each type.
-                        if (!cardType.contains(entity.fwType)) {
+                        if (entity.fwType == null || !cardType.contains(entity.fwType)) {
                             ToastUtils.makeText("请选择与模板类型对应的设备");
                             mUIController.dismissLoadDialog();
                             return;

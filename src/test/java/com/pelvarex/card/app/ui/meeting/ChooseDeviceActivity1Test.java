@@ -15,9 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.SignIn;
+import com.pelvarex.card.app.api.DeviceServiceProvider;
+import com.pelvarex.card.app.ui.device.entity.DeleteParams;
 import com.pelvarex.card.app.ui.meeting.entity.DeviceCardEntity;
 import com.pelvarex.stub.server.DeviceApi;
 import com.pelvarex.stub.server.UserApi;
+import com.tubang.tbcommon.CommonApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,5 +129,33 @@ public class ChooseDeviceActivity1Test extends AppTestBase {
         click(activity.findViewById(R.id.mBtnCheck));
         click(activity.findViewById(R.id.mBtnSubmit));
         assertEquals(Collections.singletonList("Desk"), names(ChooseDeviceActivity1.sOnActivityData));
+
+        // started without a colour name: every colour fits
+        ChooseDeviceActivity1.start(host, "BLE_42", new ArrayList<>(), 12342);
+        ChooseDeviceActivity1 anyColour = Robolectric.buildActivity(ChooseDeviceActivity1.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> anyColour.mRecyclerView.getAdapter() != null && anyColour.mRecyclerView.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theLoadingEndsWhenAGroupIsGoneAndNoBadgeIsLeft() {
+        UserApi.Account account = SignIn.fresh(server, "tpl");
+        DeviceApi devices = server.module(DeviceApi.class);
+        DeviceApi.Card a = devices.bind(account, "Desk A", "C0:74:00:00:00:0A", "BLE_74", "CR");
+        DeviceApi.Card b = devices.bind(account, "Desk B", "C0:74:00:00:00:0B", "BLE_74", "CR");
+        devices.group(account, "Hall", Collections.singletonList(a.id));
+        DeviceApi.Group side = devices.group(account, "Side", Collections.singletonList(b.id));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseDeviceActivity1.start(host, "BLE_74", new ArrayList<>(), 12342, "BWR");
+        ChooseDeviceActivity1 activity = Robolectric.buildActivity(ChooseDeviceActivity1.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> activity.mUIController.isShowing());
+        // while Hall's badges load, elsewhere Side is deleted and both badges are unbound
+        DeviceServiceProvider provider = new DeviceServiceProvider(CommonApplication.getOkHttpClient());
+        provider.deleteGroup(side.id).blockingFirst();
+        DeleteParams unbind = new DeleteParams();
+        unbind.card_ids = Arrays.asList(a.id, b.id);
+        provider.deleteCard(unbind).blockingFirst();
+        waitUntil(() -> !activity.mUIController.isShowing() && activity.mRecyclerView.getAdapter() != null);
     }
 }

@@ -22,9 +22,11 @@ import com.pelvarex.stub.badge.BadgeStandIn;
 import com.pelvarex.stub.server.DeviceApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +71,25 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
         assertEquals(List.of("Name", "Title"), previewTexts(screen.mDragView, new ArrayList<>()));
         click(f.row(1).findViewById(R.id.template_preview));
         assertEquals(List.of("Bob", "Member"), previewTexts(screen.mDragView, new ArrayList<>()));
+
+        // B stays selected when the row above it is deleted
+        click(f.row(1).findViewById(R.id.mCheckImg));
+        f.row(0).findViewById(R.id.mTvDelete).performClick();
+        waitUntil(() -> f.rowsFromServer(1));
+        assertEquals(List.of(0), screen.mAdapter.getMultiSelectPositions());
+    }
+
+    @Test
+    public void isShownAgainWhenTheSystemRestoresIt() throws Exception {
+        RefreshFixture f = new RefreshFixture(server);
+        DeviceRefreshActivity2 screen = f.open();
+        // a new process: what start handed over in memory is gone, the screen's intent is kept
+        Field data = DeviceRefreshActivity2.class.getDeclaredField("sDataBundle");
+        data.setAccessible(true);
+        data.set(null, null);
+        DeviceRefreshActivity2 restored = Robolectric.buildActivity(DeviceRefreshActivity2.class, screen.getIntent()).setup().get();
+        waitUntil(() -> restored.mMeetingId != null && restored.mAdapter.getData().size() == 2);
+        assertEquals(f.template.id, restored.mTemplateEntity.id);
     }
 
     @Test
@@ -147,6 +168,8 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
     @Test
     public void addsABadgeByNfcTap() throws Exception {
         RefreshFixture f = new RefreshFixture(server);
+        String typeless = "C0:21:00:00:00:05";
+        server.module(DeviceApi.class).bind(f.account, "CR_074", typeless.replace(':', ' '), "BLE_74", null);
         DeviceRefreshActivity2 screen = f.open(C);
         f.controller.newIntent(nfcTap(A));
         assertEquals(screen.getString(R.string.device_exists_in_meeting), lastToast());
@@ -162,6 +185,12 @@ public class DeviceRefreshActivity2Test extends AppTestBase {
         f.controller.newIntent(nfcTap(d));
         waitUntil(() -> f.rowsFromServer(4));
         assertTrue(server.module(DeviceApi.class).cardsOf(f.account).stream().anyMatch(c -> c.mac.replace(' ', ':').equals(d)));
+        assertFalse(screen.mUIController.isShowing());
+
+        // a bound badge whose firmware type the server does not know is refused
+        f.controller.newIntent(nfcTap(typeless));
+        assertEquals("请选择与模板类型对应的设备", lastToast());
+        assertEquals(4, screen.mAdapter.getData().size());
         assertFalse(screen.mUIController.isShowing());
     }
 }

@@ -29,6 +29,7 @@ import com.pelvarex.stub.server.TemplateApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ public class EditInfoGroupActivityTest extends AppTestBase {
             + "{\"type\":0,\"x\":10,\"y\":120,\"text\":\"Title\",\"fontSize\":24,\"textColor\":2,\"font\":\"黑体.ttf\"}]";
     private static final String MAC = "C0:42:00:00:00:01";
 
+    private ActivityController<EditInfoGroupActivity> controller;
     private EditInfoGroupActivity editor;
 
     /** Opens the card-text editor as the meeting screen does, for the card numbered 2. */
@@ -61,7 +63,8 @@ public class EditInfoGroupActivityTest extends AppTestBase {
                 77, new ArrayList<>(Arrays.asList("Name hint", "Title hint")));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(77, started.requestCode);
-        editor = Robolectric.buildActivity(EditInfoGroupActivity.class, started.intent).setup().get();
+        controller = Robolectric.buildActivity(EditInfoGroupActivity.class, started.intent).setup();
+        editor = controller.get();
         waitUntil(() -> rows().getChildCount() == 2);
         return editor;
     }
@@ -132,6 +135,30 @@ public class EditInfoGroupActivityTest extends AppTestBase {
         JSONArray blocks = JSONArray.parseArray(((TemplateEntity) result.getSerializableExtra("template")).blocks);
         assertEquals("Alice", blocks.getJSONObject(0).getString("text"));
         assertEquals("Chair", blocks.getJSONObject(1).getString("text"));
+    }
+
+    @Test
+    public void aTemplateChosenInsteadIsShownAndReturned() {
+        open();
+        TemplateEntity hall = new TemplateEntity();
+        hall.id = "hall";
+        hall.name = "Hall";
+        hall.screenType = "BLE_42";
+        hall.width = 400;
+        hall.height = 300;
+        hall.blocks = "[{\"type\":0,\"x\":10,\"y\":20,\"text\":\"Room\",\"fontSize\":36,\"textColor\":1}]";
+        hall.path = "";
+        // what the template chooser (request 0x100) answers; no screen opens it for a result yet.
+        // The window is laid out again as it shows again.
+        controller.pause().stop();
+        editor.onActivityResult(0x100, Activity.RESULT_OK, new Intent().putExtra("template", hall));
+        controller.restart().resume();
+        editor.getWindow().getDecorView().requestLayout();
+        settle(() -> rows().getChildCount() == 1);
+        assertEquals("Room", row(0).getText().toString());
+        assertEquals(Arrays.asList("Room"), preview());
+        click(editor.findViewById(R.id.mBtnSave));
+        assertEquals("hall", ((TemplateEntity) shadowOf(editor).getResultIntent().getSerializableExtra("template")).id);
     }
 
     @Test

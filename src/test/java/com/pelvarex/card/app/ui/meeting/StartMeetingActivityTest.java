@@ -44,6 +44,9 @@ public class StartMeetingActivityTest extends AppTestBase {
         w.bind(A, "CR_074");
         w.bind(B, "CR_074");
         w.bind(C, "CR_074");
+        // a badge whose firmware type the server does not know
+        String typeless = "C0:17:00:00:00:04";
+        server.module(DeviceApi.class).bind(w.account, "CR_074", typeless.replace(':', ' '), "BLE_74", null);
         w.open();
         StartMeetingActivity sm = w.screen;
 
@@ -81,6 +84,9 @@ public class StartMeetingActivityTest extends AppTestBase {
         w.controller.newIntent(nfcTap(A));
         w.loaded();
         assertEquals(sm.getString(R.string.device_exists_in_meeting), lastToast());
+        w.controller.newIntent(nfcTap(typeless));
+        w.loaded();
+        assertEquals("请选择与模板类型对应的设备", lastToast());
         assertEquals(3, sm.mDeviceList.getAdapter().getItemCount());
 
         // step 3: one row per badge, each with its own name; a cell for this row, then for all rows

@@ -125,6 +125,11 @@ public class DeviceCardEntity implements Serializable {
         return Objects.equals(getTotalMac(), that.getTotalMac());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(getTotalMac());
+    }
+
     public String getTotalMac() {
         if (TextUtils.isEmpty(mac)) return "";
         else if (mac.contains(":")) return mac;
