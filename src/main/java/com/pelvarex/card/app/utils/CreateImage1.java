@@ -53,7 +53,7 @@ public class CreateImage1 {
     public float mPointScale;
     /**
      * result is only assigned when the expected width does not exceed the design width. temp1 is
-     * only assigned when it exceeds it and a background is set.
+     * only assigned when it exceeds it and a background is set and can be read.
      */
     private Bitmap result, temp, temp1;//temp裁切后的图片，temp1是添加背景后的图片
     /**
@@ -147,6 +147,10 @@ public class CreateImage1 {
         // content show the background.
         if (!TextUtils.isEmpty(mBackground)) {
             Bitmap bitmap = BitmapFactory.decodeFile(mBackground);
+            if (bitmap == null) {
+                // a missing or unreadable background file is left out
+                return scaled;
+            }
             Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             if (tp > 1) {
                 temp1 = combined;

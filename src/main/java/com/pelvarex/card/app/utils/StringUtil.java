@@ -78,7 +78,7 @@ public class StringUtil {
     public static String getPreviewPath(String contentJson) {
         // Returns the previewImage of the first type "1" item, or "" when there is none.
         com.alibaba.fastjson.JSONArray ja = com.alibaba.fastjson.JSONArray.parseArray(contentJson);
-        for (int i = 0; i < ja.size(); i++) {
+        for (int i = 0; ja != null && i < ja.size(); i++) {
             JSONObject jsonObject = ja.getJSONObject(i);
             if (TextUtils.equals(jsonObject.getString("type"), "1")) {
                 return jsonObject.getString("previewImage");

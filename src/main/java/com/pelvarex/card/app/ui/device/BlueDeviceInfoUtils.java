@@ -112,7 +112,7 @@ public class BlueDeviceInfoUtils {
             return "35";
         }else if (maxVoltage>= 2.85 && maxVoltage< 2.86){
             return "34";
-        }else if (maxVoltage>= 2.83 && maxVoltage< 2.85){
+        }else if (maxVoltage>= 2.84 && maxVoltage< 2.85){
             return "32";
         }else if (maxVoltage>= 2.83 && maxVoltage< 2.84){
             return "31";
@@ -151,9 +151,9 @@ public class BlueDeviceInfoUtils {
      * gives "0". Bands are 0.01 wide near the top and widen to 0.02–0.03 near the bottom.
      */
     private static String getVnew(float maxVoltage){
-        if (maxVoltage>3.23){
+        if (maxVoltage>3.23f){
             return "100";
-        }else if (maxVoltage== 3.23){
+        }else if (maxVoltage== 3.23f){
             return "98";
         }else if (maxVoltage>= 3.22 && maxVoltage< 3.23){
             return "95";

@@ -30,7 +30,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 /*分组管理*/
 public class DeviceGroupActivity extends MyBaseActivity {
     /**
-     * Adding is refused once the highest group count seen reaches this limit.
+     * Adding is refused once the group count of the last list reaches this limit.
      */
     private static final int MAX_GROUP_COUNT=50;
     @BindView(R.id.group_manage_listView)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,9 @@ public class CustomView extends FrameLayout {
 
 
         // 将按钮添加到布局中
-        addView(rectangleBtn);
-        addView(circleBtn);
-        addView(textBtn);
+        addView(rectangleBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+        addView(circleBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        addView(textBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     private void createRectangle() {
@@ -219,7 +220,8 @@ public class CustomView extends FrameLayout {
                     default:
                         return false;
                 }
-                return true;
+                // The edit box gets the touch too, so a tap focuses it and opens the keyboard.
+                return false;
             }
         });
 

@@ -10,12 +10,14 @@ public class ImageConvertUtil {
         int[] pixels = new int[width * height];
         bMap.getPixels(pixels, 0, width, 0, 0, width, height);
         //每个像素用2位表示，这样1个字节表示4个像素
-        byte[] datas = new byte[(width * height) >> 2];
+        // Each row starts a new byte; a width that is not a multiple of 4 leaves the row's last
+        // byte partly filled.
+        byte[] datas = new byte[((width + 3) >> 2) * height];
         int dataIndex = 0;
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j += 4) {
                 byte data = 0;
-                for (int k = 0; k < 4; k++) {
+                for (int k = 0; k < 4 && j + k < width; k++) {
                     int pixel = pixels[i * width + j + k];
                     byte d = getNearestColor(pixel);
                     data |= d << ((3 - k) << 1);

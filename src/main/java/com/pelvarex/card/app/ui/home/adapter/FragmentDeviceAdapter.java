@@ -52,6 +52,7 @@ public class FragmentDeviceAdapter extends BaseQuickAdapter<DeviceCardEntity, Ba
             power.setTextColor(TApps.getApplication().getResources().getColor(R.color.color_b3b3b3));
             power.setText(TApps.getApplication().getResources().getString(R.string.device_manage_item_power)+":"+item.getShowBattery());
         } else {
+            power.setBackgroundResource(0);
             // Any other value must parse as an integer. Levels below 35 are red, so "34" is red
             // and "35" is gray.
             if (Integer.parseInt(item.getShowBattery()) < 35) {

@@ -220,7 +220,7 @@ public class MeetingFragment extends MyBaseFragment {
         requestHttpData(meeting.templateId, getProvider(MeetingServiceProvider.class).getUserTemplate(meeting.templateId, "", 1, 1, ""), new BaseResultObserver<CommonEntity<List<TemplateEntity>>>() {
             @Override
             protected void onRequestComplete(CommonEntity<List<TemplateEntity>> result) {
-                if (result != null && result.isReqSuccess()) {
+                if (result != null && result.isReqSuccess() && result.data != null && !result.data.isEmpty()) {
 
                     // Only the first template in the response is used.
                     template = result.data.get(0);
@@ -374,6 +374,11 @@ public class MeetingFragment extends MyBaseFragment {
                 }
 
 
+            }
+
+            @Override
+            protected void onRequestError(Throwable e) {
+                mSwipeRefreshLayout.stopRefresh();
             }
         }, true);
 

@@ -243,7 +243,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
     }
     /**
      * Next free template number as a string. It is recomputed by getName on every successful load
-     * and stays "1" until then.
+     * without a size filter and stays "1" until then.
      */
     String position = "1";
 
@@ -272,7 +272,9 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
                     mAdapter.getLoadMoreModule().setAutoLoadMore(false);
 
                     mAdapter.getLoadMoreModule().loadMoreEnd(false);
-                    position = getName(list);
+                    if (TextUtils.isEmpty(mScreenType)) {
+                        position = getName(list);
+                    }
                     mAdapter.getLoadMoreModule().loadMoreEnd(true);
                 }
                 // Runs on any response, successful or not, so the refresh spinner always stops.

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.module.LoadMoreModule;
@@ -60,8 +60,8 @@ public class TemplateListAdapter extends BaseQuickAdapter<TemplateListEntity, Ba
         setPreviewImage(mIvPic, item.blocks);
 
         holder.setText(R.id.mTvTitle, item.name);
-        // Uses the first type with the same screenType. With no match, the size text is not set
-        // here.
+        // Uses the first type with the same screenType. With no match, the size text stays empty.
+        holder.setText(R.id.mTvSize, "");
         for (TemplateTypeBean temp : list) {
             if (temp.getScreenType().equals(item.screenType)) {
                 holder.setText(R.id.mTvSize, temp.getSizeName() + mIvPic.getContext().getString(R.string.inch) + " (" + temp.getWidth() + "X" + temp.getHeight() + ")");
@@ -77,10 +77,11 @@ public class TemplateListAdapter extends BaseQuickAdapter<TemplateListEntity, Ba
      */
     private void setPreviewImage(ImageView iv, String thumb) {
         // INVISIBLE keeps the row's layout space while the bitmap loads. The image becomes visible
-        // once Glide delivers the bitmap.
+        // once Glide delivers the bitmap. A recycled row first drops the load of its earlier item.
         iv.setVisibility(View.INVISIBLE);
+        GlideApp.with(getContext()).clear(iv);
         JSONArray array = JSONArray.parseArray(thumb);
-        for (int i = 0; i < array.size(); i++) {
+        for (int i = 0; array != null && i < array.size(); i++) {
             JSONObject object = array.getJSONObject(i);
             String type = object.getString("type");
             if (!TextUtils.equals(type, "1")) {
@@ -88,7 +89,7 @@ public class TemplateListAdapter extends BaseQuickAdapter<TemplateListEntity, Ba
             }
             String path = object.getString("previewImage");
             if (!TextUtils.isEmpty(path)) {
-                GlideApp.with(getContext()).asBitmap().load(SaveData.getTemplateIconPath(path)).placeholder(R.drawable.img_no_data_default).apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
+                GlideApp.with(getContext()).asBitmap().load(SaveData.getTemplateIconPath(path)).placeholder(R.drawable.img_no_data_default).apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888)).diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(iv) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         iv.setImageBitmap(resource);
