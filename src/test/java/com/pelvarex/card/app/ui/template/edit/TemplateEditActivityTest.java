@@ -1,5 +1,6 @@
 package com.pelvarex.card.app.ui.template.edit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,9 @@ import com.pelvarex.card.app.db.entity.TemporaryTemplate;
 import com.pelvarex.card.app.ui.meeting.entity.TemplateEntity;
 import com.pelvarex.card.app.ui.template.TemplateTests;
 import com.pelvarex.card.app.ui.template.list.TemplateBgColorActivity;
+import com.pelvarex.card.app.utils.CreateImage1;
+import com.pelvarex.card.app.utils.bitmap.CustomView;
+import com.pelvarex.card.app.utils.bitmap.ImageConvertUtil;
 import com.pelvarex.card.app.weight.drag.MoveLayout;
 import com.pelvarex.stub.server.TemplateApi;
 import com.tubang.tbcommon.utils.FileUtils;
@@ -327,5 +332,37 @@ public class TemplateEditActivityTest extends AppTestBase {
         answer("Eleven");
         assertEquals(editor.getString(R.string.template_text_max), lastToast());
         assertEquals(10, editor.mDragView.getChildCount());
+    }
+
+    @Test
+    public void drawingHelpersSpreadTheirButtonsTakeATapSkipAMissingBackgroundAndPackOddRows() {
+        // the shape demo: its three buttons sit apart, and the text box it makes takes a tap
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomView shapes = new CustomView(activity);
+        activity.setContentView(shapes);
+        idle();
+        assertTrue(shapes.getChildAt(0).getLeft() < shapes.getChildAt(1).getLeft());
+        assertTrue(shapes.getChildAt(1).getLeft() < shapes.getChildAt(2).getLeft());
+        shapes.getChildAt(2).performClick();
+        idle();
+        EditText box = (EditText) shapes.getChildAt(3);
+        assertFalse(box.isFocused());
+        long now = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(box.isFocused());
+
+        // a card drawn with a background file that is gone comes out without it
+        CreateImage1 card = new CreateImage1();
+        card.mContext = activity;
+        card.mScreenWidth = 800;
+        card.mScreenHeight = 480;
+        card.mBackground = new File(activity.getCacheDir(), "gone.png").getPath();
+        assertEquals(400, card.loadBitmap(400, 300, "[]", 400).getWidth());
+
+        // four-colour data of a white image 6 pixels wide: each row starts a new byte
+        Bitmap white = Bitmap.createBitmap(6, 2, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        assertArrayEquals(new byte[]{0x55, 0x50, 0x55, 0x50}, ImageConvertUtil.getBWRYData(white));
     }
 }

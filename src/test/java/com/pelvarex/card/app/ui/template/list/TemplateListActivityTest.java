@@ -6,21 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelvarex.card.app.AppTestBase;
 import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.SignIn;
+import com.pelvarex.card.app.api.TemplateServiceProvider;
 import com.pelvarex.card.app.entity.TemplateChangeSuccessEvent;
 import com.pelvarex.card.app.ui.template.TemplateTests;
 import com.pelvarex.stub.server.TemplateApi;
+import com.tubang.tbcommon.CommonApplication;
+import com.tubang.tbcommon.imageloader.okhttp.GlideApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class TemplateListActivityTest extends AppTestBase {
 
@@ -42,7 +52,8 @@ public class TemplateListActivityTest extends AppTestBase {
     public void listShowsSizesFiltersBySizeAndDeletesAfterConfirming() {
         String user = SignIn.fresh(server, "tpl").userId;
         TemplateApi api = TemplateTests.templates(server);
-        api.create(user, "Template1", "BLE_42", "BWR", "", "[]");
+        // one saved without blocks
+        api.create(user, "Template1", "BLE_42", "BWR", "", "");
         api.create(user, "Template2", "BLE_29", "7-COLOR", "", "[]");
         TemplateListActivity activity = open();
         assertEquals(2, rows(activity));
@@ -94,5 +105,31 @@ public class TemplateListActivityTest extends AppTestBase {
         PopupWindow kinds = latestPopup();
         assertTrue(kinds.isShowing());
         assertNotNull(kinds.getContentView().findViewById(R.id.mTvThree));
+    }
+
+    @Test
+    public void aRowBoundToAnotherTemplateDropsThePreviewItWasLoading() throws Exception {
+        String user = SignIn.fresh(server, "tpl").userId;
+        File png = new File(CommonApplication.getInstance().getCacheDir(), "preview.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String preview = new TemplateServiceProvider(CommonApplication.getOkHttpClient()).uploadLogoImage(png).blockingFirst().data;
+        TemplateApi api = TemplateTests.templates(server);
+        api.create(user, "Plain", "BLE_42", "BWR", "", "[]");
+        api.create(user, "Pictured", "BLE_42", "BWR", "", "[{\"type\":\"1\",\"previewImage\":\"" + preview + "\"}]");
+        TemplateListActivity activity = open();
+        TemplateListAdapter adapter = (TemplateListAdapter) activity.mRecyclerView.getAdapter();
+        BaseViewHolder row = (BaseViewHolder) activity.mRecyclerView.findViewHolderForAdapterPosition(0);
+        ImageView pic = row.getView(R.id.mIvPic);
+        waitUntil(() -> pic.getVisibility() == View.VISIBLE);
+
+        // the row starts its preview again, then shows the plain template before that load is done
+        GlideApp.with(activity.mRecyclerView.getContext()).pauseRequests();
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        GlideApp.with(activity.mRecyclerView.getContext()).resumeRequests();
+        idle();
+        assertEquals(View.INVISIBLE, pic.getVisibility());
     }
 }
