@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -64,6 +65,8 @@ public class Badge {
     /** The advertisement as the scanner holds it; a new version is written into it. */
     private byte[] advert;
     private volatile boolean answering = true;
+    private volatile boolean refusingNotifications;
+    private volatile boolean refusingWrites;
     final int rssi;
 
     private final ExecutorService radio;
@@ -111,6 +114,16 @@ public class Badge {
     /** A badge that doesn't answer takes no connection (out of range, asleep). */
     public void setAnswering(boolean answering) {
         this.answering = answering;
+    }
+
+    /** A badge that refuses to switch its notifications on: the enabling write fails. */
+    public void setRefusingNotifications(boolean refusing) {
+        this.refusingNotifications = refusing;
+    }
+
+    /** A badge whose link loses writes: each write to it fails (from the next connection on). */
+    public void setRefusingWrites(boolean refusing) {
+        this.refusingWrites = refusing;
     }
 
     /** The last whole image received, decompressed (null before the first). */
@@ -242,6 +255,7 @@ public class Badge {
         shadow.setGattCallback(link);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
+        if (refusingWrites) shadow.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
         if (answering) {
             // in range: the link comes up at once
             synchronized (this) {
@@ -290,6 +304,10 @@ public class Badge {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (refusingNotifications) {
+                app.onDescriptorWrite(g, descriptor, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+                return;
+            }
             if (CCCD.equals(descriptor.getUuid()) && descriptor.getCharacteristic() == notify) {
                 notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             }

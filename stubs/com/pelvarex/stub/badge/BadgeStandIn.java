@@ -29,9 +29,11 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Use from a run: {@code Badge b = BadgeStandIn.add("C0:11:22:33:44:55", "CR_074", 2950, 125);}
  * then read {@code b.getLastImage()}, {@code b.getLastImageBitmap(w, h)}, {@code
- * b.getLastFirmware()}; {@code b.setAnswering(false)} makes it ignore connections. Adding the
- * first badge switches Bluetooth on and grants the app the Bluetooth permissions (as the user
- * would). Badges belong to the running application: a new run starts with none.
+ * b.getLastFirmware()}; {@code b.setAnswering(false)} makes it ignore connections, {@code
+ * b.setRefusingNotifications(true)} and {@code b.setRefusingWrites(true)} make it refuse what is
+ * written to it. Adding the first badge switches Bluetooth on and grants the app the Bluetooth
+ * permissions (as the user would). Badges belong to the running application: a new run starts
+ * with none.
  */
 public final class BadgeStandIn {
     private static final Map<String, Badge> BADGES = new ConcurrentHashMap<>();

@@ -42,10 +42,12 @@ class ZipImageData {
 
         int pictureSize = pictureByte.length; //原文件大小
 
-        int zipSize = pictureSize + pictureSize / 10; //压缩后的数据保存在byte[]内
-        byte[] zipData = new byte[zipSize];
-
         int packageQuantity = (pictureSize - 1) / packageLength + 1; //图像分包总数
+
+        // A compressed packet takes at most its length plus the 512 spare bytes of
+        // ZipZLO.compress, plus its 2-byte header.
+        int zipSize = pictureSize + packageQuantity * (512 + 2); //压缩后的数据保存在byte[]内
+        byte[] zipData = new byte[zipSize];
 
         int newPos = 0;
         for (int i = 0, oldPos = 0; i < packageQuantity; i++) { //分包压缩
@@ -61,7 +63,7 @@ class ZipImageData {
             newPos += temp.length;
         }
 
-        byte[] dataZipByte = new byte[newPos + 5]; //新建压缩后的数据byte[]
+        byte[] dataZipByte = new byte[newPos + 3]; //新建压缩后的数据byte[]
 
         // Only the low 24 bits of the size are stored, so input must stay under 16,777,216 bytes.
         dataZipByte[0] = (byte) ((pictureSize & 0x00ff0000) >> 16);

@@ -144,7 +144,7 @@ public class RefreshDeviceService extends Service {
             }, (r, executor) -> System.out.println("任务过多"));
     /**
      * This counts transfers in flight. It is raised by the transfer loop and lowered in
-     * onTransFinished, where it is clamped at 0.
+     * onTransFinished, where it is clamped at 0, both under the service's lock.
      */
     private volatile int currentCount = 0;
     private List<String> mTotalNeedUploadMacs= new ArrayList<>();
@@ -168,7 +168,7 @@ public class RefreshDeviceService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(mEmptyPending==null){
             // The empty broadcast makes taps on the progress notification do nothing.
-            mEmptyPending = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+            mEmptyPending = PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -467,8 +467,8 @@ public class RefreshDeviceService extends Service {
                     bitmapWidth, bitmapHeight, json);
         } catch (Exception e){
             e.printStackTrace();
-            // The exception is rethrown and ends the preparing task, so devices after this one are
-            // never queued.
+            // The exception is rethrown to the preparing task, which counts this device as failed
+            // and goes on with the next one.
             throw e;
         }
         return map;
@@ -548,7 +548,8 @@ public class RefreshDeviceService extends Service {
 
                 @Override
                 public void onTransFinished(BleDeviceYxb device, boolean result) {
-                    synchronized (this) {
+                    // The service's lock, which the transfer loop also takes to raise the count.
+                    synchronized (RefreshDeviceService.this) {
                         currentCount--;
                         if (currentCount < 0) {
                             currentCount = 0;
@@ -663,8 +664,21 @@ public class RefreshDeviceService extends Service {
                 device.setMac(mac);
                 device.setDeviceCardEntity(entity);
                 device.setSyncType(mSendType);
-                Bitmap bitmap = getBitmap(msg, device);
-                device.setBitmap(bitmap);
+                try {
+                    Bitmap bitmap = getBitmap(msg, device);
+                    device.setBitmap(bitmap);
+                } catch (Exception e) {
+                    // A card that cannot be drawn counts as failed, so the run still reaches its end.
+                    e.printStackTrace();
+                    synchronized (this) {
+                        entity.status = "ng-未连接到设备";
+                        mRefreshingIndex++;
+                    }
+                    if (mRefreshingIndex >= mToRefreshDevices.size()) {
+                        stop();
+                    }
+                    continue;
+                }
                 device.initStatus();
                 try {
                     toTransQueue.put(device);
@@ -693,7 +707,9 @@ public class RefreshDeviceService extends Service {
                             BleDeviceYxb item;
                             item = queue.poll();
                             if (item != null && bleManagerYxb != null) {
-                                currentCount++;
+                                synchronized (this) {
+                                    currentCount++;
+                                }
                                 bleManagerYxb.startTrans(item);
                                 System.out.println("当前连接数：" + currentCount);
                             }
@@ -830,7 +846,7 @@ public class RefreshDeviceService extends Service {
         // Tapping the finished notification broadcasts the close action handled by
         // mCloseNotificationReceiver.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                new Intent(ACTION_CLOSE_NOTIFICATION), 0);
+                new Intent(ACTION_CLOSE_NOTIFICATION), PendingIntent.FLAG_IMMUTABLE);
         mRemoteView.setOnClickPendingIntent(R.id.layoutParent, pendingIntent);
         startForeground(1, NotificationUtils.getInstance().sendNotification(
                 getString(R.string.app_name), "",true, mRemoteView));

@@ -78,7 +78,7 @@ public class UpdateDeviceService extends Service {
         // target so that tapping the in-progress notification does nothing.
         if (RefreshDeviceService.mEmptyPending == null) {
             Intent intent1 = new Intent();
-            PendingIntent emptyPending = PendingIntent.getBroadcast(this, 0, intent1, 0);
+            PendingIntent emptyPending = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
             RefreshDeviceService.mEmptyPending = emptyPending;
         }
         return super.onStartCommand(intent, flags, startId);
@@ -199,7 +199,7 @@ public class UpdateDeviceService extends Service {
                     if (device == null) {
                         log("#initUpdateData#" + "第  " + mRefreshingIndex + "  没有升级文件跳过进入下一个设备升级");
                         mRefreshingIndex++;
-                        if (mRefreshingIndex < mToRefreshDevices.size()) {
+                        if (mRefreshingIndex < mToRefreshDevices.size() && mUpdateUtils != null) {
                             mUpdateUtils.excute();
                         } else {
                             stop();
@@ -434,7 +434,7 @@ public class UpdateDeviceService extends Service {
         Intent closeIntent = new Intent(ACTION_CLOSE_NOTIFICATION);
         // Tapping the result notification broadcasts the close action. That removes the foreground
         // state and the notification, then stops the service.
-        PendingIntent pending = PendingIntent.getBroadcast(this, 0, closeIntent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_IMMUTABLE);
         RefreshDeviceService.mRemoteView.setOnClickPendingIntent(R.id.layoutParent, pending);
         Notification notification = NotificationUtils.getInstance().sendNotification(getString(R.string.app_name), "", true, RefreshDeviceService.mRemoteView);
         startForeground(1, notification);

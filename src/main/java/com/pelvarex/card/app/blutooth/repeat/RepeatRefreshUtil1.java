@@ -210,6 +210,7 @@ public class RepeatRefreshUtil1
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        mTimeout.response();
                         closeConnect(bleDevice);
                         mRefresh.oneOneDeviceFailed();
                     }

@@ -186,7 +186,8 @@ public class RepeatRefreshUtil3 {
      */
     public void openNotify(final BleDevice bleDevice) {
         // The timeout stays armed across the notify, the write in send02 and the wait for the
-        // reply. It is disarmed only by a notify failure or a frame with the expected prefix.
+        // reply. It is disarmed only by a notify or write failure or a frame with the expected
+        // prefix.
         mTimeout.send();
         BleManager.getInstance().notify(
                 bleDevice,
@@ -243,6 +244,7 @@ public class RepeatRefreshUtil3 {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        mTimeout.response();
                         closeConnect(bleDevice);
                         mRefresh.oneOneDeviceFailed();
                     }

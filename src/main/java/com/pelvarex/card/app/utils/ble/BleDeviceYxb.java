@@ -190,8 +190,8 @@ public class BleDeviceYxb {
 
     public boolean isLast_20_pack() {
         // True when the segment about to be sent is the last one. With 50 bytes and mtu 20, index
-        // 2 gives 60 > 50.
-        return (this.packInnerIndex + 1) * mtu > nextData.length;
+        // 2 gives 60 >= 50; with 40 bytes, index 1 gives 40 >= 40.
+        return (this.packInnerIndex + 1) * mtu >= nextData.length;
     }
 
     /**
@@ -432,6 +432,8 @@ public class BleDeviceYxb {
                         LogUtils.d(TAG, "新算法,定制CVTE桌牌");
                         reBitmap(true, false, false);
 
+                    } else if (getFwType(entity.fwType).contains("CP") || getFwType(entity.fwType).contains("CE")) {
+                        reBitmap(true, false, true);
                     } else {
                         LogUtils.d(TAG, "老算法");
                         reBitmap(false, false, false);

@@ -371,7 +371,7 @@ public class BleImageUtil {
 						+ (blueV - 0xff) * (blueV - 0xff);
 
 				int red_black = redV * redV + greenV * greenV + blueV * blueV;
-				int red_red = blueV * blueV + (redV - 0xff) * greenV * greenV;
+				int red_red = blueV * blueV + (redV - 0xff) * (redV - 0xff) + greenV * greenV;
 
 				int res = Math.min(red_black, red_white);
 				res = Math.min(red_red, res);
@@ -445,7 +445,7 @@ public class BleImageUtil {
 				int rgb_white = rg_white + (blueV - 0xff) * (blueV - 0xff);
 
 				int b_black = blueV * blueV;
-				int g_red = greenV * greenV * (redV - 0xff);
+				int g_red = greenV * greenV + (redV - 0xff) * (redV - 0xff);
 				b_black = b_black + g_red;
 
 				int rg_black = rg_white + blueV * blueV;

@@ -153,14 +153,16 @@ public class BleManagerYxb implements IBleManager {
         //如果长时间没有回调，标记本次任务为失败
         TimeOutManager.start(mac, 32 * 1000, () -> {
             Log.e(TAG, mac + "");
+            if (deviceYxb.getGatt() != null)
+                deviceYxb.getGatt().close();
             connectIdle = true;
             transStatus.onConnectFinished(deviceYxb, false);
         });
         BluetoothGattCallback gattCallback = getGattCallback(deviceYxb);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+            deviceYxb.setGatt(device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE));
         } else {
-            device.connectGatt(context, false, gattCallback);
+            deviceYxb.setGatt(device.connectGatt(context, false, gattCallback));
         }
 
     }
@@ -262,6 +264,11 @@ public class BleManagerYxb implements IBleManager {
                     });
                     //开启监听之后再开始传输数据
                     sendNextCmd(bleDeviceYxb);
+                } else {
+                    bleDeviceYxb.setConnected(false);
+                    gatt.close();
+                    bleDeviceYxb.setGatt(null);
+                    transStatus.onTransFinished(bleDeviceYxb, false);
                 }
             }
 

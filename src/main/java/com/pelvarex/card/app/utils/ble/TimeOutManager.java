@@ -29,6 +29,8 @@ public class TimeOutManager {
     }
 
     public static void start(String mac, int time, TimeOutCallback callback) {
+        // A new timeout for the device replaces the one still pending.
+        stop(mac);
         Message message = Message.obtain();
         int what = getWhat();
         message.what = what;
