@@ -153,8 +153,9 @@ public class BleManagerYxb implements IBleManager {
         //如果长时间没有回调，标记本次任务为失败
         TimeOutManager.start(mac, 32 * 1000, () -> {
             Log.e(TAG, mac + "");
-            if (deviceYxb.getGatt() != null)
-                deviceYxb.getGatt().close();
+            BluetoothGatt gatt = deviceYxb.getGatt();
+            if (gatt != null)
+                gatt.close();
             connectIdle = true;
             transStatus.onConnectFinished(deviceYxb, false);
         });
