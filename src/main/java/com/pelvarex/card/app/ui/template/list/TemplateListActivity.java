@@ -243,7 +243,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
     }
     /**
      * Next free template number as a string. It is recomputed by getName on every successful load
-     * without a size filter and stays "1" until then.
+     * (under a size filter only ever raised) and stays "1" until then.
      */
     String position = "1";
 
@@ -272,8 +272,11 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
                     mAdapter.getLoadMoreModule().setAutoLoadMore(false);
 
                     mAdapter.getLoadMoreModule().loadMoreEnd(false);
-                    if (TextUtils.isEmpty(mScreenType)) {
-                        position = getName(list);
+                    // A size filter's list holds only its size: it may raise the number, never
+                    // lower it below one that another size has taken.
+                    String next = getName(list);
+                    if (TextUtils.isEmpty(mScreenType) || Integer.parseInt(next) > Integer.parseInt(position)) {
+                        position = next;
                     }
                     mAdapter.getLoadMoreModule().loadMoreEnd(true);
                 }
