@@ -76,8 +76,8 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
     private String colorName = "";
     private static final int MAX_TEMPLATE_COUNT = 50;
     /**
-     * Count from the last load without a size filter. A filtered load leaves it unchanged, so the
-     * cap counts all templates.
+     * Count of all templates from the last load; a filtered load counts them with a second,
+     * unfiltered request, so the cap counts all templates.
      */
     private int maxTemplateCount = 0;
 
@@ -243,7 +243,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
     }
     /**
      * Next free template number as a string. It is recomputed by getName on every successful load
-     * (under a size filter only ever raised) and stays "1" until then.
+     * (under a size filter from all templates) and stays "1" until then.
      */
     String position = "1";
 
@@ -260,7 +260,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
                     List<TemplateListEntity> list = entity.data;
                     if (list != null) {
                         if (TextUtils.isEmpty(mScreenType)) {
-                            // Only an unfiltered load gives the total used for the add cap.
+                            // Only an unfiltered list gives the total used for the add cap.
                             maxTemplateCount = list.size();
                         }
                     }
@@ -272,11 +272,20 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
                     mAdapter.getLoadMoreModule().setAutoLoadMore(false);
 
                     mAdapter.getLoadMoreModule().loadMoreEnd(false);
-                    // A size filter's list holds only its size: it may raise the number, never
-                    // lower it below one that another size has taken.
-                    String next = getName(list);
-                    if (TextUtils.isEmpty(mScreenType) || Integer.parseInt(next) > Integer.parseInt(position)) {
-                        position = next;
+                    if (TextUtils.isEmpty(mScreenType)) {
+                        position = getName(list);
+                    } else {
+                        // A size filter's list holds only its size: the number and the add cap
+                        // come from all templates.
+                        requestHttpData("1", getProvider(TemplateServiceProvider.class).getTemplateListData("", "", 1, colorName), new BaseResultObserver<TemplateListEntity>() {
+                            @Override
+                            protected void onRequestComplete(TemplateListEntity all) {
+                                if (all != null && all.isReqSuccess() && all.data != null) {
+                                    maxTemplateCount = all.data.size();
+                                    position = getName(all.data);
+                                }
+                            }
+                        });
                     }
                     mAdapter.getLoadMoreModule().loadMoreEnd(true);
                 }
