@@ -30,7 +30,7 @@ class ZipImageData {
             byte[] temp; //临时使用
             System.arraycopy(pictureByte, oldPos, zipByte, 0, packageLength); //原始数据分包
             oldPos += packageLength;
-            temp = ZipZLO.compress(zipByte, false);
+            temp = ZipLZO.compress(zipByte, false);
             resList.add(temp);
         }
 
@@ -45,7 +45,7 @@ class ZipImageData {
         int packageQuantity = (pictureSize - 1) / packageLength + 1; //图像分包总数
 
         // A compressed packet takes at most its length plus the 512 spare bytes of
-        // ZipZLO.compress, plus its 2-byte header.
+        // ZipLZO.compress, plus its 2-byte header.
         int zipSize = pictureSize + packageQuantity * (512 + 2); //压缩后的数据保存在byte[]内
         byte[] zipData = new byte[zipSize];
 
@@ -58,7 +58,7 @@ class ZipImageData {
             byte[] temp; //临时使用
             System.arraycopy(pictureByte, oldPos, zipByte, 0, packageLength); //原始数据分包
             oldPos += packageLength;
-            temp = ZipZLO.compress(zipByte, hasConstant);
+            temp = ZipLZO.compress(zipByte, hasConstant);
             System.arraycopy(temp, 0, zipData, newPos, temp.length); //合包
             newPos += temp.length;
         }

@@ -4,11 +4,11 @@ package com.demo.epdutil;
  * 数据压缩工具
  *
  */
-class ZipZLO {
-    private static final String TAG = "ZipZLO";
+class ZipLZO {
+    private static final String TAG = "ZipLZO";
     private static final Boolean DBG = true;
 
-    public ZipZLO() {}
+    public ZipLZO() {}
 
     //压缩数据
     static byte[] compress(byte[] dataByte, boolean hasConstant) {
