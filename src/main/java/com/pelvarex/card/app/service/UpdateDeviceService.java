@@ -77,9 +77,7 @@ public class UpdateDeviceService extends Service {
         // The empty broadcast is shared through RefreshDeviceService. It is used as the click
         // target so that tapping the in-progress notification does nothing.
         if (RefreshDeviceService.mEmptyPending == null) {
-            Intent intent1 = new Intent();
-            PendingIntent emptyPending = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
-            RefreshDeviceService.mEmptyPending = emptyPending;
+            RefreshDeviceService.mEmptyPending = PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -138,9 +136,8 @@ public class UpdateDeviceService extends Service {
                 // Without hardware info, the run stops without updating the notification or
                 // uploading, and the queued MACs stay in the list.
                 if (mHardwareInfo == null) return;
-                List<DeviceCardEntity> cards = sMeetingTotalDevices;
                 List<DeviceCardEntity> entities = new ArrayList<>();
-                for (DeviceCardEntity card : cards) {
+                for (DeviceCardEntity card : sMeetingTotalDevices) {
                     if (mTotalNeedUploadMacs.contains(card.getSimpleMac())) {
                         entities.add(card);
                     }
@@ -399,8 +396,7 @@ public class UpdateDeviceService extends Service {
     private void showNotification() {
         if (mToRefreshDevices != null) {
             if (RefreshDeviceService.mRemoteView == null) {
-                RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
-                RefreshDeviceService.mRemoteView = remoteViews;
+                RefreshDeviceService.mRemoteView = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
             }
             RefreshDeviceService.mRemoteView.setTextViewText(R.id.textContent, String.format(getString(R.string.update_notification_text), (mRefreshingIndex + 1) + "", mToRefreshDevices.size() + ""));
             RefreshDeviceService.mRemoteView.setOnClickPendingIntent(R.id.layoutParent, RefreshDeviceService.mEmptyPending);
@@ -417,13 +413,11 @@ public class UpdateDeviceService extends Service {
 
     private void closeNotification() {
         if (RefreshDeviceService.mRemoteView == null) {
-            RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
-            RefreshDeviceService.mRemoteView = remoteViews;
+            RefreshDeviceService.mRemoteView = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
         }
-        List<DeviceCardEntity> cards = sMeetingTotalDevices;
         int onlineCount = 0;
         // Online cards are counted only among those whose MAC was queued in this run.
-        for (DeviceCardEntity card : cards) {
+        for (DeviceCardEntity card : sMeetingTotalDevices) {
             if (mTotalNeedUploadMacs.contains(card.getSimpleMac())) {
                 if (!TextUtils.isEmpty(card.status) && card.status.contains("online")) {
                     onlineCount++;
