@@ -93,7 +93,7 @@ public class RefreshDeviceService extends Service {
                 stopForeground(true);
                 RefreshDeviceService.this.unregisterReceiver(mCloseNotificationReceiver);
                 RefreshDeviceService.this.stopSelf();
-                NotificationUtils.getInstance().cancelNotification(1);
+                NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID);
             }
         }
     };
@@ -815,7 +815,7 @@ public class RefreshDeviceService extends Service {
             mRemoteView.setTextViewText(R.id.textContent,String.format(getString(R.string.refresh_notification_text),
                     ""+(mRefreshingIndex+1),""+mToRefreshDevices.size()));
             mRemoteView.setOnClickPendingIntent(R.id.layoutParent, mEmptyPending);
-            startForeground(1, NotificationUtils.getInstance().sendNotification(
+            startForeground(NotificationUtils.NOTIFICATION_ID, NotificationUtils.getInstance().sendNotification(
                     getString(R.string.app_name), "",false, mRemoteView));
         }
         // The close receiver is registered while the first device is in progress. It unregisters
@@ -848,7 +848,7 @@ public class RefreshDeviceService extends Service {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                 new Intent(ACTION_CLOSE_NOTIFICATION), PendingIntent.FLAG_IMMUTABLE);
         mRemoteView.setOnClickPendingIntent(R.id.layoutParent, pendingIntent);
-        startForeground(1, NotificationUtils.getInstance().sendNotification(
+        startForeground(NotificationUtils.NOTIFICATION_ID, NotificationUtils.getInstance().sendNotification(
                 getString(R.string.app_name), "",true, mRemoteView));
     }
 

@@ -95,7 +95,7 @@ public class UpdateDeviceService extends Service {
                 UpdateDeviceService.this.stopForeground(true);
                 UpdateDeviceService.this.unregisterReceiver(this);
                 UpdateDeviceService.this.stopSelf();
-                NotificationUtils.getInstance().cancelNotification(1);
+                NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID);
             }
         }
     };
@@ -402,7 +402,7 @@ public class UpdateDeviceService extends Service {
             RefreshDeviceService.mRemoteView.setOnClickPendingIntent(R.id.layoutParent, RefreshDeviceService.mEmptyPending);
             Notification notification = NotificationUtils.getInstance().sendNotification(getString(R.string.app_name), "", false, RefreshDeviceService.mRemoteView);
             // Notification id 1 is shared with the cancel call in the close receiver.
-            startForeground(1, notification);
+            startForeground(NotificationUtils.NOTIFICATION_ID, notification);
         }
         // The close receiver is registered only when the first device starts. It unregisters
         // itself when it fires.
@@ -431,7 +431,7 @@ public class UpdateDeviceService extends Service {
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_IMMUTABLE);
         RefreshDeviceService.mRemoteView.setOnClickPendingIntent(R.id.layoutParent, pending);
         Notification notification = NotificationUtils.getInstance().sendNotification(getString(R.string.app_name), "", true, RefreshDeviceService.mRemoteView);
-        startForeground(1, notification);
+        startForeground(NotificationUtils.NOTIFICATION_ID, notification);
     }
 
     public class MyBinder extends Binder {
