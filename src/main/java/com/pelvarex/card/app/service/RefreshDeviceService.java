@@ -704,8 +704,7 @@ public class RefreshDeviceService extends Service {
                             LinkedBlockingQueue<BleDeviceYxb> queue = toTransQueue;
                             if (queue.size() == 0)
                                 queue = transRetryQueue;
-                            BleDeviceYxb item;
-                            item = queue.poll();
+                            BleDeviceYxb item = queue.poll();
                             if (item != null && bleManagerYxb != null) {
                                 synchronized (this) {
                                     currentCount++;
