@@ -41,7 +41,7 @@ public class BleManagerYxb implements IBleManager {
     public static final byte[] ACK_DATA = {0x23, 0x23, 0x11, 0x00};
     public static final byte[] ACK_CMD = {0x23, 0x23, 0x01, 0x00};
 
-    private final Pattern macPattern = Pattern.compile("^([A-Z]{2}|BOE_[A-Za-z0-9]+)_\\d{2,3}$");//需要搜索的 蓝牙名字
+    private final Pattern namePattern = Pattern.compile("^([A-Z]{2}|BOE_[A-Za-z0-9]+)_\\d{2,3}$");//需要搜索的 蓝牙名字
 
     private final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -55,10 +55,10 @@ public class BleManagerYxb implements IBleManager {
     private final Set<String> macs = new HashSet<>();
 
     //扫描设备
-    private final BluetoothAdapter.LeScanCallback leScanCallback = (bluetoothDevice, i, bytes) -> {
+    private final BluetoothAdapter.LeScanCallback leScanCallback = (bluetoothDevice, rssi, scanRecord) -> {
         String bleName = bluetoothDevice.getName();
         if (TextUtils.isEmpty(bleName)) return;
-        Matcher matcher = macPattern.matcher(bleName);
+        Matcher matcher = namePattern.matcher(bleName);
         if (matcher.find()) {
             String mac = bluetoothDevice.getAddress();
             Log.i(TAG, "" + mac);
@@ -254,9 +254,8 @@ public class BleManagerYxb implements IBleManager {
                     bleDeviceYxb.resetData();
 
                     //如果12S 也没有回调，直接同步回调任务结束。
-                    String deviceMac = mac;
-                    TimeOutManager.start(deviceMac, 12000, () -> {
-                        Log.e(TAG, deviceMac + "");
+                    TimeOutManager.start(mac, 12000, () -> {
+                        Log.e(TAG, mac + "");
                         bleDeviceYxb.setConnected(false);
                         if (bleDeviceYxb.getGatt() != null)
                             bleDeviceYxb.getGatt().close();
