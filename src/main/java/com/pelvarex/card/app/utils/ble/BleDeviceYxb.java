@@ -311,12 +311,12 @@ public class BleDeviceYxb {
         // Data command for packet currentIndex, with opcode 0x11, a 3-byte little-endian length
         // and a 1-based sequence number. A 4800-byte packet gives 0xC0 0x12 0x00, and the first
         // packet is numbered 1.
-        byte[] packSize = bitmapData.get(currentIndex);
-        int sum = packSize.length;
-        int sum1 = packSize.length >> 8;
-        int sum2 = packSize.length >> 16;
+        byte[] packet = bitmapData.get(currentIndex);
+        int sum = packet.length;
+        int sum1 = packet.length >> 8;
+        int sum2 = packet.length >> 16;
         // The segments that getNextData hands out after this command come from this packet.
-        this.nextData = packSize;
+        this.nextData = packet;
         this.nextCmd = new byte[]{0x23, 0x23, 0x11,
                 ((byte) (sum & 0xFF)), ((byte) (sum1 & 0xFF)), ((byte) (sum2 & 0xFF)),
                 syncType, ((byte) (currentIndex + 1))};
@@ -324,7 +324,7 @@ public class BleDeviceYxb {
     }
 
     private static void log(String s) {
-        com.pelvarex.card.app.blutooth.utils.LogUtils.d("BleDeviceYxb", s);
+        LogUtils.d("BleDeviceYxb", s);
     }
 
     private void handleBitmap() {
@@ -405,8 +405,7 @@ public class BleDeviceYxb {
                     }
                     // Byte 5 of the manufacturer data is stored as the version, and the advertised
                     // device name becomes fwType before the bitmap is converted.
-                    String temStr = "" + (manufacturerData[5] & 0xFF);
-                    entity.version = temStr;
+                    entity.version = "" + (manufacturerData[5] & 0xFF);
                     entity.fwType = device.getName();
                     LogUtils.d(TAG, "进入再次扫描成功匹配数据回调");
                     if (getFwType(entity.fwType).equals(BOE_TYPE_CG)) {
@@ -460,7 +459,7 @@ public class BleDeviceYxb {
     }
 
 
-    private com.pelvarex.card.app.blutooth.repeat.RepeatRefreshUtil3 mRefreshUtils;
+    private RepeatRefreshUtil3 mRefreshUtils;
 
     /**
      * @description 保存bitmap到本地
@@ -763,13 +762,13 @@ public class BleDeviceYxb {
             return;
         }
         // Counts the converted bytes, for the log only.
-        int s = 0;
+        int dataSize = 0;
         for (byte[] bs : bitmapData) {
-            s += bs.length;
+            dataSize += bs.length;
         }
 
         log("进入包数量：" + bitmapData.size());
-        log(this.mac + "  进入数据大小：" + s);
+        log(this.mac + "  进入数据大小：" + dataSize);
 
     }
 
