@@ -258,6 +258,6 @@ public class RepeatRefreshUtil1
 
     private void initTimeout() {
         mTimeout = new OrderTimeout();
-        mTimeout.setTimeoutCallback(o -> mRefresh.oneOneDeviceFailed());
+        mTimeout.setTimeoutCallback(resend -> mRefresh.oneOneDeviceFailed());
     }
 }

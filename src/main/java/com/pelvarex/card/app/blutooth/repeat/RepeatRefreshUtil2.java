@@ -252,6 +252,6 @@ public class RepeatRefreshUtil2
 
     private void initTimeout() {
         mTimeout = new OrderTimeout();
-        mTimeout.setTimeoutCallback(o -> mRefresh.oneOneDeviceFailed());
+        mTimeout.setTimeoutCallback(resend -> mRefresh.oneOneDeviceFailed());
     }
 }
