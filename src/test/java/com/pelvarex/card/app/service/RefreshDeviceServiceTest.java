@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** J22: a RefreshRequest renders each card and pushes it over BLE to the badges. */
+/** A RefreshRequest renders each card and pushes it over BLE to the badges. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RefreshDeviceServiceTest extends AppTestBase {
     private static final int[] STRIPES = {Color.BLACK, Color.WHITE, Color.RED, Color.WHITE, Color.RED};

@@ -30,7 +30,7 @@ import java.util.List;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J12: an UpdateRequest sends a badge nothing when it has no newer firmware or is out of range. */
+/** An UpdateRequest sends a badge nothing when it has no newer firmware or is out of range. */
 public class UpdateDeviceServiceTest extends AppTestBase {
     private ServiceController<UpdateDeviceService> service;
     private volatile UpdateDeviceService.UpdateResponse done;

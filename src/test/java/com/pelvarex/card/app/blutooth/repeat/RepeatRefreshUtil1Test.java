@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J11: a badge that the scan does not find, or that loses the request, is reported failed once (the order timer sees it too). */
+/** A badge that the scan does not find, or that loses the request, is reported failed once (the order timer sees it too). */
 public class RepeatRefreshUtil1Test extends AppTestBase {
     private int answers;
     private int failures;
