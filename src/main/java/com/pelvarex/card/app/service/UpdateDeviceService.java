@@ -77,9 +77,7 @@ public class UpdateDeviceService extends Service {
         // The empty broadcast is shared through RefreshDeviceService. It is used as the click
         // target so that tapping the in-progress notification does nothing.
         if (RefreshDeviceService.mEmptyPending == null) {
-            Intent intent1 = new Intent();
-            PendingIntent emptyPending = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
-            RefreshDeviceService.mEmptyPending = emptyPending;
+            RefreshDeviceService.mEmptyPending = PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -97,7 +95,7 @@ public class UpdateDeviceService extends Service {
                 UpdateDeviceService.this.stopForeground(true);
                 UpdateDeviceService.this.unregisterReceiver(this);
                 UpdateDeviceService.this.stopSelf();
-                NotificationUtils.getInstance().cancelNotification(1);
+                NotificationUtils.getInstance().cancelNotification(NotificationUtils.NOTIFICATION_ID);
             }
         }
     };
@@ -138,9 +136,8 @@ public class UpdateDeviceService extends Service {
                 // Without hardware info, the run stops without updating the notification or
                 // uploading, and the queued MACs stay in the list.
                 if (mHardwareInfo == null) return;
-                List<DeviceCardEntity> cards = sMeetingTotalDevices;
                 List<DeviceCardEntity> entities = new ArrayList<>();
-                for (DeviceCardEntity card : cards) {
+                for (DeviceCardEntity card : sMeetingTotalDevices) {
                     if (mTotalNeedUploadMacs.contains(card.getSimpleMac())) {
                         entities.add(card);
                     }
@@ -399,14 +396,13 @@ public class UpdateDeviceService extends Service {
     private void showNotification() {
         if (mToRefreshDevices != null) {
             if (RefreshDeviceService.mRemoteView == null) {
-                RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
-                RefreshDeviceService.mRemoteView = remoteViews;
+                RefreshDeviceService.mRemoteView = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
             }
             RefreshDeviceService.mRemoteView.setTextViewText(R.id.textContent, String.format(getString(R.string.update_notification_text), (mRefreshingIndex + 1) + "", mToRefreshDevices.size() + ""));
             RefreshDeviceService.mRemoteView.setOnClickPendingIntent(R.id.layoutParent, RefreshDeviceService.mEmptyPending);
             Notification notification = NotificationUtils.getInstance().sendNotification(getString(R.string.app_name), "", false, RefreshDeviceService.mRemoteView);
             // Notification id 1 is shared with the cancel call in the close receiver.
-            startForeground(1, notification);
+            startForeground(NotificationUtils.NOTIFICATION_ID, notification);
         }
         // The close receiver is registered only when the first device starts. It unregisters
         // itself when it fires.
@@ -417,13 +413,11 @@ public class UpdateDeviceService extends Service {
 
     private void closeNotification() {
         if (RefreshDeviceService.mRemoteView == null) {
-            RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
-            RefreshDeviceService.mRemoteView = remoteViews;
+            RefreshDeviceService.mRemoteView = new RemoteViews(this.getPackageName(), R.layout.notifycation_refresh);
         }
-        List<DeviceCardEntity> cards = sMeetingTotalDevices;
         int onlineCount = 0;
         // Online cards are counted only among those whose MAC was queued in this run.
-        for (DeviceCardEntity card : cards) {
+        for (DeviceCardEntity card : sMeetingTotalDevices) {
             if (mTotalNeedUploadMacs.contains(card.getSimpleMac())) {
                 if (!TextUtils.isEmpty(card.status) && card.status.contains("online")) {
                     onlineCount++;
@@ -437,7 +431,7 @@ public class UpdateDeviceService extends Service {
         PendingIntent pending = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_IMMUTABLE);
         RefreshDeviceService.mRemoteView.setOnClickPendingIntent(R.id.layoutParent, pending);
         Notification notification = NotificationUtils.getInstance().sendNotification(getString(R.string.app_name), "", true, RefreshDeviceService.mRemoteView);
-        startForeground(1, notification);
+        startForeground(NotificationUtils.NOTIFICATION_ID, notification);
     }
 
     public class MyBinder extends Binder {
