@@ -276,10 +276,10 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                 // The left button writes the value into this column of every row; the right button
                 // changes only this row.
                 dialog.setDialogLeftBtn(dialog1 -> {
-                    for (int i1 = 0; i1 < mInfoGroupEditAdapter.getData().size(); i1++) {
-                        List<String> temList = mInfoGroupEditAdapter.getItem(i1);
+                    for (int i = 0; i < mInfoGroupEditAdapter.getData().size(); i++) {
+                        List<String> temList = mInfoGroupEditAdapter.getItem(i);
                         temList.set(textPostion + 1, dialog.getInputStr());
-                        mInfoGroupEditAdapter.setData(i1, temList);
+                        mInfoGroupEditAdapter.setData(i, temList);
                     }
                     dialog1.dismiss();
                 });
@@ -462,7 +462,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                 // Bound cards are fetched only while the cached list is empty. initNfc in the
                 // callback does nothing after the first call.
                 if (mAllBondDevices == null || mAllBondDevices.size() == 0) {
-                    getUserAllCardRequest(obj ->
+                    getUserAllCardRequest(ignored ->
                     {
                         mDeviceSelectedAdapter.setAllBondDevices(mAllBondDevices);
                         initNfc();
@@ -781,9 +781,9 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
     }
 
     /**
-     * Empties the info rows, then adds i blank rows, each 1 + the text-block count long.
+     * Empties the info rows, then adds rowCount blank rows, each 1 + the text-block count long.
      */
-    private void initInfoGroup(int i) {
+    private void initInfoGroup(int rowCount) {
         mInfoGroupEditAdapter.setList(new ArrayList<>());
         String blocks = mTemplateEntity.blocks;
         List<String> titleList = new ArrayList<>();
@@ -792,7 +792,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
         for (String ignored : textCount) {
             titleList.add("");
         }
-        for (int i1 = 0; i1 < i; i1++) {
+        for (int i = 0; i < rowCount; i++) {
             mInfoGroupEditAdapter.addData(new ArrayList<>(titleList));
             mInfoGroupEditAdapter.setTemplateEntity(mTemplateEntity);
         }
@@ -800,11 +800,11 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
 
 
     //获取模板
-    private void getTemplate(String s, int code) {
+    private void getTemplate(String templateId, int code) {
         // Loads the template by id and takes the first result. The size label reads list, so this
         // must run only after getMeetingTemplateTypeSuccess has stored it.
-        if (!TextUtils.isEmpty(s)) {
-            requestHttpData("1", getProvider(MeetingServiceProvider.class).getUserTemplate(s, "", 1, 1, ""), new BaseResultObserver<CommonEntity<List<TemplateEntity>>>(true, true) {
+        if (!TextUtils.isEmpty(templateId)) {
+            requestHttpData("1", getProvider(MeetingServiceProvider.class).getUserTemplate(templateId, "", 1, 1, ""), new BaseResultObserver<CommonEntity<List<TemplateEntity>>>(true, true) {
                 @SuppressLint("SetTextI18n")
                 @Override
                 protected void onRequestComplete(CommonEntity<List<TemplateEntity>> listCommonEntity) {
@@ -986,8 +986,8 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
     }
 
     @Override
-    public void showMsg(String s) {
-        ToastUtils.makeText(s);
+    public void showMsg(String msg) {
+        ToastUtils.makeText(msg);
     }
 
     private List<DeviceCardEntity> mAllBondDevices = new ArrayList<>();
@@ -1091,8 +1091,7 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
                         }
                     } else {
                         //数据与表头不同步,列表数据多表头
-                        List<String> _mAcc = cellList.subList(0, blocks.size());
-                        mAcc.addAll(_mAcc);
+                        mAcc.addAll(cellList.subList(0, blocks.size()));
                     }
                     // Each stored row pushes the finish message back by 1 s, so the result is
                     // posted about 1 s after the last row read.
@@ -1179,11 +1178,11 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
      * while step 2 (device selection) is visible, and only the first record of the first NDEF
      * message is read.
      */
-    public void processIntent(Intent i) {
+    public void processIntent(Intent intent) {
         if (mMettingSte2View.getVisibility() != View.VISIBLE) {
             return;
         }
-        Parcelable[] rawmsg = i.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+        Parcelable[] rawmsg = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
         if (rawmsg == null || rawmsg.length == 0) {
             return;
         }
