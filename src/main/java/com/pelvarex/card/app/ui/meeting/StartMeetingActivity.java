@@ -363,8 +363,9 @@ public class StartMeetingActivity extends MyBaseActivity implements MeetingTempl
      * Only views listed in the annotation reach this method; each case below handles one of them.
      */
     @SuppressLint("NonConstantResourceId")
-    @OnClick({2131362132, 2131362251, 2131362252, 2131362253, 2131362254, 2131362129, 2131362143, 2131362144,
-            2131362145, 2131362118, 2131362138, 2131362285, 2131362119})
+    @OnClick({R.id.mBtnChooseTemplate, 2131362251, 2131362252, 2131362253, 2131362254, R.id.mBtnChange, R.id.mBtnStep1Next,
+            R.id.mBtnStep2Next, R.id.mBtnStep3Next, R.id.mAddDevice, R.id.mBtnImportInfoGroup, R.id.mTvFileImport,
+            R.id.mAddDeviceNfc})
     void handle(View view) {
         switch (view.getId()) {
             // Step 2 requires a meeting name and a chosen template.

@@ -16,9 +16,8 @@ import com.pelvarex.card.app.weight.MyEditText;
 
 /**
  * Wires the activity's views and click handlers to the layout. unbind() undoes it. The activity's
- * {@code @OnClick} names its views by number; they are wired here by the names behind those
- * numbers (res/values/public.xml keeps them). Four of the numbers name no view that handle()
- * answers, so they are not wired.
+ * {@code @OnClick} also lists four bare numbers; they name no view that handle() answers, so they
+ * are not wired.
  */
 public class StartMeetingActivity_ViewBinding implements Unbinder {
     private StartMeetingActivity target;
