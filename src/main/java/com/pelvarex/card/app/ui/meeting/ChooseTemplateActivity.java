@@ -264,13 +264,13 @@ public class ChooseTemplateActivity extends MyBaseActivity implements MeetingTem
         // to the adapter. If none matches, the label and filter row are left as they were.
         if (!TextUtils.isEmpty(screenType)) { //屏幕类型已指定 且不能修改
             findViewById(R.id.mTvAllSize).setEnabled(false);
-            for (TemplateTypeBean obj : result) {
-                if (screenType.equals(obj.getScreenType())) {
-                    mTemplateAdapter.setTemplateTypeBean(obj);
+            for (TemplateTypeBean bean : result) {
+                if (screenType.equals(bean.getScreenType())) {
+                    mTemplateAdapter.setTemplateTypeBean(bean);
                     mLayoutSizeFilter.setVisibility(View.VISIBLE); //英寸布局
                     findViewById(R.id.mTvAllSize).setEnabled(false);
                     if (!TextUtils.isEmpty(screenType)) {
-                        String sizeName = obj.getSizeName() + getString(R.string.inch) + " (" + obj.getWidth() + "X" + obj.getHeight() + ")";
+                        String sizeName = bean.getSizeName() + getString(R.string.inch) + " (" + bean.getWidth() + "X" + bean.getHeight() + ")";
                         mTvAllSize.setText(sizeName);
                     }
                     break;
