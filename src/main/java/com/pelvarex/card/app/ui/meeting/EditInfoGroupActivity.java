@@ -280,7 +280,6 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
                 } else {
                     textView.setHint(R.string.table_text);
                 }
-                final TextView finallyTv = textView;
                 textView.setOnClickListener(v -> {
                     int position = (int) v.getTag();
                     infoDialog = new InfoDialog(EditInfoGroupActivity.this);
@@ -301,7 +300,7 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
                         if (stringBlocks.size() > pos) {
                             stringBlocks.set(pos, str);
                         }
-                        finallyTv.setText(str);
+                        textView.setText(str);
                         // The whole edited block list goes through the handler, and handleMessage
                         // turns it back into JSON and redraws the preview from it. Message 0x1010
                         // is the only kind the handler is sent, and onDestroy removes it.
@@ -316,7 +315,7 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
                     infoDialog.setDialogRightBtn(dialog -> {
                         String str = dialog.getInputStr();
                         itemTemplateEntity.setText(str);
-                        finallyTv.setText(str);
+                        textView.setText(str);
                         Message msg = Message.obtain();
                         msg.obj = list;
                         msg.what = 0x1010;
@@ -382,8 +381,8 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
         }
         dragEntity.isCheck = false;
         dragEntity.text = text;
-        // 0x3 marks a text item and 0x2 an image item for the drag view.
-        dragEntity.type = 0x3;
+        // TYPE_TEXT marks a text item and TYPE_LOGO an image item for the drag view.
+        dragEntity.type = DragEntity.TYPE_TEXT;
         final DragTextView textView = (DragTextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_template_text, null);
         float size = (int) (fontSize * mPointScale);
         if (size > 300) {
@@ -415,8 +414,8 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
                     Typeface typeface = Typeface.createFromAsset(getAssets(), "02.ttf");
                     textView.setTypeface(typeface);
                 } else {
-                    File fileFont1 = FileUtils.getFontCachePathLocal(getApplicationContext(), fontPath);
-                    Typeface typeface = Typeface.createFromFile(fileFont1);
+                    File localFontFile = FileUtils.getFontCachePathLocal(getApplicationContext(), fontPath);
+                    Typeface typeface = Typeface.createFromFile(localFontFile);
                     textView.setStrokeWidth(1);
                     textView.setTypeface(typeface, Typeface.NORMAL);
                 }
@@ -535,20 +534,20 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
         imageView.setImageBitmap(bitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         DragEntity dragEntity = new DragEntity();
-        dragEntity.type = 0x2;
+        dragEntity.type = DragEntity.TYPE_LOGO;
         dragEntity.isCheck = false;
         mDragView.showDragView(imageView, dragEntity, x, y, this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTemplateChangeSuccess(EventBusBean eventBusBean) {
-        if (17 == eventBusBean.code) {
+        if (TemplateEditActivity.CODE_TEMPORARY_SAVED == eventBusBean.code) {
             //刷新缓存数据
 
-            TemporaryTemplate temporaryTemplate3 = MyRoomDataBase.getInstance(this)
+            TemporaryTemplate temporaryTemplate = MyRoomDataBase.getInstance(this)
                     .temporaryTemplateDao()
                     .findById(mac, SaveData.getUserID(), templateId, meetingId);
-            if (temporaryTemplate3 != null) {
+            if (temporaryTemplate != null) {
                 if (number > 0) {
                     mTvContent.setText(getString(R.string.text_number) + "  " + number);
                 } else {
@@ -561,8 +560,8 @@ public class EditInfoGroupActivity extends MyBaseActivity implements ViewTreeObs
                 // drawing.
                 onGlobalLayout();
                 //重置属性
-                setDataView(temporaryTemplate3.getBlocks());
-                setBgImageData(temporaryTemplate3.getPath());
+                setDataView(temporaryTemplate.getBlocks());
+                setBgImageData(temporaryTemplate.getPath());
             }
 
 
