@@ -86,10 +86,10 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                 // "0x0000" all-devices group. The load dialog shown in getDeviceGroup is dismissed
                 // only on this path.
                 if ((position + 1) < mTotalDevices.size()) {
-                    Message msg2 = Message.obtain();
-                    msg2.what = 1;
-                    msg2.arg1 = position + 1;
-                    mHandler.sendMessage(msg2);
+                    Message next = Message.obtain();
+                    next.what = 1;
+                    next.arg1 = position + 1;
+                    mHandler.sendMessage(next);
                 } else {
                     //都获取完了，再拉取全部设备，加上全部的tab
                     getUserAllCardRequest(data -> {
@@ -123,11 +123,11 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                 int position = msg.arg1;
                 if (position < mTotalDevices.size()) {
                     getChildDevices(mTotalDevices.get(position), data -> {
-                        Message msg3 = Message.obtain();
-                        msg3.what = 0;
-                        msg3.arg1 = position;
-                        msg3.obj = data;
-                        mHandler.sendMessage(msg3);
+                        Message reply = Message.obtain();
+                        reply.what = 0;
+                        reply.arg1 = position;
+                        reply.obj = data;
+                        mHandler.sendMessage(reply);
                     });
                 }
             }
@@ -411,10 +411,10 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
                 if (mTotalDevices.size() > 0) {
 
                     mUIController.showLoadDialog();
-                    Message msg2 = Message.obtain();
-                    msg2.what = 1;
-                    msg2.arg1 = 0;
-                    mHandler.sendMessage(msg2);
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.arg1 = 0;
+                    mHandler.sendMessage(msg);
                 } else {
                     //如果分组没数据，就直接拉所有的
                     getUserAllCardRequest(data -> {
@@ -578,9 +578,9 @@ public class ChooseDeviceActivity1 extends MyBaseActivity {
             } else {
                 if (mSelectedDeviceMacs == null)
                     mSelectedDeviceMacs = new ArrayList<>();
-                DeviceGoupEntity cardEntities = getGroupEntity("0x0000");
-                if (cardEntities != null && cardEntities.cardEntities != null && cardEntities.cardEntities.size() > 0) {
-                    for (DeviceCardEntity entity : cardEntities.cardEntities) {
+                DeviceGoupEntity allGroup = getGroupEntity("0x0000");
+                if (allGroup != null && allGroup.cardEntities != null && allGroup.cardEntities.size() > 0) {
+                    for (DeviceCardEntity entity : allGroup.cardEntities) {
                         if (!mSelectedDeviceMacs.contains(entity.getSimpleMac()))
                             mSelectedDeviceMacs.add(entity.getSimpleMac());
                     }
