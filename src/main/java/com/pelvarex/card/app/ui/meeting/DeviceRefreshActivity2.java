@@ -357,16 +357,16 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                     DeviceCardEntity entity = mAdapter.getData().get(position);
 
-                    Type type1 = new TypeToken<List<ItemTemplateEntity>>() {
+                    Type type = new TypeToken<List<ItemTemplateEntity>>() {
                     }.getType();
-                    List<ItemTemplateEntity> datas1 = new Gson().fromJson(entity.templateEntity.blocks, type1);
+                    List<ItemTemplateEntity> datas = new Gson().fromJson(entity.templateEntity.blocks, type);
                     String[] strs = StringUtil.getStrs(mAdapter.getItem(position).stringBlocks);
-                    convertData(datas1, strs);
+                    convertData(datas, strs);
 
 
                     /**每个文字的颜色循环判断,从键值color(老方式)改为index（新方式）*/
                     List<ItemTemplateEntity> tmpList = new ArrayList<>();
-                    for (ItemTemplateEntity itemTemplateEntity : datas1) {
+                    for (ItemTemplateEntity itemTemplateEntity : datas) {
                         // Colour codes 0 to 2 are copied into textIndex, so the editor receives
                         // the colour as an index.
                         if (itemTemplateEntity.getTextColor() == 0 || itemTemplateEntity.getTextColor() == 1 || itemTemplateEntity.getTextColor() == 2) {
@@ -376,8 +376,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                         }
                         tmpList.add(itemTemplateEntity);
                     }
-                    String newbolcks = new Gson().toJson(tmpList);
-                    entity.templateEntity.blocks = newbolcks;
+                    entity.templateEntity.blocks = new Gson().toJson(tmpList);
 
                     //取出第一项 title
                     String title = "";
@@ -401,20 +400,20 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                     break;
 
                 case R.id.template_preview:
-                    DeviceCardEntity entity2 = mAdapter.getData().get(position);
+                    DeviceCardEntity previewEntity = mAdapter.getData().get(position);
 
-                    Type type2 = new TypeToken<List<ItemTemplateEntity>>() {
+                    Type previewType = new TypeToken<List<ItemTemplateEntity>>() {
                     }.getType();
-                    List<ItemTemplateEntity> datas2 = new Gson().fromJson(entity2.templateEntity.blocks, type2);
-                    convertData(datas2, StringUtil.getStrs(mAdapter.getItem(position).stringBlocks));
+                    List<ItemTemplateEntity> previewDatas = new Gson().fromJson(previewEntity.templateEntity.blocks, previewType);
+                    convertData(previewDatas, StringUtil.getStrs(mAdapter.getItem(position).stringBlocks));
 
-                    String jsonStr = new Gson().toJson(datas2);
+                    String jsonStr = new Gson().toJson(previewDatas);
                     mDragView.removeAllViews();
 
                     LogUtils.d("字体数据预览:", jsonStr);
 
                     setContentData(jsonStr);
-                    setBgImageData(entity2.templateEntity.path);
+                    setBgImageData(previewEntity.templateEntity.path);
                     break;
             }
         });
@@ -680,13 +679,13 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             imgPath = entity.path;
         }
 
-        Type type2 = new TypeToken<List<ItemTemplateEntity>>() {
+        Type type = new TypeToken<List<ItemTemplateEntity>>() {
         }.getType();
 
-        List<ItemTemplateEntity> datas2 = new Gson().fromJson(entity.blocks, type2);
+        List<ItemTemplateEntity> datas = new Gson().fromJson(entity.blocks, type);
         //绘制干净的文字
-        convertData(datas2, lists.size() > 0 ? StringUtil.getStrs(mAdapter.getItem(0).stringBlocks) : null);
-        String currBlocks = new Gson().toJson(datas2);
+        convertData(datas, lists.size() > 0 ? StringUtil.getStrs(mAdapter.getItem(0).stringBlocks) : null);
+        String currBlocks = new Gson().toJson(datas);
         // Drawing happens in checkFontSuccess or after the font downloads, not here.
         presenter.checkFont(currBlocks);
     }
@@ -1187,12 +1186,12 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                     for (DeviceCardEntity d : mAdapter.getData()) {
                         /**把新模板中属于文字的元素提取出来，逐个去替换老的文字*/
-                        Type type2 = new TypeToken<List<ItemTemplateEntity>>() {
+                        Type type = new TypeToken<List<ItemTemplateEntity>>() {
                         }.getType();
-                        List<ItemTemplateEntity> datas2 = new Gson().fromJson(mTemplateEntity.blocks, type2);
-                        convertData(datas2, StringUtil.getStrs(d.stringBlocks));
+                        List<ItemTemplateEntity> datas = new Gson().fromJson(mTemplateEntity.blocks, type);
+                        convertData(datas, StringUtil.getStrs(d.stringBlocks));
                         d.templateEntity = new Gson().fromJson(new Gson().toJson(mTemplateEntity), TemplateEntity.class);
-                        d.templateEntity.blocks = new Gson().toJson(datas2);
+                        d.templateEntity.blocks = new Gson().toJson(datas);
                     }
                 }
 
@@ -1206,11 +1205,11 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 List<DeviceCardEntity> lists = mAdapter.getData();
                 if (lists.size() > 0) {
                     DeviceCardEntity item = lists.get(0);
-                    Type type2 = new TypeToken<List<ItemTemplateEntity>>() {
+                    Type type = new TypeToken<List<ItemTemplateEntity>>() {
                     }.getType();
-                    List<ItemTemplateEntity> datas2 = new Gson().fromJson(item.templateEntity.blocks, type2);
-                    convertData(datas2, StringUtil.getStrs(item.stringBlocks));
-                    String json = new Gson().toJson(datas2);
+                    List<ItemTemplateEntity> datas = new Gson().fromJson(item.templateEntity.blocks, type);
+                    convertData(datas, StringUtil.getStrs(item.stringBlocks));
+                    String json = new Gson().toJson(datas);
                     mDragView.removeAllViews();
                     setContentData(json);
 
@@ -1226,16 +1225,16 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             } else if (requestCode == REQUEST_CODE_TEMPLATE) {
                 TemplateEntity entity = (TemplateEntity) data.getSerializableExtra("template");
                 //匹配替换
-                Type type2 = new TypeToken<List<ItemTemplateEntity>>() {
+                Type blocksType = new TypeToken<List<ItemTemplateEntity>>() {
                 }.getType();
-                List<ItemTemplateEntity> list1 = new Gson().fromJson(entity.blocks, type2);
+                List<ItemTemplateEntity> blocks = new Gson().fromJson(entity.blocks, blocksType);
                 // Slot 0 stays "" to match the slot convertData never reads. Only elements of type
                 // 0 are collected, so the list has one more entry than the template has text
                 // elements.
-                ArrayList<String> currentTextList = new ArrayList<>(list1.size() + 1);
+                ArrayList<String> currentTextList = new ArrayList<>(blocks.size() + 1);
                 currentTextList.add("");//首位占位
-                for (int i = 0; i < list1.size(); i++) {
-                    ItemTemplateEntity item = list1.get(i);
+                for (int i = 0; i < blocks.size(); i++) {
+                    ItemTemplateEntity item = blocks.get(i);
                     if (item.getType() == 0) {
                         currentTextList.add(item.getText());
                     }
@@ -1338,10 +1337,10 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                                         out.templateEntity = mTemplateEntity;
                                     }
 
-                                    Type type1 = new TypeToken<List<ItemTemplateEntity>>() {
+                                    Type type = new TypeToken<List<ItemTemplateEntity>>() {
                                     }.getType();
 
-                                    List<ItemTemplateEntity> list = new Gson().fromJson(mTemplateEntity.blocks, type1);
+                                    List<ItemTemplateEntity> list = new Gson().fromJson(mTemplateEntity.blocks, type);
                                     // A device without texts gets one "" per block of the current
                                     // template, counting every block and not only text blocks.
                                     // Example: four blocks give ["", "", "", ""].
@@ -1514,10 +1513,10 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
     /**
      * 数据的转换：把文字内容依次填入模板中的文字元素
      *
-     * @param datas1
+     * @param datas
      * @param strs
      */
-    private void convertData(List<ItemTemplateEntity> datas1, String[] strs) {
+    private void convertData(List<ItemTemplateEntity> datas, String[] strs) {
         // Fills the text elements of the template, in order, from strs. strs[0] is a leading slot
         // that is never used, so the k-th element of type 0 gets strs[k]. Example: blocks [text,
         // logo, text] with strs ["", "Name", "Title"] give the first text "Name" and the last
@@ -1527,8 +1526,8 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             return;
         }
         List<Integer> values = new ArrayList<>();
-        for (int i = 0; i < datas1.size(); i++) {
-            if (datas1.get(i)
+        for (int i = 0; i < datas.size(); i++) {
+            if (datas.get(i)
                     .getType() == 0) {
                 values.add(i);
             }
@@ -1536,9 +1535,9 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
         // values holds the indexes of the text elements in ascending order, so a single pass with
         // j as a cursor is enough. j is raised before strs is read, which is what skips strs[0].
-        for (int i = 0, j = 0; i < datas1.size() && j < values.size(); i++) {
+        for (int i = 0, j = 0; i < datas.size() && j < values.size(); i++) {
             if (i == values.get(j)) {
-                ItemTemplateEntity entity = datas1.get(i);
+                ItemTemplateEntity entity = datas.get(i);
 
                 j++;
                 String currString = "";
@@ -1738,19 +1737,19 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                     params.setSide(side);
                     params.setBackgroundPath(entity.templateEntity.path);
 
-                    Type type1 = new TypeToken<List<ItemTemplateEntity>>() {
+                    Type blocksType = new TypeToken<List<ItemTemplateEntity>>() {
                     }.getType();
-                    List<ItemTemplateEntity> datas = new Gson().fromJson(entity.templateEntity.blocks, type1);
+                    List<ItemTemplateEntity> datas = new Gson().fromJson(entity.templateEntity.blocks, blocksType);
                     convertData(datas, StringUtil.getStrs(entity.stringBlocks));
 
                     params.setBlocks(new Gson().toJson(datas));
                     params.setCardMac(entity.getSimpleMac());
 
-                    TemplateEntity entity1 = entity.templateEntity;
+                    TemplateEntity template = entity.templateEntity;
                     if (entity.templateEntity == null) {
-                        entity1 = mTemplateEntity;
+                        template = mTemplateEntity;
                     }
-                    params.setScreenType(entity1.screenType);
+                    params.setScreenType(template.screenType);
                     params.setMeetingCardId(entity.id);
                     paramsList.add(params);
                 }
@@ -2026,7 +2025,6 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                             .replaceAll(" ", ""))) {
 
                 Log.d("进入nfc扫描结果绑定", "3333333");
-                DeviceCardEntity finalCardEntity = deviceCardEntity;
                 if (deviceCardEntity.templateEntity == null) {
                     deviceCardEntity.templateEntity = mTemplateEntity;
                 }
@@ -2036,17 +2034,17 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                 // String blocks 拼装,文字长度目前用模板的，卡片详情未返回
                 if (deviceCardEntity.stringBlocks == null) {
-                    org.json.JSONArray jsonArray0 = new org.json.JSONArray();
-                    jsonArray0.put("");
+                    org.json.JSONArray stringBlocks = new org.json.JSONArray();
+                    stringBlocks.put("");
                     JSONArray jsonArray = JSONArray.parseArray(deviceCardEntity.templateEntity.blocks);
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         String type = jsonObj.getString("type");
                         if (TextUtils.equals(type, "0")) {
-                            jsonArray0.put("");
+                            stringBlocks.put("");
                         }
                     }
-                    deviceCardEntity.stringBlocks = jsonArray0.toString();
+                    deviceCardEntity.stringBlocks = stringBlocks.toString();
                 }
                 LogUtils.d(TAG, deviceCardEntity.toString());
 
@@ -2087,7 +2085,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 }
                 LogUtils.d("进入nfc添加:", "循环cardTye集合是:" + cardTypeStr);
 
-                if (finalCardEntity.fwType == null || !cardTypeStr.contains(finalCardEntity.fwType)) {
+                if (deviceCardEntity.fwType == null || !cardTypeStr.contains(deviceCardEntity.fwType)) {
                     ToastUtils.makeText("请选择与模板类型对应的设备");
                     mUIController.dismissLoadDialog();
                     return;
@@ -2095,12 +2093,12 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                 // The row is shown at once. The list is replaced by the server's cards only after
                 // the add and the reload succeed.
-                mAdapter.addData(finalCardEntity);
+                mAdapter.addData(deviceCardEntity);
 
                 // 会议新增
                 MeetingCardAdd param = new MeetingCardAdd();
                 List<DeviceCardEntity> l = new ArrayList<>();
-                l.add(finalCardEntity);
+                l.add(deviceCardEntity);
                 param.meeting_cards = param.convertCard2Card(mMeetingId, l, mAllBondDevices);
                 ApiController.getService()
                         .meetingCardAdd(TokenCache.getToken(), param)
@@ -2151,7 +2149,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 // The callback fires right after the add request is sent, before its result is
                 // known.
                 if (callback != null) {
-                    callback.callback(finalCardEntity);
+                    callback.callback(deviceCardEntity);
                 }
 
                 return;
@@ -2216,17 +2214,17 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         cardEntity.templateEntity = mTemplateEntity;
         // String blocks 拼装,文字长度目前用模板的，卡片详情未返回
         if (cardEntity.stringBlocks == null) {
-            org.json.JSONArray jsonArray0 = new org.json.JSONArray();
-            jsonArray0.put("");
+            org.json.JSONArray stringBlocks = new org.json.JSONArray();
+            stringBlocks.put("");
             JSONArray jsonArray = JSONArray.parseArray(cardEntity.templateEntity.blocks);
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String type = jsonObj.getString("type");
                 if (TextUtils.equals(type, "0")) {
-                    jsonArray0.put("");
+                    stringBlocks.put("");
                 }
             }
-            cardEntity.stringBlocks = jsonArray0.toString();
+            cardEntity.stringBlocks = stringBlocks.toString();
         }
 
 
@@ -2403,30 +2401,30 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             }
 
             /*用附近缓存设备的信息补全选中设备的版本和固件类型*/
-            for (BleDevice bleDevice0 : RefreshDeviceService.mLocalDeviceCache) {
-                for (DeviceCardEntity deviceCardEntity0 : lists) {
-                    if (bleDevice0.getMac()
+            for (BleDevice bleDevice : RefreshDeviceService.mLocalDeviceCache) {
+                for (DeviceCardEntity selected : lists) {
+                    if (bleDevice.getMac()
                             .replaceAll(" ", "")
                             .replaceAll(":", "")
-                            .equals(deviceCardEntity0.mac.replaceAll(" ", "")
+                            .equals(selected.mac.replaceAll(" ", "")
                                     .replaceAll(":", ""))) {
-                        Log.d("进入循环附近所有缓存设备和选择设备找", "找到两者对应的设备，将fwtype赋值给选中设备" + bleDevice0.getName());
+                        Log.d("进入循环附近所有缓存设备和选择设备找", "找到两者对应的设备，将fwtype赋值给选中设备" + bleDevice.getName());
                         // Version and firmware type come from the cached BLE record: the sixth
                         // byte of the scan record, printed as a signed decimal, and the advertised
                         // name. Example: 0x21 gives "33" and 0x90 gives "-112". The selected rows
                         // are changed in place, since lists holds the adapter's own objects.
-                        deviceCardEntity0.version = bleDevice0.getScanRecord()[5] + "";
-                        deviceCardEntity0.fwType = bleDevice0.getName();
+                        selected.version = bleDevice.getScanRecord()[5] + "";
+                        selected.fwType = bleDevice.getName();
                     }
                 }
             }
 
             /*缓存中没有固件类型的，再从用户绑定设备中取*/
-            for (DeviceCardEntity deviceCardEntity0 : beans) {
-                for (DeviceCardEntity deviceCardEntity3 : lists) {
-                    if (deviceCardEntity0.equalsMac(deviceCardEntity3.mac) && TextUtils.isEmpty(deviceCardEntity3.fwType)) {
-                        Log.d("进入循环", "缓存设备没有取到，再从用户绑定设备中取" + deviceCardEntity0.fwType);
-                        deviceCardEntity3.fwType = deviceCardEntity0.fwType;
+            for (DeviceCardEntity bound : beans) {
+                for (DeviceCardEntity selected : lists) {
+                    if (bound.equalsMac(selected.mac) && TextUtils.isEmpty(selected.fwType)) {
+                        Log.d("进入循环", "缓存设备没有取到，再从用户绑定设备中取" + bound.fwType);
+                        selected.fwType = bound.fwType;
                     }
                 }
             }
@@ -2919,14 +2917,14 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             String[] strs = StringUtil.getStrs(item.stringBlocks);
             List<String> list = new ArrayList<>();
             if (strs != null) {
-                Type type1 = new TypeToken<List<ItemTemplateEntity>>() {
+                Type blocksType = new TypeToken<List<ItemTemplateEntity>>() {
                 }.getType();
-                List<ItemTemplateEntity> datas1 = new Gson().fromJson(item.templateEntity.blocks, type1);
+                List<ItemTemplateEntity> datas = new Gson().fromJson(item.templateEntity.blocks, blocksType);
 
-                if (datas1 != null && datas1.size() > 0) {
+                if (datas != null && datas.size() > 0) {
                     List<Integer> values = new ArrayList<>();
-                    for (int i = 0; i < datas1.size(); i++) {
-                        if (datas1.get(i)
+                    for (int i = 0; i < datas.size(); i++) {
+                        if (datas.get(i)
                                 .getType() == 0) {
                             values.add(i);
                         }
@@ -2935,7 +2933,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                     // The same mapping as convertData: strs[0] is skipped, and a missing entry or
                     // the text "null" is shown as "".
-                    for (int i = 0, j = 0; i < datas1.size() && j < values.size(); i++) {
+                    for (int i = 0, j = 0; i < datas.size() && j < values.size(); i++) {
                         if (i == values.get(j)) {
                             j++;
 
