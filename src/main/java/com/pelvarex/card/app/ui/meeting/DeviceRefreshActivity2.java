@@ -934,7 +934,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         }
 
         // The size in DragEntity is a third of the template size, cut down. Example: 40 gives 13.
-        dragEntity.sizeValue = (int) (fontSize / 3F);
+        dragEntity.sizeValue = (int) (fontSize / DragEntity.TYPEFACE_SCALE);
 
         /**如果有新字段，优先取新字段，否则退回老方式*/
         if (object.containsKey("textIndex")) {
@@ -955,13 +955,13 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
         dragEntity.isCheck = false;
         dragEntity.text = text;
-        dragEntity.type = 3;
+        dragEntity.type = DragEntity.TYPE_TEXT;
         DragTextView mContentView = (DragTextView) LayoutInflater.from(getApplicationContext())
                 .inflate(R.layout.layout_template_text, null);
 
         // The pixel size is the template size times the scale, capped at 300. Example: 36 at 2.432
         // gives 87.6, and 150 would give 364.8, which is capped to 300.
-        mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Math.min(fontSize * mPointScale, 300F));
+        mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(fontSize * mPointScale, 300F));
 
         // Codes 0, 1 and 2 are mapped to the three colour resources, and colorValue then holds the
         // resolved colour. Any other value goes to setTextColors unchanged.
@@ -1000,7 +1000,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
             if (file.exists()) {
                 Typeface mTypeface = Typeface.createFromFile(file);
                 mContentView.setStrokeWidth(1f);
-                mContentView.setTypeface(mTypeface, 0);
+                mContentView.setTypeface(mTypeface, Typeface.NORMAL);
             } else {
                 //服务器字体缓存中没有，再从本地字体列表中获取
                 LogUtils.e("服务字体没有取到对应数据", "尝试从本地字体列表获取");
@@ -1021,7 +1021,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                     File files = FileUtils.getFontCachePathLocal(getApplicationContext(), localFontPath);
                     Typeface mTypeface = Typeface.createFromFile(files);
                     mContentView.setStrokeWidth(1f);
-                    mContentView.setTypeface(mTypeface, 0);
+                    mContentView.setTypeface(mTypeface, Typeface.NORMAL);
                 }
             }
         }
@@ -1114,7 +1114,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         mIvLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 
         DragEntity entity = new DragEntity();
-        entity.type = 2;
+        entity.type = DragEntity.TYPE_LOGO;
         entity.isCheck = false;
         mDragView.showDragView(mIvLogo, entity, left, top, DeviceRefreshActivity2.this);
     }
@@ -1708,7 +1708,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                         // mLocalWidth is set in onGlobalLayout. It is 0 if a refresh starts before
                         // the first layout pass.
                         request.templateWidth = mLocalWidth;
-                        request.sendType = (byte) type;
+                        request.sendType = type;
                         request.background = mTemplateBackground;
                         request.logo = logo;
                         request.meetingName = getName();
@@ -1824,7 +1824,6 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 startService(intent);
             }
 
-            int finalType = type;
             bindService(intent, new RefreshServiceConnection(o -> {
 
                 RefreshDeviceService.RefreshRequest request = new RefreshDeviceService.RefreshRequest();
@@ -1837,7 +1836,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 request.screenWidth = screenSize[0];
                 request.screenHeight = screenSize[1];
                 request.templateWidth = mLocalWidth;
-                request.sendType = (byte) finalType;
+                request.sendType = type;
                 request.background = mTemplateBackground;
                 request.logo = logo;
                 request.meetingName = getName();
@@ -2721,7 +2720,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         ivBack.setOnClickListener(v -> {
             if (mTemplateEntity != null) {
                 EventBusBean bean = new EventBusBean();
-                bean.code = 529;
+                bean.code = StartMeetingActivity.REFRESH_DATA_CODE;
                 bean.templateId = mTemplateEntity.id;
                 bean.meetingId = mMeetingId;
                 EventBus.getDefault().post(bean);
