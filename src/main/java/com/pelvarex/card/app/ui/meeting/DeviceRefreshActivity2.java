@@ -453,7 +453,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         mTemplateEntity = (TemplateEntity) sDataBundle.getSerializable("template");
 
         // 获取实体
-        getTe(mTemplateEntity.id);
+        getRealEntity(mTemplateEntity.id);
 
         mTemplateTextHints.clear();
         // 把肯定是文字类型的元素传递过来
@@ -819,14 +819,14 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         // the font cache folder.
         String url = UrlConstants.getBaseUrl() + "file/fonts/zh/" + fontName;
         Timber.e("下载地址：" + url);
-        FontDownloadDialog mProgressDialog = new FontDownloadDialog(this);
+        FontDownloadDialog fontDialog = new FontDownloadDialog(this);
         mCall = DownloadUtils.getInstance()
                 .download(url, file.getAbsolutePath(), fontName, new DownloadUtils.OnDownloadListener() {
 
                     @Override
                     public void onDownloadSuccess(File file) {
                         runOnUiThread(() -> {
-                            mProgressDialog.dismiss();
+                            fontDialog.dismiss();
                             Log.e(TAG, "onDownloadSuccess: " + count);
                             // 依次下载常规、粗体、斜体
                             if (count == 1) {
@@ -849,13 +849,13 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
 
                     @Override
                     public void onDownloadProgress(int progress) {
-                        runOnUiThread(() -> mProgressDialog.setProgress(progress + "%"));
+                        runOnUiThread(() -> fontDialog.setProgress(progress + "%"));
                     }
 
                     @Override
                     public void onDownloadFailed() {
                         runOnUiThread(() -> {
-                            mProgressDialog.dismiss();
+                            fontDialog.dismiss();
                             // A failed regular file ends the font with false. A failed bold file
                             // still moves on to the italic file. A failed italic file ends the
                             // font with true.
@@ -872,8 +872,8 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                         });
                     }
                 });
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setCanceledOnTouchOutside(false);
+        fontDialog.setCancelable(false);
+        fontDialog.setCanceledOnTouchOutside(false);
         // Only the label in the dialog is changed. The download above was already started with the
         // original file name.
         if (fontName.contains("-B")) {
@@ -882,10 +882,10 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
         if (fontName.contains("-I")) {
             fontName = fontName.replace("-I", getString(R.string.str_italicized));
         }
-        mProgressDialog.setFontName2(fontName);
-        mProgressDialog.isClose(false);
-        mProgressDialog.show();
-        mProgressDialog.setProgress("0%");
+        fontDialog.setFontName2(fontName);
+        fontDialog.isClose(false);
+        fontDialog.show();
+        fontDialog.setProgress("0%");
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 mTemplateEntity = entity;
                 // 获取实体
                 if (entity != null) {
-                    getTe(entity.id);
+                    getRealEntity(entity.id);
 
                     // The adapter keeps its own copy of the hints, so it has to be given the new
                     // list explicitly.
@@ -2767,7 +2767,7 @@ public class DeviceRefreshActivity2 extends MyBaseActivity
                 }));
     }
 
-    private void getTe(String templateId) {
+    private void getRealEntity(String templateId) {
         LogUtils.e("会议模板", "模板id是:" + templateId);
         requestHttpData("1", getProvider(MeetingServiceProvider.class).getUserTemplate(templateId, "", 1, 1, ""), new BaseResultObserver<CommonEntity<List<TemplateEntity>>>() {
             @Override
