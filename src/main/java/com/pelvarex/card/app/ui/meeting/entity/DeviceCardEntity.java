@@ -152,8 +152,7 @@ public class DeviceCardEntity implements Serializable {
             try {
                 String[] types = screenType.split("_");
                 int length = types[1].length();
-                String perString = types[1].substring(0, length - 1) + "." + types[1].substring(length - 1);
-                screenSize = perString;
+                screenSize = types[1].substring(0, length - 1) + "." + types[1].substring(length - 1);
             } catch (Exception e) {
                 // malformed screen type, keep "--"
             }
