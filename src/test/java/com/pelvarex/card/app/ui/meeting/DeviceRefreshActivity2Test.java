@@ -33,7 +33,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** J21: the meeting refresh screen, its rows and what they open. */
+/** The meeting refresh screen, its rows and what they open. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRefreshActivity2Test extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J22: the screen pushes each selected row's card to its badge over Bluetooth (A+B, A, B). */
+/** The screen pushes each selected row's card to its badge over Bluetooth (A+B, A, B). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRefreshBleTest extends AppTestBase {
     private ServiceController<RefreshDeviceService> service;

@@ -24,7 +24,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** J23: the cloud refresh hands the selected cards to the server, then the list is reloaded. */
+/** The cloud refresh hands the selected cards to the server, then the list is reloaded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRefreshCloudTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** J19: a meeting's card texts imported from an info group or an Excel file, and the import help. */
+/** A meeting's card texts imported from an info group or an Excel file, and the import help. */
 public class MeetingImportTest extends AppTestBase {
     static final String A = "C0:19:00:00:00:01", B = "C0:19:00:00:00:02";
     Wizard w;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J19 before Android 11: the Excel files on the phone's storage, one picked. */
+/** Before Android 11: the Excel files on the phone's storage, one picked. */
 public class ChooseExcelFileActivityTest extends AppTestBase {
 
     static File file(String path, long modified) throws Exception {
