@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J14: device groups are listed, added, edited and deleted on the server; at most 50. */
+/** Device groups are listed, added, edited and deleted on the server; at most 50. */
 public class DeviceGroupActivityTest extends AppTestBase {
 
     /** Opens the add/edit screen that the groups screen asked for, lets the user pick cards and saves. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.List;
 
-/** J13: the device manage screen lists the badges nearby and binds the chosen one. */
+/** The device manage screen lists the badges nearby and binds the chosen one. */
 public class DeviceManageActivityTest extends AppTestBase {
 
     @Test

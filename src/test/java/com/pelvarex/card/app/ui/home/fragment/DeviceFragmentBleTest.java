@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J11-J13 on the device tab: battery and version read, firmware update, binding by NFC tap. */
+/** On the device tab: battery and version read, firmware update, binding by NFC tap. */
 public class DeviceFragmentBleTest extends DeviceTabTestBase {
 
     @Before

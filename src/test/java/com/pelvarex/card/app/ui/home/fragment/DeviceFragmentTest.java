@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J10: the device tab lists the user's cards by group, filters, selects, reloads, renames and deletes. */
+/** The device tab lists the user's cards by group, filters, selects, reloads, renames and deletes. */
 public class DeviceFragmentTest extends DeviceTabTestBase {
     @Test
     public void listsFiltersSelectsRenamesAndDeletes() {

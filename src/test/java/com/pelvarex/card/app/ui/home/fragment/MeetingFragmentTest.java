@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The meeting tab in the home screen (J15), against the stand-in's meetings. */
+/** The meeting tab in the home screen, against the stand-in's meetings. */
 public class MeetingFragmentTest extends DeviceTabTestBase {
     private String templateId;
     private ActivityController<HomeActivity> controller;
