@@ -277,7 +277,7 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
             ApiController.getService().getTemplateListData(templateId)
                     .compose(RxSchedulers.io_main())
                     .flatMap(ApiController.judgeListData())
-                    .subscribe(new ProgressObserver<>(this, new TemplateEditActivity$24(this, templateId)));
+                    .subscribe(new ProgressObserver<>(this, new TemplateLoadListener(this, templateId)));
         }
     }
 
@@ -496,7 +496,7 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
         MoveLayout layout = lastLayout();
         layout.setPointScale(mPointScale);
         if (entity.alignIndex != 0) {
-            layout.getViewTreeObserver().addOnGlobalLayoutListener(new TemplateEditActivity$18(this, layout, entity));
+            layout.getViewTreeObserver().addOnGlobalLayoutListener(new AlignOnLayoutListener(this, layout, entity));
         }
     }
 
@@ -882,7 +882,7 @@ public class TemplateEditActivity extends MyBaseActivity implements TemplateView
             entity.additionalMarginRatio = 0;
         }
         restyle();
-        layout.getViewTreeObserver().addOnGlobalLayoutListener(new TemplateEditActivity$18(this, layout, entity));
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(new AlignOnLayoutListener(this, layout, entity));
         if (align == 1) {
             layout.moveLayoutToTextArray(false);
         } else if (align == 0) {

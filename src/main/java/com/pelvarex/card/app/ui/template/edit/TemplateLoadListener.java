@@ -16,13 +16,13 @@ import java.util.List;
  * Fills the activity's mEntity from the template lookup for templateId, then sizes the layout,
  * loads the background and checks fonts.
  */
-class TemplateEditActivity$24 implements ObserverOnNextListener<List<TemplateEntity>> {
-    final TemplateEditActivity this$0;
-    final String val$templateId;
+class TemplateLoadListener implements ObserverOnNextListener<List<TemplateEntity>> {
+    final TemplateEditActivity activity;
+    final String templateId;
 
-    TemplateEditActivity$24(TemplateEditActivity activity, String templateId) {
-        this.this$0 = activity;
-        this.val$templateId = templateId;
+    TemplateLoadListener(TemplateEditActivity activity, String templateId) {
+        this.activity = activity;
+        this.templateId = templateId;
     }
 
     @Override
@@ -34,81 +34,81 @@ class TemplateEditActivity$24 implements ObserverOnNextListener<List<TemplateEnt
 
             TemplateEntity entity = templateEntities.get(0);
 
-            if (this.this$0.isTemporary) {
+            if (this.activity.isTemporary) {
 
                 // Temporary edits are looked up in the local Room database by device mac, user ID,
                 // template ID and meeting ID.
-                TemporaryTemplate template = MyRoomDataBase.getInstance(this.this$0).temporaryTemplateDao()
-                        .findById(this.this$0.mac, SaveData.getUserID(), this.val$templateId,this.this$0.meetingId);
-                this.this$0.mEntity = new TemplateListEntity();
+                TemporaryTemplate template = MyRoomDataBase.getInstance(this.activity).temporaryTemplateDao()
+                        .findById(this.activity.mac, SaveData.getUserID(), this.templateId,this.activity.meetingId);
+                this.activity.mEntity = new TemplateListEntity();
                 // Source priority: the local temporary record, then the passed-in templateEntity,
                 // then the server entity.
                 if (template != null) {
-                    this.this$0.mEntity.path = template.getPath();
+                    this.activity.mEntity.path = template.getPath();
                     // A non-empty blocks already on the activity wins over every source; it is
                     // only filled when empty.
-                    if (TextUtils.isEmpty(this.this$0.blocks)) {
-                        this.this$0.blocks = template.getBlocks();
+                    if (TextUtils.isEmpty(this.activity.blocks)) {
+                        this.activity.blocks = template.getBlocks();
                     }
 
-                    this.this$0.mEntity.name = template.getName();
-                    this.this$0.mEntity.screenType = template.getScreenType();
-                } else if (this.this$0.templateEntity != null) {
-                    this.this$0.mEntity.path = this.this$0.templateEntity.path;
-                    this.this$0.mEntity.name = this.this$0.templateEntity.name;
-                    this.this$0.mEntity.screenType = this.this$0.templateEntity.screenType;
-                    if (TextUtils.isEmpty(this.this$0.blocks)) {
-                        this.this$0.blocks = this.this$0.templateEntity.blocks;
+                    this.activity.mEntity.name = template.getName();
+                    this.activity.mEntity.screenType = template.getScreenType();
+                } else if (this.activity.templateEntity != null) {
+                    this.activity.mEntity.path = this.activity.templateEntity.path;
+                    this.activity.mEntity.name = this.activity.templateEntity.name;
+                    this.activity.mEntity.screenType = this.activity.templateEntity.screenType;
+                    if (TextUtils.isEmpty(this.activity.blocks)) {
+                        this.activity.blocks = this.activity.templateEntity.blocks;
                     }
                 } else {
-                    templateListEntity = this.this$0.mEntity;
+                    templateListEntity = this.activity.mEntity;
                     templateListEntity.path = entity.path;
                     templateListEntity.name = entity.name;
                     templateListEntity.screenType = entity.screenType;
-                    if (TextUtils.isEmpty(this.this$0.blocks)) {
-                        this.this$0.blocks = entity.blocks;
+                    if (TextUtils.isEmpty(this.activity.blocks)) {
+                        this.activity.blocks = entity.blocks;
                     }
                 }
 
-                templateListEntity = this.this$0.mEntity;
-                templateListEntity.blocks = this.this$0.blocks;
+                templateListEntity = this.activity.mEntity;
+                templateListEntity.blocks = this.activity.blocks;
                 // id always comes from the requested templateId, never from the source record.
-                templateListEntity.id = this.val$templateId;
-                this.this$0.setLayoutSize();
-                this.this$0.setBgImageData(this.this$0.mEntity);
-                this.this$0.templatePresenter.checkFont(this.this$0.mEntity.blocks);
+                templateListEntity.id = this.templateId;
+                this.activity.setLayoutSize();
+                this.activity.setBgImageData(this.activity.mEntity);
+                this.activity.templatePresenter.checkFont(this.activity.mEntity.blocks);
             } else {
-                this.this$0.mEntity = new TemplateListEntity();
+                this.activity.mEntity = new TemplateListEntity();
                 String path;
                 String name;
                 String screenType;
                 // Without the temporary lookup, the passed-in templateEntity takes priority over
                 // the server entity.
-                if (this.this$0.templateEntity != null) {
-                    path = this.this$0.templateEntity.path;
-                    name = this.this$0.templateEntity.name;
-                    screenType = this.this$0.templateEntity.screenType;
-                    if (TextUtils.isEmpty(this.this$0.blocks)) {
-                        this.this$0.blocks = this.this$0.templateEntity.blocks;
+                if (this.activity.templateEntity != null) {
+                    path = this.activity.templateEntity.path;
+                    name = this.activity.templateEntity.name;
+                    screenType = this.activity.templateEntity.screenType;
+                    if (TextUtils.isEmpty(this.activity.blocks)) {
+                        this.activity.blocks = this.activity.templateEntity.blocks;
                     }
                 } else {
                     path = entity.path;
                     name = entity.name;
                     screenType = entity.screenType;
-                    if (TextUtils.isEmpty(this.this$0.blocks)) {
-                        this.this$0.blocks = entity.blocks;
+                    if (TextUtils.isEmpty(this.activity.blocks)) {
+                        this.activity.blocks = entity.blocks;
                     }
                 }
 
-                templateListEntity = this.this$0.mEntity;
+                templateListEntity = this.activity.mEntity;
                 templateListEntity.path = path;
                 templateListEntity.name = name;
-                templateListEntity.id = this.val$templateId;
+                templateListEntity.id = this.templateId;
                 templateListEntity.screenType = screenType;
-                templateListEntity.blocks = this.this$0.blocks;
-                this.this$0.setLayoutSize();
-                this.this$0.setBgImageData(this.this$0.mEntity);
-                this.this$0.templatePresenter.checkFont(this.this$0.blocks);
+                templateListEntity.blocks = this.activity.blocks;
+                this.activity.setLayoutSize();
+                this.activity.setBgImageData(this.activity.mEntity);
+                this.activity.templatePresenter.checkFont(this.activity.blocks);
             }
         }
 
