@@ -103,15 +103,14 @@ public class DrawImageUtil {
                         LogUtils.e("服务字体没有取到对应数据", "尝试从本地字体列表获取");
                         List<TemplateEditTypefaceEntity.FontListEntity> localfontList = SharedPreferencesFont.getEntityList(context);
                         String fontNameLocal = "";
-                        for (TemplateEditTypefaceEntity.FontListEntity entity1 : localfontList) {
-                            if (entity1.fontName.equals(fontName)) {
-                                fontNameLocal = entity1.fontPath;
+                        for (TemplateEditTypefaceEntity.FontListEntity font : localfontList) {
+                            if (font.fontName.equals(fontName)) {
+                                fontNameLocal = font.fontPath;
                             }
                         }
                         LogUtils.e("服务字体没有取到对应数据", "获取到对应本地字体的路径是:" + fontNameLocal);
                         if (TextUtils.isEmpty(fontNameLocal)) {
-                            Typeface typeface1 = Typeface.createFromAsset(context.getAssets(), "02.ttf");
-                            typeface = typeface1;
+                            typeface = Typeface.createFromAsset(context.getAssets(), "02.ttf");
                         } else {
                             File localMentFileFont = FileUtils.getFontCachePathLocal(context, fontNameLocal);
                             typeface = Typeface.createFromFile(localMentFileFont);
@@ -126,34 +125,34 @@ public class DrawImageUtil {
                     // pixels.
                     paint.setAntiAlias(false);
 
-                    // ff is the baseline offset from the top of a line, and ff1 is the full
-                    // top-to-bottom height used for overflow bitmaps. Lines and characters still
-                    // advance by fontSize, not by these metrics.
+                    // baseline is the baseline offset from the top of a line, and fullHeight is
+                    // the full top-to-bottom height used for overflow bitmaps. Lines and characters
+                    // still advance by fontSize, not by these metrics.
                     Paint.FontMetrics fm = paint.getFontMetrics();
-                    double ff = Math.abs(fm.ascent);
-                    double d1 = Math.abs(fm.descent);
-                    double ff1 = Math.abs(fm.top) + Math.abs(fm.bottom);
+                    double baseline = Math.abs(fm.ascent);
+                    double descent = Math.abs(fm.descent);
+                    double fullHeight = Math.abs(fm.top) + Math.abs(fm.bottom);
                     if (area.equals(VERTICAL)) {//竖向排列
                         // Vertical text: each line becomes a column fontSize wide, and columns go
                         // rightward from x. Characters stack downward, each centered in its
                         // column.
                         String[] charArr = text.split("\\n|\\r\\n");
-                        for (int i = 0, oo = charArr.length; i < oo; i++) {
+                        for (int i = 0, lineCount = charArr.length; i < lineCount; i++) {
                             String oneRowText = charArr[i];//输入每行字符串
                             int len = oneRowText.length();
                             // Example: fontSize 40, 10 characters and descent 9 give a 409 px
                             // column. With screenHeight 300 and y 20, that exceeds 280, so it goes
                             // through a temporary bitmap.
-                            double de = d1 + fontSize * len;
+                            double columnHeight = descent + fontSize * len;
 
-                            if (de > screenHeight - y) {// 文字超出图片剩余高度，先画到临时位图再缩放绘制
-                                Bitmap b = Bitmap.createBitmap(fontSize, (int) Math.round(de),
+                            if (columnHeight > screenHeight - y) {// 文字超出图片剩余高度，先画到临时位图再缩放绘制
+                                Bitmap b = Bitmap.createBitmap(fontSize, (int) Math.round(columnHeight),
                                         Bitmap.Config.ARGB_8888);
                                 Canvas c = new Canvas(b);
                                 for (int j = 0; j < len; j++) {
                                     String temp = String.valueOf(oneRowText.charAt(j));
                                     double x1 = (fontSize - paint.measureText(temp)) / 2;
-                                    c.drawText(temp, (float) x1, (int) (ff + j * fontSize), paint);
+                                    c.drawText(temp, (float) x1, (int) (baseline + j * fontSize), paint);
                                 }
                                 c.save();
                                 Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
@@ -164,7 +163,7 @@ public class DrawImageUtil {
                                 for (int j = 0; j < len; j++) {
                                     String temp = String.valueOf(oneRowText.charAt(j));
                                     double x1 = (fontSize - paint.measureText(temp)) / 2;
-                                    canvas.drawText(temp, (float) (x + x1 + i * fontSize), (float) (y + ff + j * fontSize),
+                                    canvas.drawText(temp, (float) (x + x1 + i * fontSize), (float) (y + baseline + j * fontSize),
                                             paint);
                                 }
                             }
@@ -173,9 +172,9 @@ public class DrawImageUtil {
                     } else {// 横向排列
                         String[] charArr = text.split("\\n|\\r\\n");
 
-                        for (int i = 0, ooo = charArr.length; i < ooo; i++) {
+                        for (int i = 0, lineCount = charArr.length; i < lineCount; i++) {
                             String oneRowText = charArr[i];
-                            float i1 = paint.measureText(oneRowText);
+                            float lineWidth = paint.measureText(oneRowText);
                             // Alignment is worked out per line from that line's width. Example:
                             // screenWidth 296 and a 100 px line give x 98 when centered, or 186
                             // right-aligned with areaDistance 10; both are floored at 0.
@@ -185,29 +184,29 @@ public class DrawImageUtil {
                                     break;
                                 case HORIZONTAL_RIGHT://靠右对齐
                                     LogUtils.e("刷图", "进入横排靠右");
-                                    x = Math.max(screenWidth - i1 - areaDistance, 0);//确保有值
+                                    x = Math.max(screenWidth - lineWidth - areaDistance, 0);//确保有值
                                     break;
                                 case HORIZONTAL_CENTER://居中
-                                    x = Math.max((screenWidth - i1) / 2, 0);
+                                    x = Math.max((screenWidth - lineWidth) / 2, 0);
                                     break;
 
                             }
-                            if (i1 + x > screenWidth) {// 文字超出图片宽度，先画到临时位图再缩放到剩余宽度
-                                Bitmap b = Bitmap.createBitmap((int) (Math.round(i1)), (int) Math.round(ff1),
+                            if (lineWidth + x > screenWidth) {// 文字超出图片宽度，先画到临时位图再缩放到剩余宽度
+                                Bitmap b = Bitmap.createBitmap((int) (Math.round(lineWidth)), (int) Math.round(fullHeight),
                                         Bitmap.Config.ARGB_8888);
                                 Canvas c = new Canvas(b);
                                 c.drawColor(Color.TRANSPARENT);
-                                c.drawText(oneRowText, 0, (float) ff, paint);
+                                c.drawText(oneRowText, 0, (float) baseline, paint);
                                 c.save();
                                 Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
-                                // The overflow bitmap has the line's natural width and ff1 height.
+                                // The overflow bitmap has the line's natural width and fullHeight height.
                                 // It is squeezed into the space from x to screenWidth, keeping the
                                 // vertical step of fontSize.
                                 RectF dst = new RectF((float) x, (float) (y + i * fontSize), screenWidth,
-                                        (float) (y + i * fontSize + ff1));
+                                        (float) (y + i * fontSize + fullHeight));
                                 canvas.drawBitmap(b, src, dst, null);
                             } else {
-                                canvas.drawText(oneRowText, (float) x, (float) (y + ff + i * fontSize), paint);
+                                canvas.drawText(oneRowText, (float) x, (float) (y + baseline + i * fontSize), paint);
                             }
 
                         }
@@ -249,13 +248,13 @@ public class DrawImageUtil {
         // Stretches to exactly width x height without keeping the aspect ratio. Example: 148 x 100
         // to 296 x 152 scales by 2.0 and 1.52.
         Bitmap newbm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(newbm);
-        Matrix matrix1 = new Matrix();
-        float x1 = width * 1f / bitmap.getWidth();
-        float y1 = height * 1f / bitmap.getHeight();
-        matrix1.setScale(x1, y1);
-        canvas1.drawBitmap(bitmap, matrix1, null);
-        canvas1.save();
+        Canvas canvas = new Canvas(newbm);
+        Matrix matrix = new Matrix();
+        float scaleX = width * 1f / bitmap.getWidth();
+        float scaleY = height * 1f / bitmap.getHeight();
+        matrix.setScale(scaleX, scaleY);
+        canvas.drawBitmap(bitmap, matrix, null);
+        canvas.save();
         return newbm;
     }
 
