@@ -181,8 +181,7 @@ public class DeviceFragment extends MyBaseFragment {
      */
     private void updateCard() {
         UpDateParams upDateParams = new UpDateParams();
-        List<DeviceCardEntity> datas = adapter.getData();
-        upDateParams.cards = datas;
+        upDateParams.cards = adapter.getData();
         ApiController.getService()
                 .updataCard(TokenCache.getToken(), upDateParams)
                 .compose(RxSchedulers.io_main())
@@ -260,7 +259,7 @@ public class DeviceFragment extends MyBaseFragment {
         adapter.getLoadMoreModule().setOnLoadMoreListener(() -> startGetData());
         adapter.getLoadMoreModule().setAutoLoadMore(true);
         adapter.setOnItemClickListener((adapter1, view, i) -> {
-            DeviceCardEntity data = (DeviceCardEntity) adapter.getData()
+            DeviceCardEntity data = adapter.getData()
                     .get(i);
             // Toggles selection. The select-all icon is refreshed before the rows are redrawn.
             data.isSelect ^= true;
@@ -282,14 +281,14 @@ public class DeviceFragment extends MyBaseFragment {
             @Override
             public void setOrientation(int orientation) {
                 // LinearLayoutManager's constructor sets the orientation through this method, so
-                // forcing 0 (HORIZONTAL) here makes the group tab strip scroll horizontally
+                // forcing HORIZONTAL here makes the group tab strip scroll horizontally
                 // whatever orientation is requested.
-                super.setOrientation(0);
+                super.setOrientation(LinearLayoutManager.HORIZONTAL);
             }
         });
         groupTabAdapter = new DeviceGroupAdapter();
         groupTabAdapter.setOnItemClickListener((adapter1, view, i) -> {
-            DeviceGoupEntity data = (DeviceGoupEntity) groupTabAdapter.getData().get(i);
+            DeviceGoupEntity data = groupTabAdapter.getData().get(i);
             // Tapping the tab that is already checked does nothing. Otherwise only the tapped tab
             // stays checked, and its id selects the group list.
             if (!data.isCheck) {
@@ -329,22 +328,22 @@ public class DeviceFragment extends MyBaseFragment {
                 }
             }
         }
-        BleDevice devices = null;
+        BleDevice cachedDevice = null;
         for (BleDevice bleDevice : RefreshDeviceService.mLocalDeviceCache) {
             // Colons and spaces are stripped from both sides before comparing, so
             // "AA:BB:CC:DD:EE:FF" matches "AABBCCDDEEFF". Letter case must still match.
-            String s1 = bleDevice.getMac()
+            String cachedMac = bleDevice.getMac()
                     .replaceAll(":", "")
                     .replaceAll(" ", "");
-            String s2 = response.mac.replaceAll(":", "")
+            String nfcMac = response.mac.replaceAll(":", "")
                     .replaceAll(" ", "");
-            if (s1.equals(s2)) {
-                devices = bleDevice;
+            if (cachedMac.equals(nfcMac)) {
+                cachedDevice = bleDevice;
                 break;
             }
         }
-        if (devices != null) {
-            bindDeviceToUser(devices);
+        if (cachedDevice != null) {
+            bindDeviceToUser(cachedDevice);
             return;
         }
         SendData4.checkBluetooth(getActivity(), unused -> {
@@ -386,14 +385,14 @@ public class DeviceFragment extends MyBaseFragment {
                             if (!RefreshDeviceService.mLocalDeviceCache.contains(result)) {
                                 RefreshDeviceService.mLocalDeviceCache.add(result);
                             }
-                            String s1 = result.getMac()
+                            String scannedMac = result.getMac()
                                     .replaceAll(":", "")
                                     .replaceAll(" ", "");
-                            String s2 = response.mac.replaceAll(":", "")
+                            String nfcMac = response.mac.replaceAll(":", "")
                                     .replaceAll(" ", "");
                             // The scan stops as soon as the NFC MAC is seen, and the device is
                             // bound right away.
-                            if (s1.equals(s2)) {
+                            if (scannedMac.equals(nfcMac)) {
                                 BleManager.getInstance()
                                         .cancelScan();
                                 bindDeviceToUser(result);
@@ -760,7 +759,7 @@ public class DeviceFragment extends MyBaseFragment {
                             int oldSize = groupTabAdapter.getData()
                                     .size();
                             for (int i = 0; i < oldSize; i++) {
-                                DeviceGoupEntity entity = (DeviceGoupEntity) groupTabAdapter.getData()
+                                DeviceGoupEntity entity = groupTabAdapter.getData()
                                         .get(i);
                                 if (!entity.isCheck) {
                                     continue;
@@ -833,14 +832,14 @@ public class DeviceFragment extends MyBaseFragment {
     private List<String> checkParamsToIds(int i) {
         StringBuffer params = new StringBuffer();
         List<DeviceCardEntity> cbs = getCheckBeans();
-        List<String> params2 = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         if (cbs.size() > 0) {
             for (DeviceCardEntity p : cbs) {
-                params2.add(p.id);
+                ids.add(p.id);
             }
         }
-        new Gson().toJson(params2);
-        return params2;
+        new Gson().toJson(ids);
+        return ids;
     }
 
     /**
@@ -1037,10 +1036,10 @@ public class DeviceFragment extends MyBaseFragment {
         }
         for (TemplateTypeBean t : mTemples) {
             if (!TextUtils.isEmpty(t.getScreenType())) {
-                int i1 = Integer.parseInt(t.getScreenType()
+                int typeWidth = Integer.parseInt(t.getScreenType()
                         .split("_")[1]);
-                int i2 = Integer.parseInt(width);
-                if (i1 == i2) {
+                int deviceWidth = Integer.parseInt(width);
+                if (typeWidth == deviceWidth) {
                     return t.getScreenType();
                 }
             }
@@ -1180,11 +1179,11 @@ public class DeviceFragment extends MyBaseFragment {
                         String s = RepeatRefreshUtil1.byteArray2Str(data);
                         String[] split = s.split(",");
                         String result = "";
-                        for (String s1 : split) {
-                            if (s1.length() == 1) {
-                                result += "0" + s1;
+                        for (String part : split) {
+                            if (part.length() == 1) {
+                                result += "0" + part;
                             } else {
-                                result += s1;
+                                result += part;
                             }
                         }
                         if (TextUtils.isEmpty(device.getName())) {
@@ -1193,25 +1192,25 @@ public class DeviceFragment extends MyBaseFragment {
                             // The width comes from the part after "_": the third part for names
                             // starting with "BOE_", otherwise the second. For example "CR_074_x"
                             // gives "074".
-                            String[] split1 = device.getName()
+                            String[] nameParts = device.getName()
                                     .split("_");
                             String width;
                             if (device.getName()
                                     .startsWith("BOE_")) {
-                                width = split1[2];
+                                width = nameParts[2];
                             } else {
-                                width = split1[1];
+                                width = nameParts[1];
                             }
                             bean.screenType = getScreenType(width);
                             LogUtils.e("老方式获取的设备广播名称:", device.getName());
-                            LogUtils.e("老方式获取的设备尺寸:", split1[1]);
-                            LogUtils.e("老方式获取的设备类型:", split1[0]);
+                            LogUtils.e("老方式获取的设备尺寸:", nameParts[1]);
+                            LogUtils.e("老方式获取的设备类型:", nameParts[0]);
                             LogUtils.e("老方式获取的尺寸:", getScreenType(width));
-                            String fwtype = split1[0] + "_" + split1[1];
+                            String fwtype = nameParts[0] + "_" + nameParts[1];
                             String voltageStr;
                             // Devices whose second name part is "086" or "185" use the new battery
                             // curve (getVoltageStrNew). Other sizes go on to the fwtype check.
-                            if (split1[1].equals("086") || split1[1].equals("185")) {
+                            if (nameParts[1].equals("086") || nameParts[1].equals("185")) {
                                 LogUtils.e("电池曲线", "新方式");
                                 float batv = BlueDeviceInfoUtils.getBatv(result);
                                 voltageStr = BlueDeviceInfoUtils.getVoltageStrNew(batv);
@@ -1359,9 +1358,8 @@ public class DeviceFragment extends MyBaseFragment {
                                             continue;
                                         }
                                         LogUtils.d("升级", "循环版本号" + p.fwType);
-                                        String s = p.screenType;
-                                        String s1 = s.split("_")[1];
-                                        String nType = p.fwType + "_0" + s1;
+                                        String size = p.screenType.split("_")[1];
+                                        String nType = p.fwType + "_0" + size;
                                         newType = newType + nType + "#";
                                         LogUtils.d("升级", "循环版本号拼接" + newType);
                                     }
