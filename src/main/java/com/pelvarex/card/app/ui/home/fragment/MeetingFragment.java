@@ -154,8 +154,8 @@ public class MeetingFragment extends MyBaseFragment {
         // the warning dialog. The position is captured when the popup opens.
         meetingListAdapter.setOnItemChildClickListener((wrap, view, position) -> {
             EditMettingPopup mettingPopup = new EditMettingPopup(getActivity());
-            mettingPopup.setListener(entity -> {
-                switch (entity) {
+            mettingPopup.setListener(option -> {
+                switch (option) {
                     case 0:
                         StartMeetingActivity.start(getActivity(), meetingListAdapter.getItem(position).id, meetingListAdapter.getItem(position).name, meetingListAdapter.getItem(position).templateId);
                         break;
@@ -467,9 +467,9 @@ public class MeetingFragment extends MyBaseFragment {
         mUIController.showLoadDialog();
         requestHttpData("3", getProvider(MeetingServiceProvider.class).deleteMeeting(meetingListAdapter.getItem(position).id), new BaseResultObserver<CommonEntity<String>>() {
             @Override
-            protected void onRequestComplete(CommonEntity<String> result2) {
+            protected void onRequestComplete(CommonEntity<String> result) {
                 mUIController.dismissLoadDialog();
-                if (result2 != null && result2.isReqSuccess()) {
+                if (result != null && result.isReqSuccess()) {
                     ToastUtils.makeText(getString(R.string.delete_success));
                     meetingListAdapter.remove(position);
                     // Keeps the limit check in handle() in step with the list without a refetch.
@@ -493,8 +493,8 @@ public class MeetingFragment extends MyBaseFragment {
         List<MeetingEntity> data = meetingListAdapter.getData();
         // An empty list counts as not all selected.
         if (data.size() > 0) {
-            for (MeetingEntity bleCmdEntity : data) {
-                if (!bleCmdEntity.isSelect) {
+            for (MeetingEntity meeting : data) {
+                if (!meeting.isSelect) {
                     return false;
                 }
             }
