@@ -92,9 +92,9 @@ public class UserFragment extends MyBaseFragment {
     }
 
     /**
-     * Despite the name, this only reads the cache size and shows it. It deletes nothing.
+     * Only reads the cache size and shows it. It deletes nothing.
      */
-    private void clearCache() {
+    private void showCacheSize() {
         // Shown as-is if reading the size throws, so the label never stays blank.
         String cache = "0.00M";
         try {
@@ -109,7 +109,7 @@ public class UserFragment extends MyBaseFragment {
 
     @Override
     public void initData() {
-        clearCache();
+        showCacheSize();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class UserFragment extends MyBaseFragment {
                         if (DataCleanManager.clearAllCache(getActivity())) {
                             showToast(getString(R.string.user_cache_success));
                         }
-                        clearCache();
+                        showCacheSize();
                         return false;
                     }
 
