@@ -96,7 +96,7 @@ public class DeviceGroupActivity extends MyBaseActivity {
      * plus 1. Example: names ending "…3" and "…7" give 8. A null or empty list gives 1.
      */
     private int getName(){
-        int count=0;
+        int maxNumber=0;
         List<DeviceGoupEntity> list=adapter.getData();
         if (list!=null) {
             for (DeviceGoupEntity entity:list) {
@@ -104,24 +104,24 @@ public class DeviceGroupActivity extends MyBaseActivity {
                     continue;
                 }
                 if (entity.name.contains(getString(R.string.group_new_add_name))) {
-                    int t = 1;
+                    int number = 1;
                     try {
                         // split takes a regex, so special characters in the localized string
                         // change the match.
-                        String[] a = entity.name.split(getString(R.string.group_new_add_name));
-                        if (a.length > 1) {
-                            t = Integer.parseInt(a[a.length - 1]);
+                        String[] parts = entity.name.split(getString(R.string.group_new_add_name));
+                        if (parts.length > 1) {
+                            number = Integer.parseInt(parts[parts.length - 1]);
                         } else {
-                            t = count;
+                            number = maxNumber;
                         }
                     } catch (Exception e) {}
 
-                    if (t > count) {
-                        count = t;
+                    if (number > maxNumber) {
+                        maxNumber = number;
                     }
                 }
             }
-            return count+1;
+            return maxNumber+1;
         }
         return 1;
     }

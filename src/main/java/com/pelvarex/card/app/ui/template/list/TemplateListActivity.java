@@ -301,7 +301,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
      */
     private String getName(List<TemplateListEntity> list) {
         if (list != null) {
-            int other = 0;
+            int maxNumber = 0;
             for (TemplateListEntity entity : list) {
                 int current = 1;
                 if (!TextUtils.isEmpty(entity.name)) {
@@ -309,22 +309,22 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
                     // most one part and keeps the current maximum. A non-numeric tail counts as 1.
                     if (entity.name.contains(getString(R.string.template_name_numbers))) {
                         try {
-                            String[] temp = entity.name.split(getString(R.string.template_name_numbers));
-                            if (temp.length > 1) {
-                                current = Integer.parseInt(temp[temp.length - 1]);
+                            String[] parts = entity.name.split(getString(R.string.template_name_numbers));
+                            if (parts.length > 1) {
+                                current = Integer.parseInt(parts[parts.length - 1]);
                             } else {
-                                current = other;
+                                current = maxNumber;
                             }
                         } catch (Exception ignore) {
 
                         }
-                        if (current > other) {
-                            other = current;
+                        if (current > maxNumber) {
+                            maxNumber = current;
                         }
                     }
                 }
             }
-            return String.valueOf(other + 1);
+            return String.valueOf(maxNumber + 1);
         } else {
             return "1";
         }
