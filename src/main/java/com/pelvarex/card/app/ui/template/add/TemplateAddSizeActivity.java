@@ -152,8 +152,7 @@ public class TemplateAddSizeActivity extends MyBaseActivity implements MeetingTe
             // Sorting runs after de-duplication, so which same-screen-type bean survives depends
             // on server order, not sort order.
             Collections.sort(list);
-            TemplateAddSizeAdapter adapter = new TemplateAddSizeAdapter(list);
-            mAdapter = adapter;
+            mAdapter = new TemplateAddSizeAdapter(list);
             mRecyclerView.setAdapter(mAdapter);
 
             // Records what the Next button passes on. position indexes getData(), the sorted,
@@ -190,8 +189,7 @@ public class TemplateAddSizeActivity extends MyBaseActivity implements MeetingTe
                 LogUtils.d("桌牌模板CardType:", bean.cardType);
             }
             Collections.sort(list);
-            TemplateAddSizeAdapter adapter = new TemplateAddSizeAdapter(list);
-            mAdapter = adapter;
+            mAdapter = new TemplateAddSizeAdapter(list);
             mRecyclerView.setAdapter(mAdapter);
 
             mAdapter.setOnItemClickListener((adapter1, view, position) -> {

@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.pelvarex.card.app.R;
 import com.pelvarex.card.app.base.MyBaseActivity;
-import com.pelvarex.card.app.ui.entity.Color;
 import com.pelvarex.card.app.ui.template.edit.adapter.TemplateEditColorAdapter;
 import com.pelvarex.card.app.utils.GsonUtil;
 
@@ -43,7 +42,7 @@ public class TemplateBgColorActivity extends MyBaseActivity {
                 Intent intent = new Intent();
                 // The color int goes back as its decimal string under "value". Packed ARGB values
                 // are often negative, e.g. opaque red is "-65536".
-                intent.putExtra("value", ((Color) mColorAdapter.getData().get(position)).value + "");
+                intent.putExtra("value", mColorAdapter.getData().get(position).value + "");
                 // Leaving with back gives RESULT_CANCELED and no data, so the caller must check
                 // the result code.
                 setResult(RESULT_OK,intent);

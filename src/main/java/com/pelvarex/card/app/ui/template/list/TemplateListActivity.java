@@ -230,7 +230,7 @@ public class TemplateListActivity extends MyBaseActivity implements MeetingTempl
 
     private void setEmptyLayout() {
         View layout = getLayoutInflater().inflate(R.layout.layout_empty, null, false);
-        TextView tvNoData = (TextView) layout.findViewById(R.id.mTvNoData);
+        TextView tvNoData = layout.findViewById(R.id.mTvNoData);
         tvNoData.setText(R.string.no_template_list_data);
         mAdapter.setEmptyView(layout);
     }

@@ -32,13 +32,13 @@ import java.util.List;
  * list to find the size text.
  */
 public class TemplateListAdapter extends BaseQuickAdapter<TemplateListEntity, BaseViewHolder> implements ItemTouchStatus, LoadMoreModule {
-    private List<TemplateTypeBean>list;
+    private List<TemplateTypeBean>typeList;
     public TemplateListAdapter() {
         super(R.layout.item_template_list, new ArrayList<>());
     }
 
     public void setTemplateTypeList(List<TemplateTypeBean> list){
-        this.list = list;
+        this.typeList = list;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class TemplateListAdapter extends BaseQuickAdapter<TemplateListEntity, Ba
         holder.setText(R.id.mTvTitle, item.name);
         // Uses the first type with the same screenType. With no match, the size text stays empty.
         holder.setText(R.id.mTvSize, "");
-        for (TemplateTypeBean temp : list) {
-            if (temp.getScreenType().equals(item.screenType)) {
-                holder.setText(R.id.mTvSize, temp.getSizeName() + mIvPic.getContext().getString(R.string.inch) + " (" + temp.getWidth() + "X" + temp.getHeight() + ")");
+        for (TemplateTypeBean type : typeList) {
+            if (type.getScreenType().equals(item.screenType)) {
+                holder.setText(R.id.mTvSize, type.getSizeName() + mIvPic.getContext().getString(R.string.inch) + " (" + type.getWidth() + "X" + type.getHeight() + ")");
                 break;
             }
         }
