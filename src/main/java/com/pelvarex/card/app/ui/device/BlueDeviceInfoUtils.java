@@ -20,8 +20,7 @@ public class BlueDeviceInfoUtils {
         // Bytes outside 0x30–0x39 are not checked and give "digits" below 0 or above 9.
         int tmpPlace2=(Integer.parseInt(subStr4,16)-0x30);
         int tmpPlace3=(Integer.parseInt(subStr5,16)-0x30);
-        int sub87=tmpPlace1*100+ tmpPlace2*10+tmpPlace3;
-        return sub87;
+        return tmpPlace1*100+ tmpPlace2*10+tmpPlace3;
     }
 
     /**
@@ -32,12 +31,12 @@ public class BlueDeviceInfoUtils {
         String sub1 = bleinfo.substring(6,8);
         String sub2 = bleinfo.substring(8,10);
         // Example: "A00C" gives 0xA0 + (0x0C << 8) = 160 + 3072 = 3232.
-        int sub89 =Integer.parseInt(sub1, 16)+(Integer.parseInt(sub2, 16)<<8);
-        LogUtils.e("返回系数电量系数:",sub89+"");
+        int raw =Integer.parseInt(sub1, 16)+(Integer.parseInt(sub2, 16)<<8);
+        LogUtils.e("返回系数电量系数:",raw+"");
         // Raw 4096 maps to 3.6 V, so 3232 gives 3232 * 3.6 / 4096 = 2.840625.
-        float  sub90 = sub89*3.6f / 4096f;
-        LogUtils.e("返回系数电量系数:",sub89+"电压值"+sub90);
-        return sub90;
+        float  voltage = raw*3.6f / 4096f;
+        LogUtils.e("返回系数电量系数:",raw+"电压值"+voltage);
+        return voltage;
     }
 
 
@@ -47,11 +46,10 @@ public class BlueDeviceInfoUtils {
     public static float getBatv185(String bleinfo) {
         String sub1 = bleinfo.substring(6,8);
         String sub2 = bleinfo.substring(8,10);
-        int sub89 =Integer.parseInt(sub1, 16)+(Integer.parseInt(sub2, 16)<<8);
-        LogUtils.e("返回系数电量系数:",sub89+"");
+        int raw =Integer.parseInt(sub1, 16)+(Integer.parseInt(sub2, 16)<<8);
+        LogUtils.e("返回系数电量系数:",raw+"");
         // Example: raw 3232 gives 3232 * 5.76 / 4096 = 4.545.
-        float  sub90 = sub89*5.76f / 4096f;
-        return sub90;
+        return raw*5.76f / 4096f;
     }
 
     /**
