@@ -101,8 +101,7 @@ public class CreateImage1 {
         setContentData(contentData, width, height);//直接绘制出DragView
         // Drawn at once, so only a logo already held in the logo field appears; one still loading
         // through Glide is not in this bitmap.
-        Bitmap bitmap = loadBitmapFromView(mDragView, width, height, expectImageWidth);
-        return bitmap;
+        return loadBitmapFromView(mDragView, width, height, expectImageWidth);
     }
 
     /**
@@ -158,8 +157,8 @@ public class CreateImage1 {
             Canvas canvas = new Canvas(combined);
             // A background that already matches is drawn as is, without a scaled copy. Otherwise
             // it is stretched to width x height without keeping its aspect ratio.
-            boolean hasSpsize = width == bitmap.getWidth() && height == bitmap.getHeight();
-            if (!hasSpsize) {
+            boolean sameSize = width == bitmap.getWidth() && height == bitmap.getHeight();
+            if (!sameSize) {
                 canvas.drawBitmap(scaleBitmap(bitmap, width, height), 0, 0, mPaint);
                 canvas.drawBitmap(scaled, 0, 0, mPaint);
             } else {
@@ -193,7 +192,7 @@ public class CreateImage1 {
         View imageChild = inflater.inflate(R.layout.device_refresh_layout, null, false);
 
         View editTemplate = imageChild.findViewById(R.id.edit_template);
-        mDragView = (DragView) imageChild.findViewById(R.id.mDragView);
+        mDragView = imageChild.findViewById(R.id.mDragView);
         int widthPx = mScreenWidth;//这个是机器的
         int heightPx = mScreenHeight;
         imageChild.layout(0, 0, widthPx, heightPx);
@@ -246,11 +245,11 @@ public class CreateImage1 {
             color = object.getInteger("textColor");
         }
         // Example: fontSize 36 stores sizeValue 12.
-        entity.sizeValue = (int) (fontSize / 3.0f);
+        entity.sizeValue = (int) (fontSize / DragEntity.TYPEFACE_SCALE);
         entity.colorIndex = color;
         entity.isCheck = false;
         entity.text = text;
-        entity.type = 3;
+        entity.type = DragEntity.TYPE_TEXT;
         View imageChild = LayoutInflater.from(mContext).inflate(R.layout.layout_template_text, null);
         DragTextView tv = (DragTextView) imageChild;
         // The pixel size is capped at 300: fontSize 100 at scale 4 would be 400 and is drawn at
@@ -351,7 +350,7 @@ public class CreateImage1 {
             iv.setImageBitmap(logo);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             DragEntity entity = new DragEntity();
-            entity.type = 2;
+            entity.type = DragEntity.TYPE_LOGO;
             entity.isCheck = false;
             mDragView.showDragView(imageChild, entity, left, top, null);
             return;
@@ -381,7 +380,7 @@ public class CreateImage1 {
                         iv.setImageBitmap(logo);
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);
                         DragEntity entity = new DragEntity();
-                        entity.type = 2;
+                        entity.type = DragEntity.TYPE_LOGO;
                         entity.isCheck = false;
                         mDragView.showDragView(imageChild, entity, left, top, null);
 
