@@ -92,8 +92,8 @@ public class DragView extends RelativeLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         //视图的边距
-        int viewWith;
-        int viewHeight;
+        int leftMargin;
+        int topMargin;
 
         //文字位置
         if (!entity.isLogo()) {
@@ -102,20 +102,20 @@ public class DragView extends RelativeLayout {
             DragTextView textView = (DragTextView) subView;
             // Centred horizontally: an edit width of 600 and a text width of 200 give a left
             // margin of 200. A negative result is clamped to 0 below.
-            viewWith = (int) (mDragWidth - textView.getWidths()) / 2;
+            leftMargin = (int) (mDragWidth - textView.getWidths()) / 2;
             // Items stack by index: size 2 puts the top at twice the 50 mm top margin. It is
             // pulled back if needed so the text bottom stays inside the edit height.
-            viewHeight = size * marginTop;
+            topMargin = size * marginTop;
 
             //设置边界
-            float view = (float) viewHeight + textView.getHeights();
-            if (view > mDragHeight) {
-                viewHeight = (int) (mDragHeight - textView.getHeights() + 0.5);
+            float bottom = topMargin + textView.getHeights();
+            if (bottom > mDragHeight) {
+                topMargin = (int) (mDragHeight - textView.getHeights() + 0.5);
             }
-            if (viewWith < 0) {
-                viewWith = 0;
+            if (leftMargin < 0) {
+                leftMargin = 0;
             }
-            params.setMargins(viewWith, viewHeight, 0, 0);
+            params.setMargins(leftMargin, topMargin, 0, 0);
 
             textView.setTexts(entity.text);
         }
@@ -175,7 +175,7 @@ public class DragView extends RelativeLayout {
         dragView.setMinHeight(mMinHeight);
         dragView.setMinWidth(mMinWidth);
 
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (entity.isText()) {
             DragTextView textView = (DragTextView) subView;
 
