@@ -104,10 +104,10 @@ public class StringUtil {
         // For example x_55 gives 5.5, with the last digit placed after the point.
         String[] split = screen.split("_");
 
-        String x = split[1].substring(0, split[1].length() - 1);
-        String x1 = split[1].substring(split[1].length() - 1);
+        String whole = split[1].substring(0, split[1].length() - 1);
+        String lastDigit = split[1].substring(split[1].length() - 1);
 
-        return x + "." + x1;
+        return whole + "." + lastDigit;
     }
 
     /**
