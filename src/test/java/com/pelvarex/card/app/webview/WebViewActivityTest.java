@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 
-/** J9: the web page screen and its JS bridge. */
+/** The web page screen and its JS bridge. */
 public class WebViewActivityTest extends AppTestBase {
 
     /** Opens the screen the way the app does, through goToWeb from another screen. */
