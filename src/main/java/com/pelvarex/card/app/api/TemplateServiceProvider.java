@@ -52,7 +52,7 @@ public class TemplateServiceProvider extends BaseServiceProvider<TemplateService
     }
 
     public Observable<TemplateListEntity> getTemplateListData(String templateId, String
-        screenType, int colorName, String pageSize) {
+        screenType, int pageNo, String colorName) {
         // A null, empty or literal "null" screen type is sent as an empty screen_type value rather
         // than the text "null".
         if (TextUtils.isEmpty(screenType) || "null".equals(screenType)) {
@@ -61,7 +61,7 @@ public class TemplateServiceProvider extends BaseServiceProvider<TemplateService
         // The size query is always sent as String.valueOf(Integer.MAX_VALUE), which is
         // "2147483647". One request therefore asks for every matching template at once.
         return service.getTemplateListData(templateId, screenType, String.valueOf(Integer
-            .MAX_VALUE), String.valueOf(colorName), pageSize);
+            .MAX_VALUE), String.valueOf(pageNo), colorName);
     }
 
     public Observable<CommonEntity<String>> uploadBgImage(File file) {
@@ -87,19 +87,18 @@ public class TemplateServiceProvider extends BaseServiceProvider<TemplateService
     }
 
     /**
-     * The blocks argument is sent under the key "path" and force under "blocks". Callers must keep
-     * that mapping.
+     * The background image's path is sent under the key "path" and the blocks JSON under "blocks".
      */
-    public Observable<BaseEntity> saveTemplate(String bgImageName, String screenType, int w, int
-        h, String blocks, String force, String colorName) {
+    public Observable<BaseEntity> saveTemplate(String name, String screenType, int w, int
+        h, String path, String blocks, String colorName) {
         // A HashMap gives no fixed key order in the serialised body.
         Map<String, String> map = new HashMap<>();
-        map.put("name", bgImageName);
+        map.put("name", name);
         map.put("screenType", screenType);
         map.put("width", String.valueOf(w));
         map.put("height", String.valueOf(h));
-        map.put("path", blocks);
-        map.put("blocks", force);
+        map.put("path", path);
+        map.put("blocks", blocks);
         map.put("colorName", colorName);
         return service.saveTemplate(map);
     }
@@ -108,17 +107,17 @@ public class TemplateServiceProvider extends BaseServiceProvider<TemplateService
     /**
      * Unlike saveTemplate, this sends an "id" and no colorName.
      */
-    public Observable<BaseEntity> updataTemplate(String id, String bgImageName, String
+    public Observable<BaseEntity> updataTemplate(String id, String name, String
         screenType, int w, int h,
-                                                 String blocks, String force) {
+                                                 String path, String blocks) {
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
-        map.put("name", bgImageName);
+        map.put("name", name);
         map.put("screenType", screenType);
         map.put("width", String.valueOf(w));
         map.put("height", String.valueOf(h));
-        map.put("path", blocks);
-        map.put("blocks", force);
+        map.put("path", path);
+        map.put("blocks", blocks);
         return service.updataTemplate(map);
     }
 
