@@ -259,7 +259,7 @@ public class MeetingServiceProvider extends BaseServiceProvider<MeetingServicePr
          */
         @GET("meeting/cards")
         Observable<CommonEntity<List<MeetingCardEntity>>> getMeetingCards(@Query("meeting_id")
-                                                                              String groupId);
+                                                                              String meetingId);
 
 
         /**
