@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActionBarActivity {
     private void initRule() {
         Policy.getInstance().showRuleDialog(this, getString(R.string.privacy_statement_user_agreement_tips), R.color.link, new Policy.RuleListener() {
             @Override
-            public void rule(boolean isAlry) {
-                if (!isAlry) {
+            public void rule(boolean agreed) {
+                if (!agreed) {
                     finish();
                 }
             }

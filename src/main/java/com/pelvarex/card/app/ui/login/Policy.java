@@ -73,7 +73,7 @@ public class Policy {
     }
 
     public interface RuleListener {
-        void rule(boolean isAlry);
+        void rule(boolean agreed);
 
         void oneClick();
 
