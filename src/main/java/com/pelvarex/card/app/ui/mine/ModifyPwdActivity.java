@@ -16,6 +16,7 @@ import com.pelvarex.card.app.api.UserServiceProvider;
 import com.pelvarex.card.app.base.MyBaseActivity;
 import com.pelvarex.card.app.data.SaveData;
 import com.pelvarex.card.app.entity.EventBusBean;
+import com.pelvarex.card.app.ui.home.HomeActivity;
 import com.pelvarex.card.app.ui.login.LoginActivity;
 import com.tubang.tbcommon.base.entity.CommonEntity;
 import com.tubang.tbcommon.net.BaseResultObserver;
@@ -124,7 +125,7 @@ public class ModifyPwdActivity extends MyBaseActivity {
                             SaveData.outLoginApp();
                             LoginActivity.start(ModifyPwdActivity.this, SaveData.getUserNick(), newPwdStr);
                             EventBusBean eventBusBean = new EventBusBean();
-                            eventBusBean.code = 8466;
+                            eventBusBean.code = HomeActivity.CODE_SIGNED_OUT;
                             EventBus.getDefault().post(eventBusBean);
                             finish();
                         } else {
