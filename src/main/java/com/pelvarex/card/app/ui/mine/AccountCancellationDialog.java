@@ -43,8 +43,8 @@ public class AccountCancellationDialog extends BaseDialog {
         return et_input_login_pw.getText().toString();
     }
 
-    public void setInputStr(String deviceName) {
-        et_input_login_pw.setText(deviceName);
+    public void setInputStr(String text) {
+        et_input_login_pw.setText(text);
     }
 
     private ClickListener clickListener;
