@@ -84,7 +84,6 @@ public class CancellationActivity extends MyBaseActivity {
 
                         @Override
                         public boolean sure() {
-                            String promptText = "";
                             String input_pw = dialog.getInputStr();
                             JSONObject jsonObject = new JSONObject();
                             try {
@@ -94,8 +93,7 @@ public class CancellationActivity extends MyBaseActivity {
                             }
                             String pwd = SaveData.getPwd();
                             if (!pwd.equals(input_pw)) {
-                                promptText = "登录密码错误，请重新输入";
-                                showToast(promptText);
+                                showToast("登录密码错误，请重新输入");
                                 return true;
                             } else {
                                 MediaType mediaType = MediaType.parse("application/json");
