@@ -175,8 +175,7 @@ public class WebViewActivity extends MyBaseActivity {
                 if (!TextUtils.isEmpty(title)) {
                     createActionBar().setTitleContent(title);
                 } else {
-                    String title = view.getTitle();
-                    createActionBar().setTitleContent(title);
+                    createActionBar().setTitleContent(view.getTitle());
                 }
             }
 
@@ -279,8 +278,7 @@ public class WebViewActivity extends MyBaseActivity {
 
                     break;
                 case "getUserInfo":
-                    UserEntity loginBean;
-                    loginBean = new UserEntity();
+                    UserEntity loginBean = new UserEntity();
                     loginBean.user_id = SaveData.getUserID();
                     loginBean.username = SaveData.getUserNick();
                     // The reply goes to the JS function named in the page's callback field, as
